@@ -1,0 +1,1217 @@
+package app.resources2;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.style.ImageSpan;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syrefen.rttkolkata.R;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.Profile;
+import com.facebook.ProfileTracker;
+import com.squareup.picasso.Picasso;
+
+import app.dialogs.ReportDialogFragment;
+import app.timetable.AppUtils;
+import app.timetable.FbLoginTask;
+import app.timetable.NetworkClient;
+import app.timetable.ReadyListener;
+import app.timetable.RecordData;
+import app.timetable.TrainInfo;
+
+import f3.e0_2;
+import f3.g0_2;
+
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CommentFragment extends ReportDialogFragment implements View.OnClickListener, FbLoginTask.LoginListener {
+
+    private static final String TAG = CommentFragment.class.getSimpleName();
+    private CommentAdapter commentAdapter;
+    private ArrayList<TrainInfo> comments;
+    private EditText commentInput;
+    private RecyclerView commentsView;
+    private TextView nameView;
+    private TextView statusView;
+    private TextView stationView;
+    private TextView crowdView;
+    private TextView notesView;
+    private TextView reportedOnView;
+    private ReadyListener loginListener;
+
+    private ImageView reportIcon;
+    private TextView likeView, unlikeView;
+    private ImageView sendButton;
+    private ImageView profileImage;
+    private RecordData train;
+    private SimpleDateFormat dateFormat;
+    private SimpleDateFormat timeFormat;
+    private SharedPreferences prefs;
+    private ProfileTracker profileTracker;
+    private CallbackManager callbackManager;
+
+    private int pendingAction;
+
+    private int selectedIndex;
+
+    private String reportId;
+
+    private class PostHelpfulTask extends AsyncTask<String, Void, Void> {
+
+        String response;
+        int success;
+        int helpfulValue;
+        String commentId;
+
+        public PostHelpfulTask(int type, String id) {
+            helpfulValue = type;
+            commentId = id;
+        }
+
+        @Override
+        protected Void doInBackground(String... strings) {
+
+            try {
+
+                Map<String, String> mapObj = new HashMap<>();
+                JSONObject postObj = new JSONObject();
+                postObj.put("UserID", prefs.getString("user_id", ""));
+                postObj.put("CommentID", commentId);
+                postObj.put("comment_is_helpful", helpfulValue);
+                mapObj.put("requestParam", postObj.toString());
+
+                NetworkClient client = new NetworkClient();
+                response = client.post("http://timetable.example/railwaytimetable/wscontroller/is_comment_Helpful", mapObj);
+
+                JSONObject result = new JSONObject(response);
+
+                if (result.getInt("status") == 1) {
+
+                    success = 1;
+                }
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void aVoid) {
+
+
+        }
+    }
+
+    private class PostCommentTask extends AsyncTask<String, Void, Void> {
+
+        String commentText;
+        String response;
+        int success;
+        String addDate;
+
+        public PostCommentTask(String s) {
+            commentText = s;
+        }
+
+        @Override
+        protected Void doInBackground(String... strings) {
+
+            try {
+
+                Map<String, String> mapObj = new HashMap<>();
+                JSONObject postObj = new JSONObject();
+                postObj.put("UserID", prefs.getString("user_id", ""));
+                postObj.put("ReportID", getArguments().getString("report_id"));
+                postObj.put("comment_text", commentText);
+                mapObj.put("requestParam", postObj.toString());
+
+                NetworkClient client = new NetworkClient();
+                response = client.post("http://timetable.example/railwaytimetable/wscontroller/comment", mapObj);
+
+                JSONObject result = new JSONObject(response);
+
+                if (result.getInt("status") == 1) {
+
+                    success = 1;
+
+                    addDate = result.getJSONObject("details").getString("AddDate");
+                }
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void aVoid) {
+
+
+            if (success == 1) {
+                TrainInfo train = new TrainInfo();
+                train.sourceName = prefs.getString("user_id", "");
+                train.destName = commentText;
+                train.departure = addDate;
+                train.sourceCode = AppUtils.timeAgo(reportId, addDate);
+                comments.add(train);
+                commentAdapter.notifyDataSetChanged();
+                commentsView.j1(comments.size() - 1);
+
+                TrainReportFragment reportFragment = (TrainReportFragment) getActivity().getSupportFragmentManager().findFragmentByTag("report_list");
+
+                if (reportFragment == null) {
+                    return;
+                }
+
+                reportFragment.refreshAdapter();
+            }
+        }
+    }
+
+
+    //Handles Successful login event of facebook response and provides the user Data to the app
+
+    private void fetchFacebookProfile(final g0_2 loginResult, final Profile profile) {
+        GraphRequest request = GraphRequest.newMeRequest(
+                loginResult.a(),
+                new GraphRequest.GraphJSONObjectCallback() {
+                    @Override
+                    public void onCompleted(JSONObject me, GraphResponse response) {
+
+
+
+                        String imageURL = profile.getProfilePictureUri(200, 200) == null ? "" :
+                                profile.getProfilePictureUri(200, 200).toString();
+
+                        Log.i(TAG, "onCompleted: " + imageURL);
+
+
+                        JSONObject userData = new JSONObject();
+
+                        try {
+                            userData.put("FacebookID", profile.d());
+                            userData.put("email", me.optString("email"));
+                            userData.put("name", profile.e());
+                            userData.put("profileimage", Uri.encode(imageURL.toString()));
+
+
+                            Map<String, String> mapObj = new HashMap<>();
+                            mapObj.put("requestParam", userData.toString());
+
+                            if (getActivity() == null) {
+
+                                return;
+                            }
+
+                            FbLoginTask loginTask = new FbLoginTask(getActivity(), mapObj);
+                            loginTask.setListener(CommentFragment.this);
+                            loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+
+                    }
+                });
+        Bundle parameters = new Bundle();
+        parameters.putString("fields", "email");
+        request.setParameters(parameters);
+        request.l();
+    }
+
+    private int dpToPx(Context context, int dp) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+
+        float px = dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT);
+
+        return Math.round(px);
+    }
+
+    private void updateVoteButtons() {
+
+        int likeIdRes = R.drawable.ic_like;
+        int unlikeIdRes = R.drawable.ic_unlike;
+
+        if (train.type == 1) {
+
+            likeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like_s, 0, 0, 0);
+            unlikeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unlike, 0, 0, 0);
+        } else if (train.type == 0) {
+
+            likeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like, 0, 0, 0);
+            unlikeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unlike_s, 0, 0, 0);
+        } else {
+
+            likeView.setCompoundDrawablesWithIntrinsicBounds(likeIdRes, 0, 0, 0);
+            unlikeView.setCompoundDrawablesWithIntrinsicBounds(unlikeIdRes, 0, 0, 0);
+        }
+
+        likeView.setText(train.width + ""); //Helpful count here
+        unlikeView.setText(train.height + ""); //Not Helpful count here
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        try {
+            loginListener = (ReadyListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString()
+                    + " must implement FBLoginCompleteInFragment");
+        }
+
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            loginListener = (ReadyListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString()
+                    + " must implement FBLoginCompleteInFragment");
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        prefs = getActivity().getSharedPreferences("app_data", Context.MODE_PRIVATE);
+
+        int theme = prefs.getInt("theme", 1);
+        View rootView = null;
+        if (theme == 0)
+
+            rootView = inflater.inflate(R.layout.comments, container, false);
+        else
+            rootView = inflater.inflate(R.layout.comments_light, container, false);
+
+
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+        ((TextView) rootView.findViewById(R.id.tv_comment)).setVisibility(View.GONE);
+
+        nameView = (TextView) rootView.findViewById(R.id.tv_name);
+        statusView = (TextView) rootView.findViewById(R.id.tv_train_status);
+        crowdView = (TextView) rootView.findViewById(R.id.tv_crowd);
+        notesView = (TextView) rootView.findViewById(R.id.tv_notes);
+        reportedOnView = (TextView) rootView.findViewById(R.id.tv_reported_on);
+        reportIcon = (ImageView) rootView.findViewById(R.id.iv_report);
+        stationView = (TextView) rootView.findViewById(R.id.tv_current_station);
+        likeView = (TextView) rootView.findViewById(R.id.tv_like);
+        likeView.setOnClickListener(this);
+        unlikeView = (TextView) rootView.findViewById(R.id.tv_unlike);
+        unlikeView.setOnClickListener(this);
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        timeFormat = new SimpleDateFormat("h:mm");
+
+        TextView tvHeader = (TextView) rootView.findViewById(R.id.tv_header);
+        tvHeader.setText(getArguments().getString("train_no") + ", " + getArguments().getString("train_name"));
+
+        ImageView close = (ImageView) rootView.findViewById(R.id.iv_dismiss);
+        close.setOnClickListener(this);
+        sendButton = (ImageView) rootView.findViewById(R.id.iv_send);
+        sendButton.setOnClickListener(this);
+        profileImage = (ImageView) rootView.findViewById(R.id.iv_profile);
+        commentInput = (EditText) rootView.findViewById(R.id.ed_comment);
+        commentsView = (RecyclerView) rootView.findViewById(R.id.rv_comments);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        commentsView.setLayoutManager(layoutManager);
+        commentsView.h(new SpacingDecoration(dpToPx(getActivity(), 5)));
+        train = getArguments().getParcelable("data");
+
+        reportId = train.description;
+
+        nameView.setText(train.author);
+        reportedOnView.setText(train.name);
+
+
+
+        statusView.append("Train is ");
+
+        if (train.count == 1) {
+            SpannableStringBuilder timeString = AppUtils.boldText("On Time");
+            statusView.append(timeString);
+            reportIcon.setImageResource(R.drawable.green_circle);
+            stationView.setVisibility(View.VISIBLE);
+            crowdView.setVisibility(View.VISIBLE);
+        } else if (train.count == 2) {
+            SpannableStringBuilder timeString = AppUtils.boldText("Late");
+            statusView.append(timeString);
+
+            try {
+
+                Date date = timeFormat.parse(train.category);
+                statusView.append(" by ");
+
+                Calendar cal = GregorianCalendar.getInstance();
+                cal.setTime(date);
+
+                int hr = cal.get(Calendar.HOUR_OF_DAY);
+                int min = cal.get(Calendar.MINUTE);
+
+                SpannableStringBuilder span;
+
+                if (hr == 0) {
+
+                    span = AppUtils.boldText(min + " min");
+                } else {
+
+                    span = AppUtils.boldText(hr + " h " + min + " min");
+                }
+
+                statusView.append(span);
+
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+
+            reportIcon.setImageResource(R.drawable.yellow_circle);
+            stationView.setVisibility(View.VISIBLE);
+            crowdView.setVisibility(View.VISIBLE);
+        } else {
+            SpannableStringBuilder timeString = AppUtils.boldText("Cancelled");
+            statusView.append(timeString);
+            reportIcon.setImageResource(R.drawable.red_circle);
+            stationView.setVisibility(View.GONE);
+            crowdView.setVisibility(View.GONE);
+        }
+
+        statusView.append(".");
+
+        try {
+            JSONArray stationArray = new JSONArray(train.imageUrl);
+
+            if (stationArray.length() == 1) {
+
+                stationView.append("Now on ");
+                stationView.append(AppUtils.boldText(stationArray.getString(0)));
+                stationView.append(".");
+            } else if (stationArray.length() == 2) {
+
+                stationView.append("Now between ");
+                stationView.append(AppUtils.boldText(stationArray.getString(0)));
+                stationView.append(" & ");
+                stationView.append(AppUtils.boldText(stationArray.getString(1)));
+                stationView.append(".");
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            stationView.append("NA");
+        }
+
+        SpannableStringBuilder span;
+        crowdView.append("Crowd: ");
+        if (train.status == 1) {
+            span = AppUtils.boldText("Empty");
+            crowdView.append(span);
+            crowdView.setVisibility(View.VISIBLE);
+        }
+        else if (train.status == 2) {
+            span = AppUtils.boldText("Medium");
+            crowdView.append(span);
+            crowdView.setVisibility(View.VISIBLE);
+        }
+        else if (train.status == 3) {
+
+            span = AppUtils.boldText("Crowded");
+            crowdView.append(span);
+
+
+
+            crowdView.setVisibility(View.VISIBLE);
+        }
+        else {
+            crowdView.setText("");
+            crowdView.setVisibility(View.GONE);
+        }
+
+        if (train.subtitle.length() > 0) {
+            notesView.setVisibility(View.VISIBLE);
+            notesView.setText("Note: ");
+            span = AppUtils.boldText(train.subtitle);
+            notesView.append(span);
+        } else {
+            notesView.setVisibility(View.GONE);
+        }
+
+        if (train.link.length() > 0) {
+            Picasso.get().load(train.link).into(profileImage);
+        }
+
+        updateVoteButtons();
+
+        Collections.sort(comments = getArguments().
+                getParcelableArrayList("comment_data"), new DateComparator());
+
+        String temp = "";
+
+        // Marks the first comment of each run by the same user
+        for (int i = 0; i < comments.size(); i++) {
+
+            TrainInfo info = comments.get(i);
+
+            if (!info.sourceName.equals(temp)) {
+                temp = info.sourceName;
+                info.trainId = 1;
+                comments.set(i, info);
+            }
+        }
+
+        commentAdapter = new CommentAdapter(comments);
+        commentsView.setAdapter(commentAdapter);
+
+        callbackManager = CallbackManager.Factory.create(); //Callback registration
+        e0_2.n().B(callbackManager,
+                new FacebookCallback<g0_2>() {
+
+                    // Handles a successful Facebook login
+                    @Override
+                    public void onSuccess(final g0_2 PLResult) {
+
+
+                        if (Profile.getCurrentProfile() == null) {
+
+                            // Waits for the profile before sending it
+                            profileTracker = new ProfileTracker() {
+
+
+                                @Override
+                                protected void onCurrentProfileChanged(
+                                        Profile oldProfile,
+                                        Profile currentProfile) {
+
+
+                                    Log.v("facebook - profile", currentProfile.c());
+                                    profileTracker.d();
+                                    fetchFacebookProfile(PLResult, currentProfile);
+
+
+                                }
+                            };
+                        } else {
+                            Profile profile = Profile.getCurrentProfile();
+                            fetchFacebookProfile(PLResult, profile);
+
+                        }
+
+
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+
+                    @Override
+                    public void onError(FacebookException exception) {
+                    }
+                });
+
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        AppUtils.logScreen(getActivity(), "Comment");
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        TrainReportFragment reportFragment;
+        AlertDialog.Builder dialog;
+
+        switch (view.getId()) {
+
+            case R.id.iv_dismiss:
+
+                this.dismiss();
+
+                break;
+
+
+
+            case R.id.tv_like:
+
+                if (!new NetworkClient().isOnline(getActivity(), true)) {
+
+                    return;
+                }
+                if (prefs.getString("user_id", "").length() == 0) {
+
+                    pendingAction = 1;
+                    new AlertDialog.Builder(getActivity()).setMessage(getActivity().getResources().getString(R.string.login_with_fb))
+                            .setPositiveButton("Log in", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+                                    e0_2.n().v(CommentFragment.this, Arrays.asList("email"));
+                                }
+                            }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+
+                        }
+                    }).show();
+                } else {
+
+
+                    if (train.type == 1) {
+
+                        train.type = 2;
+                        train.width = train.width - 1;
+                    } else if (train.type == 0) {
+
+                        train.height = train.height - 1;
+
+                        train.type = 1;
+                        train.width = train.width + 1;
+                    } else {
+
+                        train.type = 1;
+                        train.width = train.width + 1;
+                    }
+
+                    updateVoteButtons();
+
+                    reportFragment = (TrainReportFragment) getActivity().getSupportFragmentManager().findFragmentByTag("report_list");
+
+                    if (reportFragment == null) {
+                        return;
+                    }
+
+                    reportFragment.refreshAdapter();
+                    reportFragment.sendHelpfulVote();
+
+                }
+                break;
+
+            case R.id.tv_unlike:
+
+                if (!new NetworkClient().isOnline(getActivity(), true)) {
+
+                    return;
+                }
+                if (prefs.getString("user_id", "").length() == 0) {
+
+                    pendingAction = 2;
+                    new AlertDialog.Builder(getActivity()).setMessage(getActivity().getResources().getString(R.string.login_with_fb))
+                            .setPositiveButton("Log in", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+
+                                    e0_2.n().v(CommentFragment.this, Arrays.asList("email"));
+                                }
+                            }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+
+                        }
+                    }).show();
+                } else {
+
+
+                    if (train.type == 0) {
+
+                        train.type = 2;
+                        train.height = train.height - 1;
+                    } else if (train.type == 1) {
+
+                        train.width = train.width - 1;
+                        train.type = 0;
+                        train.height = train.height + 1;
+                    } else {
+
+                        train.type = 0;
+                        train.height = train.height + 1;
+                    }
+
+
+                    updateVoteButtons();
+                    reportFragment = (TrainReportFragment) getActivity().getSupportFragmentManager().findFragmentByTag("report_list");
+                    if (reportFragment == null) {
+                        return;
+                    }
+                    reportFragment.refreshAdapter();
+                    reportFragment.sendHelpfulVote();
+
+                }
+                break;
+
+            case R.id.iv_send:
+
+                if (!new NetworkClient().isOnline(getActivity(), true) || commentInput.getText().toString().trim().length() <= 0) {
+
+                    return;
+                }
+                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
+                        .hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
+
+                if (prefs.getString("user_id", "").length() != 0) {
+
+                    PostCommentTask task = new PostCommentTask(commentInput.getText().toString().trim());
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    commentInput.setText("");
+                } else {
+
+                    pendingAction = 0;
+                    dialog = new AlertDialog.Builder(getActivity()).setMessage("Please Log in with Facebook to Comment.")
+                            .setPositiveButton("Log in", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+
+                                    e0_2.n().v(CommentFragment.this, Arrays.asList("email"));
+                                }
+                            });
+
+                    dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+
+                                }
+                            }).show();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            int width = ViewGroup.LayoutParams.MATCH_PARENT;
+            int height = ViewGroup.LayoutParams.MATCH_PARENT;
+            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+
+    }
+
+    @Override
+    public void onLoggedIn() {
+
+        loginListener.onReady();
+    }
+
+
+
+    // Replays the action that was waiting for the Facebook login
+    public void submitAction() {
+
+        TrainReportFragment reportFragment = null;
+        if (pendingAction == 0) {
+
+            PostCommentTask task = new PostCommentTask(commentInput.getText().toString().trim());
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            commentInput.setText("");
+            return;
+        } else if (pendingAction == 1) {
+            if (train.type == 1) {
+
+                train.type = 2;
+                train.width = train.width - 1;
+            } else if (train.type == 0) {
+
+                train.height = train.height - 1;
+
+                train.type = 1;
+                train.width = train.width + 1;
+            } else {
+
+                train.type = 1;
+                train.width = train.width + 1;
+            }
+
+            updateVoteButtons();
+
+            reportFragment = (TrainReportFragment) getActivity().getSupportFragmentManager().findFragmentByTag("report_list");
+            if (reportFragment == null) {
+                return;
+            }
+        } else if (pendingAction == 2) {
+            if (train.type == 0) {
+
+                train.type = 2;
+                train.height = train.height - 1;
+            } else if (train.type == 1) {
+
+                train.width = train.width - 1;
+                train.type = 0;
+                train.height = train.height + 1;
+            } else {
+
+                train.type = 0;
+                train.height = train.height + 1;
+            }
+
+            updateVoteButtons();
+
+            reportFragment = (TrainReportFragment) getActivity().getSupportFragmentManager().findFragmentByTag("report_list");
+            if (reportFragment == null) {
+                return;
+            }
+        } else if (pendingAction == 3) {
+            if (comments.get(selectedIndex).type == 1) {
+
+                comments.get(selectedIndex).type = 2;
+                comments.get(selectedIndex).sourceId = comments.get(selectedIndex).sourceId - 1;
+
+            } else if (comments.get(selectedIndex).type == 0) {
+
+                comments.get(selectedIndex).destId = comments.get(selectedIndex).destId - 1;
+
+                comments.get(selectedIndex).type = 1;
+                comments.get(selectedIndex).sourceId = comments.get(selectedIndex).sourceId + 1;
+
+            } else {
+
+                comments.get(selectedIndex).type = 1;
+                comments.get(selectedIndex).sourceId = comments.get(selectedIndex).sourceId + 1;
+            }
+
+            new PostHelpfulTask(comments.get(selectedIndex).type,
+                    comments.get(selectedIndex).arrival).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+        } else if (pendingAction == 4) {
+            if (comments.get(selectedIndex).type == 0) {
+
+                comments.get(selectedIndex).type = 2;
+                comments.get(selectedIndex).destId = comments.get(selectedIndex).destId - 1;
+            } else if (comments.get(selectedIndex).type == 1) {
+
+                comments.get(selectedIndex).sourceId = comments.get(selectedIndex).sourceId - 1;
+
+                comments.get(selectedIndex).type = 0;
+                comments.get(selectedIndex).destId = comments.get(selectedIndex).destId + 1;
+
+            } else {
+
+                comments.get(selectedIndex).type = 0;
+                comments.get(selectedIndex).destId = comments.get(selectedIndex).destId + 1;
+            }
+
+            new PostHelpfulTask(comments.get(selectedIndex).type,
+                    comments.get(selectedIndex).arrival).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+        else{
+            return;
+        }
+
+        if (reportFragment == null){
+
+            commentAdapter.notifyDataSetChanged();
+        }
+        else {
+            reportFragment.refreshAdapter();
+            reportFragment.sendHelpfulVote();
+        }
+
+
+    }
+
+    public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHolder> {
+
+        ArrayList<TrainInfo> comments;
+
+        public CommentAdapter(ArrayList<TrainInfo> comments) {
+            this.comments = comments;
+        }
+
+        @Override
+        public int getItemCount() {
+            return comments.size();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+
+            if (comments.get(position).sourceName.equals(prefs.getString("user_id", ""))) {
+
+                return 1;
+            } else {
+                return 0;
+            }
+        }
+
+        @Override
+        public void onBindViewHolder(final CommentViewHolder holder, final int position) {
+
+            TrainInfo info = comments.get(position);
+            int type = getItemViewType(position);
+
+            holder.bind(info, type);
+        }
+
+        @Override
+        public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+            CommentViewHolder vh = null;
+
+            switch (viewType) {
+
+                case 0:
+
+                    if (prefs.getInt("theme", 1) == 0)
+
+                        vh = new CommentViewHolder(LayoutInflater.from(parent.getContext())
+                                .inflate(R.layout.comment_thread_cell_1, parent, false), viewType);
+                    else
+                        vh = new CommentViewHolder(LayoutInflater.from(parent.getContext())
+                                .inflate(R.layout.comment_thread_cell_1_light, parent, false), viewType);
+                    break;
+                case 1:
+
+                    if (prefs.getInt("theme", 1) == 0)
+                        vh = new CommentViewHolder(LayoutInflater.from(parent.getContext())
+                                .inflate(R.layout.comment_thread_cell_2, parent, false), viewType);
+                    else
+                        vh = new CommentViewHolder(LayoutInflater.from(parent.getContext())
+                                .inflate(R.layout.comment_thread_cell_2_light, parent, false), viewType);
+                    break;
+            }
+
+            return vh;
+        }
+
+        public class CommentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+            private TextView timeView;
+            private TextView commenterView;
+            private TextView senderMsgView;
+            private TextView receiverMsgView;
+            private TextView likeButton;
+            private TextView unlikeButton;
+            private ImageView profileImg;
+
+            public CommentViewHolder(View itemView, int viewType) {
+                super(itemView);
+
+                timeView = (TextView) itemView.findViewById(R.id.tv_time);
+
+
+                switch (viewType) {
+
+                    case 0:
+                        commenterView = (TextView) itemView.findViewById(R.id.tv_commenter);
+                        receiverMsgView = (TextView) itemView.findViewById(R.id.tv_receiver_msg);
+                        profileImg = (ImageView) itemView.findViewById(R.id.iv_profile_img);
+                        likeButton = (TextView) itemView.findViewById(R.id.tv_like_c);
+                        likeButton.setOnClickListener(this);
+                        unlikeButton = (TextView) itemView.findViewById(R.id.tv_unlike_c);
+                        unlikeButton.setOnClickListener(this);
+                        break;
+                    case 1:
+                        senderMsgView = (TextView) itemView.findViewById(R.id.tv_sender_msg);
+                        break;
+
+                }
+            }
+
+            public void bind(TrainInfo info, int type) {
+
+                if (type == 0) {
+
+                    if (info.trainId == 1) {
+
+                        commenterView.setVisibility(View.VISIBLE);
+                        profileImg.setVisibility(View.VISIBLE);
+
+                        if (info.trainNo.length() > 0) {
+                            Picasso.get().
+                                    load(info.trainNo).f(R.drawable.blank).into(profileImg);
+                        }
+                    } else {
+
+                        commenterView.setVisibility(View.GONE);
+                        profileImg.setVisibility(View.GONE);
+                    }
+
+                    commenterView.setText(info.destCode);
+                    receiverMsgView.setText(info.destName);
+
+                    int likeIdRes = R.drawable.ic_like;
+                    int unlikeIdRes = R.drawable.ic_unlike;
+
+                    if (info.type == 1) {
+
+                        likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like_s, 0, 0, 0);
+                        unlikeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unlike, 0, 0, 0);
+                    } else if (info.type == 0) {
+
+                        likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like, 0, 0, 0);
+                        unlikeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unlike_s, 0, 0, 0);
+                    } else {
+
+                        likeButton.setCompoundDrawablesWithIntrinsicBounds(likeIdRes, 0, 0, 0);
+                        unlikeButton.setCompoundDrawablesWithIntrinsicBounds(unlikeIdRes, 0, 0, 0);
+                    }
+
+                    likeButton.setText(info.sourceId + "");
+                    unlikeButton.setText(info.destId + "");
+
+                    timeView.setText(info.sourceCode);
+
+                } else {
+
+                    senderMsgView.setText(info.destName);
+
+                    if (info.sourceId == 0 && info.destId == 0) {
+
+                        timeView.setText(info.sourceCode);
+                    } else if (info.sourceId > 0 && info.destId == 0) {
+
+                        SpannableString spanString = new SpannableString("  " + info.sourceId
+                                + "  \u25A0  " + info.sourceCode);
+
+                        ImageSpan span = new ImageSpan(getActivity(), R.drawable.ic_like_s);
+                        spanString.setSpan(span, 0, 1, 33);
+                        timeView.setText(spanString);
+                    } else if (info.sourceId == 0 && info.destId > 0) {
+
+                        SpannableString spanString = new SpannableString("  " + info.destId
+                                + "  \u25A0  " + info.sourceCode);
+                        ImageSpan span = new ImageSpan(getActivity(), R.drawable.ic_unlike_s);
+                        spanString.setSpan(span, 0, 1, 33);
+                        timeView.setText(spanString);
+                    } else {
+
+                        SpannableString spanString = new SpannableString("  " + info.sourceId
+                                + "@ " + info.destId + "  \u25A0  " + info.sourceCode);
+
+                        ImageSpan span = new ImageSpan(getActivity(), R.drawable.ic_like_s);
+                        spanString.setSpan(span, 0, 1, 33);
+
+                        int index = spanString.toString().indexOf("@");
+
+                        ImageSpan span2 = new ImageSpan(getActivity(), R.drawable.ic_unlike_s);
+                        spanString.setSpan(span2, index, index + 1, 33);
+
+                        timeView.setText(spanString);
+                    }
+                }
+            }
+
+            @Override
+            public void onClick(View view) {
+
+                selectedIndex = this.u();
+
+                AlertDialog.Builder dialog;
+
+                switch (view.getId()) {
+
+                    case R.id.tv_like_c:
+
+                        if (!new NetworkClient().isOnline(getActivity(), true)) {
+
+                            return;
+                        }
+
+                        if (prefs.getString("user_id", "").length() == 0) {
+
+                            pendingAction = 3;
+                            dialog = new AlertDialog.Builder(getActivity())
+                                    .setMessage(getActivity().getResources().getString(R.string.login_with_fb)).setPositiveButton("Log in", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialogInterface, int i) {
+                                            e0_2.n().v(CommentFragment.this, Arrays.asList("email"));
+                                        }
+                                    });
+
+                            dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+
+                                }
+                            }).show();
+                            return;
+                        } else {
+
+                            if (comments.get(u()).type == 1) {
+
+                                comments.get(u()).type = 2;
+                                comments.get(u()).sourceId =
+                                        comments.get(u()).sourceId - 1;
+                            } else if (comments.get(u()).type == 0) {
+
+                                comments.get(u()).destId =
+                                        comments.get(u()).destId - 1;
+
+                                comments.get(u()).type = 1;
+                                comments.get(u()).sourceId =
+                                        comments.get(u()).sourceId + 1;
+
+                            } else {
+
+                                comments.get(u()).type = 1;
+                                comments.get(u()).sourceId =
+                                        comments.get(u()).sourceId + 1;
+                            }
+
+                            new PostHelpfulTask(comments.get(u()).type,
+                                    comments.get(u()).arrival).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+                        }
+
+                        notifyDataSetChanged();
+
+                        break;
+
+                    case R.id.tv_unlike_c:
+
+                        if (!new NetworkClient().isOnline(getActivity(), true)) {
+
+                            return;
+                        }
+
+                        if (prefs.getString("user_id", "").length() == 0) {
+
+                            pendingAction = 4;
+                            dialog = new AlertDialog.Builder(getActivity())
+                                    .setMessage(getActivity().getResources().getString(R.string.login_with_fb)).setPositiveButton("Log in", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialogInterface, int i) {
+                                            e0_2.n().v(CommentFragment.this, Arrays.asList("email"));
+                                        }
+                                    });
+
+                            dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+
+                                }
+                            }).show();
+                            return;
+                        } else {
+
+                            if (comments.get(u()).type == 0) {
+
+                                comments.get(u()).type = 2;
+                                comments.get(u()).destId =
+                                        comments.get(u()).destId - 1;
+                            } else if (comments.get(u()).type == 1) {
+
+                                comments.get(u()).sourceId =
+                                        comments.get(u()).sourceId - 1;
+
+                                comments.get(u()).type = 0;
+                                comments.get(u()).destId =
+                                        comments.get(u()).destId + 1;
+
+                            } else {
+
+                                comments.get(u()).type = 0;
+                                comments.get(u()).destId =
+                                        comments.get(u()).destId + 1;
+                            }
+
+                            new PostHelpfulTask(comments.get(u()).type,
+                                    comments.get(u()).arrival).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        }
+
+                        notifyDataSetChanged();
+                        break;
+                }
+            }
+        }
+    }
+
+    public class DateComparator implements Comparator<TrainInfo> {
+
+        @Override
+        public int compare(TrainInfo trainInfo, TrainInfo t1) {
+
+            try {
+                return dateFormat.parse(trainInfo.departure).compareTo(dateFormat.parse(t1.departure));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+
+            return -1;
+        }
+    }
+
+    public class SpacingDecoration extends RecyclerView.ItemDecoration {
+
+        private final int spacing;
+
+        public SpacingDecoration(int spacing) {
+            this.spacing = spacing;
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
+                                   RecyclerView.State state) {
+
+            if (parent.d0(view) != parent.getAdapter().getItemCount() - 1) {
+
+                outRect.bottom = spacing;
+            }
+        }
+    }
+}
