@@ -94,19 +94,19 @@ public class RecentListAdapter extends RecyclerView.Adapter<RecentListAdapter.Ro
                 case R.id.ivFav:
                     // The same position is re-read for each access, so the flag change and the
                     // listener both act on the item at this holder's current position.
-                    if(routes.get(u()).isFavorite()) {
-                        routes.get(u()).setFavorite(false);
-                        listener.onFavoriteRemoved(routes.get(u()));
+                    if(routes.get(getAdapterPosition()).isFavorite()) {
+                        routes.get(getAdapterPosition()).setFavorite(false);
+                        listener.onFavoriteRemoved(routes.get(getAdapterPosition()));
                     }
                     else {
-                        routes.get(u()).setFavorite(true);
-                        listener.onFavoriteAdded(routes.get(u()));
+                        routes.get(getAdapterPosition()).setFavorite(true);
+                        listener.onFavoriteAdded(routes.get(getAdapterPosition()));
                     }
                     // Redraws every row so the heart icon reflects the new favourite state.
                     notifyDataSetChanged();
                     break;
                 case R.id.ll_parent:
-                    int position = u();
+                    int position = getAdapterPosition();
                     // Builds Station objects from the stored id, code and name so the listener
                     // gets both endpoints without another lookup.
                     Station source = new Station(), dest = new Station();
@@ -124,16 +124,16 @@ public class RecentListAdapter extends RecyclerView.Adapter<RecentListAdapter.Ro
         @Override
         public boolean onLongClick(final View v) {
             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-            final AlertDialog alertDialog = new AlertDialog.Builder(context).a();
+            final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
             String source;
             if(prefs.getInt("theme", 1)==0)
-                source = "Remove "+ "<b>"+routes.get(u()).getSourceName()+"<font color=\"#5e0505\"> [" + routes.get(u()).getSourceCode()+"]</font></b>";
+                source = "Remove "+ "<b>"+routes.get(getAdapterPosition()).getSourceName()+"<font color=\"#5e0505\"> [" + routes.get(getAdapterPosition()).getSourceCode()+"]</font></b>";
             else
-                source = "Remove "+ "<b>"+routes.get(u()).getSourceName()+"<font color=\"#2B548D\"> [" + routes.get(u()).getSourceCode()+"]</font></b>";
+                source = "Remove "+ "<b>"+routes.get(getAdapterPosition()).getSourceName()+"<font color=\"#2B548D\"> [" + routes.get(getAdapterPosition()).getSourceCode()+"]</font></b>";
             if(prefs.getInt("theme", 1)==0)
-                source+="  to "+ "<b>"+routes.get(u()).getDestName()+"<font color=\"#5e0505\"> [" + routes.get(u()).getDestCode()+"]</font></b>";
+                source+="  to "+ "<b>"+routes.get(getAdapterPosition()).getDestName()+"<font color=\"#5e0505\"> [" + routes.get(getAdapterPosition()).getDestCode()+"]</font></b>";
             else
-                source+="  to "+ "<b>"+routes.get(u()).getDestName()+"<font color=\"#2B548D\"> [" + routes.get(u()).getDestCode()+"]</font></b>";
+                source+="  to "+ "<b>"+routes.get(getAdapterPosition()).getDestName()+"<font color=\"#2B548D\"> [" + routes.get(getAdapterPosition()).getDestCode()+"]</font></b>";
             alertDialog.setMessage(Html.fromHtml(source+" from recent list?"));
             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
                 @Override
@@ -142,13 +142,13 @@ public class RecentListAdapter extends RecyclerView.Adapter<RecentListAdapter.Ro
                     SQLiteDatabase db = dbHelper.getWritableDatabase();
                     // Rows are matched on both station ids, so only the entry for this exact
                     // source and destination pair is removed from the table.
-                    String selection = "stationSourceID = "+routes.get(u()).getSourceId()+
-                            " AND stationDestID = "+routes.get(u()).getDestId();
+                    String selection = "stationSourceID = "+routes.get(getAdapterPosition()).getSourceId()+
+                            " AND stationDestID = "+routes.get(getAdapterPosition()).getDestId();
                     db.delete("recent_route_table", selection, null);
                     db.close();
                     // The list entry is removed only after the database delete, and the position
                     // is read again at confirm time rather than when the dialog opened.
-                    routes.remove(u());
+                    routes.remove(getAdapterPosition());
                     notifyDataSetChanged();
                     // Lets the host show its empty state once the last recent route is deleted.
                     if(routes.size() == 0)

@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +41,6 @@ import com.facebook.Profile;
 import com.facebook.ProfileTracker;
 import com.squareup.picasso.Picasso;
 
-import app.dialogs.ReportDialogFragment;
 import app.timetable.AppUtils;
 import app.timetable.FbLoginTask;
 import app.timetable.NetworkClient;
@@ -48,8 +48,8 @@ import app.timetable.ReadyListener;
 import app.timetable.RecordData;
 import app.timetable.TrainInfo;
 
-import f3.e0_2;
-import f3.g0_2;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -68,7 +68,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CommentFragment extends ReportDialogFragment implements View.OnClickListener, FbLoginTask.LoginListener {
+public class CommentFragment extends DialogFragment implements View.OnClickListener, FbLoginTask.LoginListener {
 
     private static final String TAG = CommentFragment.class.getSimpleName();
     private CommentAdapter commentAdapter;
@@ -206,7 +206,7 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
                 train.sourceCode = AppUtils.timeAgo(reportId, addDate);
                 comments.add(train);
                 commentAdapter.notifyDataSetChanged();
-                commentsView.j1(comments.size() - 1);
+                commentsView.smoothScrollToPosition(comments.size() - 1);
 
                 TrainReportFragment reportFragment = (TrainReportFragment) getActivity().getSupportFragmentManager().findFragmentByTag("report_list");
 
@@ -222,9 +222,9 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
 
     //Handles Successful login event of facebook response and provides the user Data to the app
 
-    private void fetchFacebookProfile(final g0_2 loginResult, final Profile profile) {
+    private void fetchFacebookProfile(final LoginResult loginResult, final Profile profile) {
         GraphRequest request = GraphRequest.newMeRequest(
-                loginResult.a(),
+                loginResult.getAccessToken(),
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject me, GraphResponse response) {
@@ -240,9 +240,9 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
                         JSONObject userData = new JSONObject();
 
                         try {
-                            userData.put("FacebookID", profile.d());
+                            userData.put("FacebookID", profile.getId());
                             userData.put("email", me.optString("email"));
-                            userData.put("name", profile.e());
+                            userData.put("name", profile.getName());
                             userData.put("profileimage", Uri.encode(imageURL.toString()));
 
 
@@ -268,7 +268,7 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
         Bundle parameters = new Bundle();
         parameters.putString("fields", "email");
         request.setParameters(parameters);
-        request.l();
+        request.executeAsync();
     }
 
     private int dpToPx(Context context, int dp) {
@@ -379,7 +379,7 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
         commentsView = (RecyclerView) rootView.findViewById(R.id.rv_comments);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         commentsView.setLayoutManager(layoutManager);
-        commentsView.h(new SpacingDecoration(dpToPx(getActivity(), 5)));
+        commentsView.addItemDecoration(new SpacingDecoration(dpToPx(getActivity(), 5)));
         train = getArguments().getParcelable("data");
 
         reportId = train.description;
@@ -525,12 +525,12 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
         commentsView.setAdapter(commentAdapter);
 
         callbackManager = CallbackManager.Factory.create(); //Callback registration
-        e0_2.n().B(callbackManager,
-                new FacebookCallback<g0_2>() {
+        LoginManager.getInstance().registerCallback(callbackManager,
+                new FacebookCallback<LoginResult>() {
 
                     // Handles a successful Facebook login
                     @Override
-                    public void onSuccess(final g0_2 PLResult) {
+                    public void onSuccess(final LoginResult PLResult) {
 
 
                         if (Profile.getCurrentProfile() == null) {
@@ -545,8 +545,8 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
                                         Profile currentProfile) {
 
 
-                                    Log.v("facebook - profile", currentProfile.c());
-                                    profileTracker.d();
+                                    Log.v("facebook - profile", currentProfile.getFirstName());
+                                    profileTracker.stopTracking();
                                     fetchFacebookProfile(PLResult, currentProfile);
 
 
@@ -598,7 +598,7 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
 
             case R.id.tv_like:
 
-                if (!new NetworkClient().isOnline(getActivity(), true)) {
+                if (!new NetworkClient().isNetworkAvailable(getActivity(), true)) {
 
                     return;
                 }
@@ -609,7 +609,7 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
                             .setPositiveButton("Log in", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    e0_2.n().v(CommentFragment.this, Arrays.asList("email"));
+                                    LoginManager.getInstance().logInWithReadPermissions(CommentFragment.this, Arrays.asList("email"));
                                 }
                             }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
@@ -652,7 +652,7 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
 
             case R.id.tv_unlike:
 
-                if (!new NetworkClient().isOnline(getActivity(), true)) {
+                if (!new NetworkClient().isNetworkAvailable(getActivity(), true)) {
 
                     return;
                 }
@@ -664,7 +664,7 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
 
-                                    e0_2.n().v(CommentFragment.this, Arrays.asList("email"));
+                                    LoginManager.getInstance().logInWithReadPermissions(CommentFragment.this, Arrays.asList("email"));
                                 }
                             }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
@@ -704,7 +704,7 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
 
             case R.id.iv_send:
 
-                if (!new NetworkClient().isOnline(getActivity(), true) || commentInput.getText().toString().trim().length() <= 0) {
+                if (!new NetworkClient().isNetworkAvailable(getActivity(), true) || commentInput.getText().toString().trim().length() <= 0) {
 
                     return;
                 }
@@ -724,7 +724,7 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
 
-                                    e0_2.n().v(CommentFragment.this, Arrays.asList("email"));
+                                    LoginManager.getInstance().logInWithReadPermissions(CommentFragment.this, Arrays.asList("email"));
                                 }
                             });
 
@@ -983,7 +983,7 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
 
                         if (info.trainNo.length() > 0) {
                             Picasso.get().
-                                    load(info.trainNo).f(R.drawable.blank).into(profileImg);
+                                    load(info.trainNo).placeholder(R.drawable.blank).into(profileImg);
                         }
                     } else {
 
@@ -1059,7 +1059,7 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
             @Override
             public void onClick(View view) {
 
-                selectedIndex = this.u();
+                selectedIndex = this.getAdapterPosition();
 
                 AlertDialog.Builder dialog;
 
@@ -1067,7 +1067,7 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
 
                     case R.id.tv_like_c:
 
-                        if (!new NetworkClient().isOnline(getActivity(), true)) {
+                        if (!new NetworkClient().isNetworkAvailable(getActivity(), true)) {
 
                             return;
                         }
@@ -1079,7 +1079,7 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
                                     .setMessage(getActivity().getResources().getString(R.string.login_with_fb)).setPositiveButton("Log in", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            e0_2.n().v(CommentFragment.this, Arrays.asList("email"));
+                                            LoginManager.getInstance().logInWithReadPermissions(CommentFragment.this, Arrays.asList("email"));
                                         }
                                     });
 
@@ -1092,29 +1092,29 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
                             return;
                         } else {
 
-                            if (comments.get(u()).type == 1) {
+                            if (comments.get(getAdapterPosition()).type == 1) {
 
-                                comments.get(u()).type = 2;
-                                comments.get(u()).sourceId =
-                                        comments.get(u()).sourceId - 1;
-                            } else if (comments.get(u()).type == 0) {
+                                comments.get(getAdapterPosition()).type = 2;
+                                comments.get(getAdapterPosition()).sourceId =
+                                        comments.get(getAdapterPosition()).sourceId - 1;
+                            } else if (comments.get(getAdapterPosition()).type == 0) {
 
-                                comments.get(u()).destId =
-                                        comments.get(u()).destId - 1;
+                                comments.get(getAdapterPosition()).destId =
+                                        comments.get(getAdapterPosition()).destId - 1;
 
-                                comments.get(u()).type = 1;
-                                comments.get(u()).sourceId =
-                                        comments.get(u()).sourceId + 1;
+                                comments.get(getAdapterPosition()).type = 1;
+                                comments.get(getAdapterPosition()).sourceId =
+                                        comments.get(getAdapterPosition()).sourceId + 1;
 
                             } else {
 
-                                comments.get(u()).type = 1;
-                                comments.get(u()).sourceId =
-                                        comments.get(u()).sourceId + 1;
+                                comments.get(getAdapterPosition()).type = 1;
+                                comments.get(getAdapterPosition()).sourceId =
+                                        comments.get(getAdapterPosition()).sourceId + 1;
                             }
 
-                            new PostHelpfulTask(comments.get(u()).type,
-                                    comments.get(u()).arrival).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new PostHelpfulTask(comments.get(getAdapterPosition()).type,
+                                    comments.get(getAdapterPosition()).arrival).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                         }
 
@@ -1124,7 +1124,7 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
 
                     case R.id.tv_unlike_c:
 
-                        if (!new NetworkClient().isOnline(getActivity(), true)) {
+                        if (!new NetworkClient().isNetworkAvailable(getActivity(), true)) {
 
                             return;
                         }
@@ -1136,7 +1136,7 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
                                     .setMessage(getActivity().getResources().getString(R.string.login_with_fb)).setPositiveButton("Log in", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            e0_2.n().v(CommentFragment.this, Arrays.asList("email"));
+                                            LoginManager.getInstance().logInWithReadPermissions(CommentFragment.this, Arrays.asList("email"));
                                         }
                                     });
 
@@ -1149,29 +1149,29 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
                             return;
                         } else {
 
-                            if (comments.get(u()).type == 0) {
+                            if (comments.get(getAdapterPosition()).type == 0) {
 
-                                comments.get(u()).type = 2;
-                                comments.get(u()).destId =
-                                        comments.get(u()).destId - 1;
-                            } else if (comments.get(u()).type == 1) {
+                                comments.get(getAdapterPosition()).type = 2;
+                                comments.get(getAdapterPosition()).destId =
+                                        comments.get(getAdapterPosition()).destId - 1;
+                            } else if (comments.get(getAdapterPosition()).type == 1) {
 
-                                comments.get(u()).sourceId =
-                                        comments.get(u()).sourceId - 1;
+                                comments.get(getAdapterPosition()).sourceId =
+                                        comments.get(getAdapterPosition()).sourceId - 1;
 
-                                comments.get(u()).type = 0;
-                                comments.get(u()).destId =
-                                        comments.get(u()).destId + 1;
+                                comments.get(getAdapterPosition()).type = 0;
+                                comments.get(getAdapterPosition()).destId =
+                                        comments.get(getAdapterPosition()).destId + 1;
 
                             } else {
 
-                                comments.get(u()).type = 0;
-                                comments.get(u()).destId =
-                                        comments.get(u()).destId + 1;
+                                comments.get(getAdapterPosition()).type = 0;
+                                comments.get(getAdapterPosition()).destId =
+                                        comments.get(getAdapterPosition()).destId + 1;
                             }
 
-                            new PostHelpfulTask(comments.get(u()).type,
-                                    comments.get(u()).arrival).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new PostHelpfulTask(comments.get(getAdapterPosition()).type,
+                                    comments.get(getAdapterPosition()).arrival).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
 
                         notifyDataSetChanged();
@@ -1208,7 +1208,7 @@ public class CommentFragment extends ReportDialogFragment implements View.OnClic
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                    RecyclerView.State state) {
 
-            if (parent.d0(view) != parent.getAdapter().getItemCount() - 1) {
+            if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
 
                 outRect.bottom = spacing;
             }

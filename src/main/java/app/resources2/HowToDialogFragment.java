@@ -15,21 +15,21 @@ import android.widget.ImageView;
 
 import com.syrefen.rttkolkata.R;
 
-import dialog.ReportDialogFragment;
+import androidx.fragment.app.DialogFragment;
 import app.timetable.AppUtils;
 
-public class HowToDialogFragment extends ReportDialogFragment implements View.OnClickListener{
+public class HowToDialogFragment extends DialogFragment implements View.OnClickListener{
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        SharedPreferences sharedPreferences = I().getSharedPreferences("app_data", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("app_data", Context.MODE_PRIVATE);
         int theme = sharedPreferences.getInt("theme", 1);
         // Only a stored theme of 0 picks how_to. Any other value, including the default 1 when
         // none is stored, picks the light layout.
         View v = inflater.inflate(theme == 0 ? R.layout.how_to : R.layout.how_to_light, container, false);
         // requestFeature has to run before the window content is set, otherwise the platform
         // throws.
-        r2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         ImageView dismiss =  v.findViewById(R.id.iv_dismiss);
         dismiss.setOnClickListener(this);
@@ -38,22 +38,22 @@ public class HowToDialogFragment extends ReportDialogFragment implements View.On
     }
 
     @Override
-    public void l1() {
-        super.l1();
-        Dialog dialog = r2();
-        // When r2() returns null, the window sizing is skipped, but the screen is still logged.
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
+        // When getDialog() returns null, the window sizing is skipped, but the screen is still logged.
         if (dialog != null) {
             // The window fills the screen, and a transparent background lets the layout's own
             // drawing show.
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        AppUtils.logScreen(I(), "How To");
+        AppUtils.logScreen(getActivity(), "How To");
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.iv_dismiss)
-            p2();
+            dismiss();
     }
 }

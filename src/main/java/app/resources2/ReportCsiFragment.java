@@ -45,8 +45,8 @@ import app.timetable.FbLoginTask;
 import app.timetable.NetworkClient;
 import app.timetable.ReadyListener;
 
-import f3.e0_2;
-import f3.g0_2;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -83,8 +83,8 @@ public class ReportCsiFragment extends DialogFragment implements
     private ReadyListener listener;
     private ProfileTracker profileTracker;
 
-    private void registerFacebookUser(final g0_2 token, final Profile profile) {
-        GraphRequest graphRequest = GraphRequest.newMeRequest(token.a(), new GraphRequest.GraphJSONObjectCallback() {
+    private void registerFacebookUser(final LoginResult token, final Profile profile) {
+        GraphRequest graphRequest = GraphRequest.newMeRequest(token.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
 
@@ -93,18 +93,18 @@ public class ReportCsiFragment extends DialogFragment implements
                 Log.i(TAG, "onCompleted: " + profile_pic);
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("FacebookID", profile.d());
+                    jsonObject.put("FacebookID", profile.getId());
                     jsonObject.put("email", object.optString("email"));
-                    jsonObject.put("name", profile.e());
+                    jsonObject.put("name", profile.getName());
                     jsonObject.put("profileimage", Uri.encode(profile_pic));
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("requestParam", jsonObject.toString());
 
-                    if (I() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
 
-                    FbLoginTask task = new FbLoginTask(I(), params);
+                    FbLoginTask task = new FbLoginTask(getActivity(), params);
                     task.setListener(ReportCsiFragment.this);
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -118,7 +118,7 @@ public class ReportCsiFragment extends DialogFragment implements
         Bundle parameters = new Bundle();
         parameters.putString("fields", "email");
         graphRequest.setParameters(parameters);
-        graphRequest.l();
+        graphRequest.executeAsync();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class ReportCsiFragment extends DialogFragment implements
 
         @Override
         public void onPreExecute() {
-            progressDialog = new ProgressDialog(I());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setMessage("Please wait...");
             progressDialog.show();
@@ -178,7 +178,7 @@ public class ReportCsiFragment extends DialogFragment implements
                 Map<String, String> DataMap = new HashMap<>();
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("UserID", prefs.getString("user_id", ""));
-                jsonObject.put("TrainID", N().getInt("train_id"));
+                jsonObject.put("TrainID", getArguments().getInt("train_id"));
                 jsonObject.put("status", statusType);
                 jsonObject.put("crowdlevel", crowdLevel);
                 jsonObject.put("notes", notes);
@@ -212,15 +212,15 @@ public class ReportCsiFragment extends DialogFragment implements
 
             progressDialog.dismiss();
             if (success == 1) {
-                p2();
-                TrainReportFragment reportFragment = (TrainReportFragment) I()
-                        .O().i0("report_list");
+                dismiss();
+                TrainReportFragment reportFragment = (TrainReportFragment) getActivity()
+                        .getSupportFragmentManager().findFragmentByTag("report_list");
                 if (reportFragment != null) reportFragment.loadReports();
-                TrainListFragment listFragment = (TrainListFragment) I()
-                        .O().i0("train_list");
+                TrainListFragment listFragment = (TrainListFragment) getActivity()
+                        .getSupportFragmentManager().findFragmentByTag("train_list");
                 if (listFragment != null) listFragment.fetchReportStatus();
             } else {
-                Toast.makeText(I(), "An error occurred. Please try later", Toast.LENGTH_SHORT)
+                Toast.makeText(getActivity(), "An error occurred. Please try later", Toast.LENGTH_SHORT)
                         .show();
             }
 
@@ -230,7 +230,7 @@ public class ReportCsiFragment extends DialogFragment implements
 
     public void submitReport() {
         NetworkClient client = new NetworkClient();
-        if (client.isNetworkAvailable(I(), true)) {
+        if (client.isNetworkAvailable(getActivity(), true)) {
             new SendReportTask(notesEdit.getText().toString().trim())
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -240,7 +240,7 @@ public class ReportCsiFragment extends DialogFragment implements
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        prefs = I().getSharedPreferences("app_data",
+        prefs = getActivity().getSharedPreferences("app_data",
                 Context.MODE_PRIVATE);
 
         View view;
@@ -249,10 +249,10 @@ public class ReportCsiFragment extends DialogFragment implements
         } else {
             view = inflater.inflate(R.layout.report_csi_light, container, false);
         }
-        r2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        callbackManager = CallbackManager.Factory.a();
-        e0_2.n().B(callbackManager, new FacebookCallback<g0_2>() {
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
 
@@ -264,26 +264,26 @@ public class ReportCsiFragment extends DialogFragment implements
             }
 
             @Override
-            public void onSuccess(final g0_2 token) {
-                if (Profile.b() == null) {
+            public void onSuccess(final LoginResult token) {
+                if (Profile.getCurrentProfile() == null) {
                     // Wait for the profile to load before registering the user
                     profileTracker = new ProfileTracker() {
                         @Override
                         protected void onCurrentProfileChanged(Profile oldProfile, Profile newProfile) {
-                            Log.v("facebook - profile", newProfile.c());
-                            profileTracker.d();
+                            Log.v("facebook - profile", newProfile.getFirstName());
+                            profileTracker.stopTracking();
                             registerFacebookUser(token, newProfile);
                         }
                     };
                 } else {
-                    registerFacebookUser(token, Profile.b());
+                    registerFacebookUser(token, Profile.getCurrentProfile());
                 }
             }
         });
 
         stationList = (RecyclerView) view.findViewById(R.id.rv_stations);
         TextView trainNameText = (TextView) view.findViewById(R.id.tv_header);
-        trainNameText.setText(N().getString("train_no") + ", " + N().getString("train_name"));
+        trainNameText.setText(getArguments().getString("train_no") + ", " + getArguments().getString("train_name"));
 
         notesEdit = (EditText) view.findViewById(R.id.ed_notes);
         stationLayout = (LinearLayout) view.findViewById(R.id.ll_station);
@@ -311,8 +311,8 @@ public class ReportCsiFragment extends DialogFragment implements
         ImageView dismissIcon = (ImageView) view.findViewById(R.id.iv_dismiss);
         dismissIcon.setOnClickListener(this);
 
-        stations = N().getParcelableArrayList("data");
-        layoutManager = new LinearLayoutManager(I(), LinearLayoutManager.HORIZONTAL, false);
+        stations = getArguments().getParcelableArrayList("data");
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         stationList.setLayoutManager(layoutManager);
         adapter = new StationAdapter(stations);
         stationList.setAdapter(adapter);
@@ -320,9 +320,9 @@ public class ReportCsiFragment extends DialogFragment implements
     }
 
     @Override
-    public void l1() {
-        super.l1();
-        Dialog dialog = r2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
@@ -334,7 +334,7 @@ public class ReportCsiFragment extends DialogFragment implements
     public void onTimeSet(RadialTimePickerDialogFragment dialog, int hour, int minute) {
 
         if (hour == 0 && minute == 0) {
-            Toast.makeText(I(), "Late time should be greater than 0", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Late time should be greater than 0", Toast.LENGTH_SHORT).show();
             return;
         }
         statusView.setText("Late by " + (hour == 0 ? "" : hour + " h ") + minute + " min");
@@ -344,9 +344,9 @@ public class ReportCsiFragment extends DialogFragment implements
         lateView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.train_s, 0, 0);
         cancelledView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.train, 0, 0);
 
-        onTimeView.setTextColor(i0().getColor(R.color.grey));
-        lateView.setTextColor(i0().getColor(R.color.bg));
-        cancelledView.setTextColor(i0().getColor(R.color.grey));
+        onTimeView.setTextColor(getResources().getColor(R.color.grey));
+        lateView.setTextColor(getResources().getColor(R.color.bg));
+        cancelledView.setTextColor(getResources().getColor(R.color.grey));
         stationLayout.setVisibility(View.VISIBLE);
         crowdLayout.setVisibility(View.VISIBLE);
         lateTime = "" + hour + ":" + minute;
@@ -355,7 +355,7 @@ public class ReportCsiFragment extends DialogFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AppUtils.logScreen(I(), "Report CSI");
+        AppUtils.logScreen(getActivity(), "Report CSI");
     }
 
     @Override
@@ -363,7 +363,7 @@ public class ReportCsiFragment extends DialogFragment implements
 
         switch (view.getId()) {
             case R.id.iv_dismiss:
-                p2();
+                dismiss();
                 break;
 
             case R.id.tv_on_time:
@@ -374,9 +374,9 @@ public class ReportCsiFragment extends DialogFragment implements
                     onTimeView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.train_s, 0, 0);
                     lateView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.train, 0, 0);
                     cancelledView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.train, 0, 0);
-                    onTimeView.setTextColor(i0().getColor(R.color.bg));
-                    lateView.setTextColor(i0().getColor(R.color.grey));
-                    cancelledView.setTextColor(i0().getColor(R.color.grey));
+                    onTimeView.setTextColor(getResources().getColor(R.color.bg));
+                    lateView.setTextColor(getResources().getColor(R.color.grey));
+                    cancelledView.setTextColor(getResources().getColor(R.color.grey));
                     stationLayout.setVisibility(View.VISIBLE);
                     crowdLayout.setVisibility(View.VISIBLE);
                 }
@@ -385,14 +385,14 @@ public class ReportCsiFragment extends DialogFragment implements
             case R.id.tv_late:
                 RadialTimePickerDialogFragment timePicker = new RadialTimePickerDialogFragment()
                         .setOnTimeSetListener(this)
-                        .f3(0, 5)
-                        .b3()
-                        .a3("Set")
-                        .h3("Late By")
-                        .Y2("Cancel")
-                        .g3();
+                        .setStartTime(0, 5)
+                        .setForced24hFormat()
+                        .setDoneText("Set")
+                        .setTitleText("Late By")
+                        .setCancelText("Cancel")
+                        .setThemeLight();
 
-                timePicker.C2(I().O(), "picker");
+                timePicker.show(getActivity().getSupportFragmentManager(), "picker");
                 break;
 
             case R.id.tv_cancelled:
@@ -404,9 +404,9 @@ public class ReportCsiFragment extends DialogFragment implements
                     lateView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.train, 0, 0);
                     cancelledView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.train_s, 0, 0);
 
-                    onTimeView.setTextColor(i0().getColor(R.color.grey));
-                    lateView.setTextColor(i0().getColor(R.color.grey));
-                    cancelledView.setTextColor(i0().getColor(R.color.bg));
+                    onTimeView.setTextColor(getResources().getColor(R.color.grey));
+                    lateView.setTextColor(getResources().getColor(R.color.grey));
+                    cancelledView.setTextColor(getResources().getColor(R.color.bg));
                     stationLayout.setVisibility(View.GONE);
                     crowdLayout.setVisibility(View.GONE);
                 }
@@ -416,15 +416,15 @@ public class ReportCsiFragment extends DialogFragment implements
                 if (crowdLevel == 1) {
                     crowdLevel = 0;
                     emptyView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.empty, 0, 0);
-                    emptyView.setTextColor(i0().getColor(R.color.grey));
+                    emptyView.setTextColor(getResources().getColor(R.color.grey));
                 } else {
                     crowdLevel = 1;
                     emptyView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.empty_s, 0, 0);
                     mediumView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.medium, 0, 0);
                     crowdedView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.crowd, 0, 0);
-                    emptyView.setTextColor(i0().getColor(R.color.bg));
-                    mediumView.setTextColor(i0().getColor(R.color.grey));
-                    crowdedView.setTextColor(i0().getColor(R.color.grey));
+                    emptyView.setTextColor(getResources().getColor(R.color.bg));
+                    mediumView.setTextColor(getResources().getColor(R.color.grey));
+                    crowdedView.setTextColor(getResources().getColor(R.color.grey));
                 }
                 break;
 
@@ -432,15 +432,15 @@ public class ReportCsiFragment extends DialogFragment implements
                 if (crowdLevel == 2) {
                     crowdLevel = 0;
                     mediumView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.medium, 0, 0);
-                    mediumView.setTextColor(i0().getColor(R.color.grey));
+                    mediumView.setTextColor(getResources().getColor(R.color.grey));
                 } else {
                     crowdLevel = 2;
                     emptyView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.empty, 0, 0);
                     mediumView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.medium_s, 0, 0);
                     crowdedView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.crowd, 0, 0);
-                    emptyView.setTextColor(i0().getColor(R.color.grey));
-                    mediumView.setTextColor(i0().getColor(R.color.bg));
-                    crowdedView.setTextColor(i0().getColor(R.color.grey));
+                    emptyView.setTextColor(getResources().getColor(R.color.grey));
+                    mediumView.setTextColor(getResources().getColor(R.color.bg));
+                    crowdedView.setTextColor(getResources().getColor(R.color.grey));
                 }
                 break;
 
@@ -448,40 +448,40 @@ public class ReportCsiFragment extends DialogFragment implements
                 if (crowdLevel == 3) {
                     crowdLevel = 0;
                     crowdedView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.crowd, 0, 0);
-                    crowdedView.setTextColor(i0().getColor(R.color.grey));
+                    crowdedView.setTextColor(getResources().getColor(R.color.grey));
                 } else {
                     crowdLevel = 3;
                     emptyView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.empty, 0, 0);
                     mediumView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.medium, 0, 0);
                     crowdedView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.crowd_s, 0, 0);
-                    emptyView.setTextColor(i0().getColor(R.color.grey));
-                    mediumView.setTextColor(i0().getColor(R.color.grey));
-                    crowdedView.setTextColor(i0().getColor(R.color.bg));
+                    emptyView.setTextColor(getResources().getColor(R.color.grey));
+                    mediumView.setTextColor(getResources().getColor(R.color.grey));
+                    crowdedView.setTextColor(getResources().getColor(R.color.bg));
                 }
                 break;
 
             case R.id.bt_send:
 
                 if (statusType == 0) {
-                    Toast.makeText(I(), "Please select train status.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please select train status.", Toast.LENGTH_SHORT).show();
                     break;
                 }
 
                 if ((statusType == 1 || statusType == 2) && currentStations == null) {
-                    Toast.makeText(I(), "Please select current station.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please select current station.", Toast.LENGTH_SHORT).show();
                     break;
                 }
 
                 NetworkClient client = new NetworkClient();
-                if (client.isNetworkAvailable(I(), true)) {
+                if (client.isNetworkAvailable(getActivity(), true)) {
 
                     if (prefs.getString("user_id", "").length() == 0) {
-                        new AlertDialog.Builder(I())
+                        new AlertDialog.Builder(getActivity())
                                 .setMessage("Please Log in with Facebook to Publish.")
                                 .setPositiveButton("Log in", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        e0_2.n().v(ReportCsiFragment.this,
+                                        LoginManager.getInstance().logInWithReadPermissions(ReportCsiFragment.this,
                                                 Arrays.asList("email"));
                                     }
                                 })
@@ -495,7 +495,7 @@ public class ReportCsiFragment extends DialogFragment implements
                         return;
                     }
 
-                    if (client.isNetworkAvailable(I(), true)) {
+                    if (client.isNetworkAvailable(getActivity(), true)) {
                         new SendReportTask(notesEdit.getText().toString().trim())
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -533,7 +533,7 @@ public class ReportCsiFragment extends DialogFragment implements
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return stations.size();
         }
 
@@ -556,7 +556,7 @@ public class ReportCsiFragment extends DialogFragment implements
 
                 stationName.setText(eventDate.startTime);
 
-                if (u() == StationAdapter.this.e() - 1) {
+                if (getAdapterPosition() == StationAdapter.this.getItemCount() - 1) {
                     arrowView.setVisibility(View.GONE);
                 } else {
                     arrowView.setVisibility(View.VISIBLE);
@@ -565,10 +565,10 @@ public class ReportCsiFragment extends DialogFragment implements
                 // 1 marks the current station, 2 a station the train has just left
                 if (eventDate.day == 1 || eventDate.day == 2) {
                     stationName.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.station_s, 0, 0);
-                    stationName.setTextColor(i0().getColor(R.color.blue));
+                    stationName.setTextColor(getResources().getColor(R.color.blue));
                 } else {
                     stationName.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.station, 0, 0);
-                    stationName.setTextColor(i0().getColor(R.color.grey));
+                    stationName.setTextColor(getResources().getColor(R.color.grey));
                 }
 
                 if (eventDate.day == 2) {
@@ -586,33 +586,33 @@ public class ReportCsiFragment extends DialogFragment implements
 
                     case R.id.tv_station:
                         currentStations = new JSONArray();
-                        currentStations.put(stations.get(u()).startTime);
+                        currentStations.put(stations.get(getAdapterPosition()).startTime);
 
                         for (int i = 0; i < stations.size(); i++) {
                             if (stations.get(i).day == 1 || stations.get(i).day == 2) {
                                 stations.get(i).day = 0;
                             }
                         }
-                        stations.get(u()).day = 1;
-                        Log.i(TAG, "onClick: " + stations.get(u()).startTime);
-                        StationAdapter.this.j();
+                        stations.get(getAdapterPosition()).day = 1;
+                        Log.i(TAG, "onClick: " + stations.get(getAdapterPosition()).startTime);
+                        StationAdapter.this.notifyDataSetChanged();
                         break;
 
                     case R.id.iv_arrow:
                         // Train is between this station and the next one
                         currentStations = new JSONArray();
-                        currentStations.put(stations.get(u()).startTime);
-                        currentStations.put(stations.get(u() + 1).startTime);
+                        currentStations.put(stations.get(getAdapterPosition()).startTime);
+                        currentStations.put(stations.get(getAdapterPosition() + 1).startTime);
 
                         for (int i = 0; i < stations.size(); i++) {
                             if (stations.get(i).day == 1 || stations.get(i).day == 2) {
                                 stations.get(i).day = 0;
                             }
                         }
-                        stations.get(u()).day = 2;
-                        stations.get(u() + 1).day = 1;
-                        Log.i(TAG, "onClick: " + stations.get(u()).startTime + " : " + stations.get(u() + 1).startTime);
-                        StationAdapter.this.j();
+                        stations.get(getAdapterPosition()).day = 2;
+                        stations.get(getAdapterPosition() + 1).day = 1;
+                        Log.i(TAG, "onClick: " + stations.get(getAdapterPosition()).startTime + " : " + stations.get(getAdapterPosition() + 1).startTime);
+                        StationAdapter.this.notifyDataSetChanged();
                         break;
                 }
             }

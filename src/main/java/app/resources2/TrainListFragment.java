@@ -1,7 +1,7 @@
 package app.resources2;
 
-import a4.e_2;
-import a4.f_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -28,11 +28,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrefen.rttkolkata.HomeFragment;
 import com.syrefen.rttkolkata.R;
 import com.syrefen.rttkolkata.TrainDetailsFragment;
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 import app.timetable.AppUtils;
-import app.timetable.DividerDecoration;
+import app.timetable.DividerItemDecoration;
 import app.timetable.EventDate;
 import app.timetable.NetworkClient;
 import app.timetable.RttDbHelper;
@@ -54,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s.g_2;
+import androidx.collection.SimpleArrayMap;
 
 public class TrainListFragment extends Fragment {
     private ArrayList<TrainSchedule> trains,items;
@@ -126,8 +127,8 @@ public class TrainListFragment extends Fragment {
         int n = 0;
         for (int i4 = 0; i4 < trains.size(); i4++) {
             try {
-                trainTime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hourFormat.format(hourListFormat.parse(trains.get(i4).arrivalSource))));
-                trainTime.set(Calendar.MINUTE, Integer.parseInt(minuteFormat.format(hourListFormat.parse(trains.get(i4).arrivalSource))));
+                trainTime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hourFormat.format(hourListFormat.parse(trains.get(i4).departureTime))));
+                trainTime.set(Calendar.MINUTE, Integer.parseInt(minuteFormat.format(hourListFormat.parse(trains.get(i4).departureTime))));
                 if (trainTime.compareTo(compareTime) >= 0) {
                     break;
                 }
@@ -151,7 +152,7 @@ public class TrainListFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         layoutManager.scrollToPosition(n);
         int dividerId = R.drawable.recycle_divider;
-        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), dividerId));
+        recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(getActivity(), dividerId)));
         fetchReportStatus();
         TextView tvHeader = inflate.findViewById(R.id.tv_header);
         String text;
@@ -217,14 +218,14 @@ public class TrainListFragment extends Fragment {
                 }
                 jSONObject.put("TrainIDs", jSONArray);
                 hashMap.put("requestParam", jSONObject.toString());
-                responseBody = new NetworkClient().postRequest("http://timetable-api.example/railwaytimetable/wscontroller/multiple_train_reports", hashMap);
+                responseBody = new NetworkClient().post("http://timetable-api.example/railwaytimetable/wscontroller/multiple_train_reports", hashMap);
                 JSONObject jSONObject2 = new JSONObject(responseBody);
                 if (jSONObject2.getInt("status") == 1) {
                     status = 1;
                     JSONArray jSONArray2 = jSONObject2.getJSONObject("response").getJSONArray("details");
                     // Maps TrainID to its report status string. A TrainID that appears twice keeps
                     // the last status listed.
-                    g_2<Integer, String> statusMap = new s.a_2<>();
+                    SimpleArrayMap<Integer, String> statusMap = new androidx.collection.ArrayMap<>();
                     for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
                         JSONObject jSONObject3 = jSONArray2.getJSONObject(i2);
                         statusMap.put(jSONObject3.getInt("TrainID"), jSONObject3.getString("status"));
@@ -362,7 +363,7 @@ public class TrainListFragment extends Fragment {
                             // The fifth constructor argument is reportStatus, which LoadRouteTask
                             // stores as day. The true flag makes onPostExecute open a report
                             // dialog instead of the details screen.
-                            loadTask = new LoadRouteTask(items.get(position).trainId, items.get(position).trainNo, items.get(position).trainName, items.get(position).reportStatus, true);
+                            loadTask = new LoadRouteTask(items.get(position).trainId, items.get(position).trainNumber, items.get(position).trainName, items.get(position).reportStatus, true);
                             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     }
@@ -370,17 +371,17 @@ public class TrainListFragment extends Fragment {
                     int position2 = getAdapterPosition();
                     if (position2 >= 0 && position2 < items.size()) {
                         AppUtils.logSelectContent(getActivity(), "Click", "Train Details from list");
-                        loadTask = new LoadRouteTask(items.get(position2).trainId, items.get(position2).trainNo, items.get(position2).trainName, items.get(position2).reportStatus, false);
+                        loadTask = new LoadRouteTask(items.get(position2).trainId, items.get(position2).trainNumber, items.get(position2).trainName, items.get(position2).reportStatus, false);
                         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
             }
 
             private void bind(TrainSchedule trainSchedule) {
-                this.tvTrainNo.setText(trainSchedule.trainNo);
+                this.tvTrainNo.setText(trainSchedule.trainNumber);
                 this.tvTrainName.setText(trainSchedule.trainName);
-                this.tvArrivalSrc.setText(trainSchedule.arrivalSource);
-                this.tvArrivalDst.setText(trainSchedule.arrivalDestination);
+                this.tvArrivalSrc.setText(trainSchedule.departureTime);
+                this.tvArrivalDst.setText(trainSchedule.arrivalTime);
                 // Uses the layout position, so the highlight follows the row's current place in
                 // the list, and the ad row does not shift it because the ad is inserted after
                 // selection.
@@ -436,7 +437,7 @@ public class TrainListFragment extends Fragment {
             private TemplateView templateView;
             private View divider;
             private Typeface font;
-            private e_2 nativeAdLoader;
+            private AdLoader nativeAdLoader;
             public AdViewHolder(View view) {
                 super(view);
                 font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Montserrat/Montserrat-Regular.ttf");
@@ -446,9 +447,9 @@ public class TrainListFragment extends Fragment {
                 // Each ad row builds its own loader and requests an ad as soon as the holder is
                 // created. The template stays hidden until the callback delivers an ad through
                 // showAd.
-                nativeAdLoader = new e_2.a_2(getActivity(), getResources().getString(R.string.native_ad_id)).c(nativeAd -> showAd(nativeAd)).a();
+                nativeAdLoader = new AdLoader.Builder(getActivity(), getResources().getString(R.string.native_ad_id)).forNativeAd(nativeAd -> showAd(nativeAd)).build();
 
-                nativeAdLoader.a(new f_2.a_2().c());
+                nativeAdLoader.loadAd(new AdRequest.Builder().build());
             }
 
             private void showAd(NativeAd nativeAd) {
@@ -465,28 +466,28 @@ public class TrainListFragment extends Fragment {
                 // Styling runs only while the activity is alive, because it needs the activity to
                 // resolve drawables and colors.
                 if(getActivity() != null && !getActivity().isFinishing()) {
-                    j3.a_2.a_3 background = new j3.a_2.a_3();
+                    NativeTemplateStyle.Builder background = new NativeTemplateStyle.Builder();
                     if (prefs.getInt("theme", 1) == 1) {
-                        background.b(ContextCompat.getDrawable(getActivity(), R.drawable.button_bg_ads));
-                        background.g(ContextCompat.getColor(getActivity(), R.color.text_header_dark));
-                        background.i(ContextCompat.getColor(getActivity(), R.color.text_header_dark));
-                        background.k(ContextCompat.getColor(getActivity(), R.color.text_header_dark));
-                        background.d(Color.WHITE);
-                        background.j(font);
-                        background.c(font);
-                        background.c(font);
-                        background.f(font);
-                        background.h(font);
+                        background.withMainBackgroundColor(ContextCompat.getDrawable(getActivity(), R.drawable.button_bg_ads));
+                        background.withPrimaryTextTypefaceColor(ContextCompat.getColor(getActivity(), R.color.text_header_dark));
+                        background.withSecondaryTextTypefaceColor(ContextCompat.getColor(getActivity(), R.color.text_header_dark));
+                        background.withTertiaryTextTypefaceColor(ContextCompat.getColor(getActivity(), R.color.text_header_dark));
+                        background.withCallToActionTypefaceColor(Color.WHITE);
+                        background.withTertiaryTextTypeface(font);
+                        background.withCallToActionTextTypeface(font);
+                        background.withCallToActionTextTypeface(font);
+                        background.withPrimaryTextTypeface(font);
+                        background.withSecondaryTextTypeface(font);
 
                     } else {
-                        background.b(ContextCompat.getDrawable(getActivity(), R.drawable.button_bg_ads));
-                        background.g(Color.BLACK);
-                        background.i(Color.BLACK);
-                        background.k(Color.BLACK);
-                        background.d(Color.WHITE);
-                        background.c(Typeface.defaultFromStyle(Typeface.BOLD));
+                        background.withMainBackgroundColor(ContextCompat.getDrawable(getActivity(), R.drawable.button_bg_ads));
+                        background.withPrimaryTextTypefaceColor(Color.BLACK);
+                        background.withSecondaryTextTypefaceColor(Color.BLACK);
+                        background.withTertiaryTextTypefaceColor(Color.BLACK);
+                        background.withCallToActionTypefaceColor(Color.WHITE);
+                        background.withCallToActionTextTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     }
-                    j3.a_2 styles = background.a();
+                    NativeTemplateStyle styles = background.build();
                     templateView.setStyles(styles);
                 }
             }

@@ -24,19 +24,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.syrefen.rttkolkata.R;
-import com.facebook.m0_2;
-import com.facebook.o_2;
-import com.facebook.r0_2;
-import com.facebook.s_2;
-import com.facebook.v_2;
-import com.facebook.w0_2;
-import com.facebook.z0_2;
-import com.squareup.picasso.q_2;
+import com.facebook.GraphRequest;
+import com.facebook.CallbackManager;
+import com.facebook.GraphResponse;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.Profile;
+import com.facebook.ProfileTracker;
+import com.squareup.picasso.Picasso;
 
 import app.timetable.AppUtils;
 import app.timetable.FbLoginTask;
@@ -46,8 +47,8 @@ import app.timetable.RecordData;
 import app.timetable.RttDbHelper;
 import app.timetable.TrainInfo;
 
-import f3.e0_2;
-import f3.g0_2;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -66,7 +67,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TrainReportFragment extends i8.a_2 implements View.OnClickListener, FbLoginTask.LoginListener {
+public class TrainReportFragment extends DialogFragment implements View.OnClickListener, FbLoginTask.LoginListener {
     private static final String TAG = TrainReportFragment.class.getSimpleName();
     private RecyclerView recyclerView;
     private ReportAdapter adapter;
@@ -75,35 +76,35 @@ public class TrainReportFragment extends i8.a_2 implements View.OnClickListener,
     private RttDbHelper dbHelper;
     private ArrayList<RecordData> reports;
     private SharedPreferences prefs;
-    private o_2 callbackManager;
-    private z0_2 profileTracker;
+    private CallbackManager callbackManager;
+    private ProfileTracker profileTracker;
     private ReadyListener listener;
     private int pendingVote, selectedPosition;
 
-    private void sendFacebookProfile(final g0_2 loginResult, final w0_2 profile) {
-        m0_2 request = m0_2.B(
-                loginResult.a(),
-                new m0_2.d_2() {
+    private void sendFacebookProfile(final LoginResult loginResult, final Profile profile) {
+        GraphRequest request = GraphRequest.newMeRequest(
+                loginResult.getAccessToken(),
+                new GraphRequest.GraphJSONObjectCallback() {
                     @Override
-                    public void a(JSONObject me, r0_2 response) {
-                        String link = (profile.i(200, 200) == null) ? "" : profile.i(200, 200).toString();
+                    public void onCompleted(JSONObject me, GraphResponse response) {
+                        String link = (profile.getProfilePictureUri(200, 200) == null) ? "" : profile.getProfilePictureUri(200, 200).toString();
 
                         Log.i(TAG, "onCompleted: " + link);
 
                         JSONObject usera = new JSONObject();
 
                         try {
-                            usera.put("FacebookID", profile.d());
+                            usera.put("FacebookID", profile.getId());
                             usera.put("email", me.optString("email"));
-                            usera.put("name", profile.e());
+                            usera.put("name", profile.getName());
                             usera.put("profileimage", Uri.encode(link.toString()));
 
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("requestParam", usera.toString());
 
-                            if (I() == null) return;
+                            if (getActivity() == null) return;
 
-                            FbLoginTask task = new FbLoginTask(I(), params);
+                            FbLoginTask task = new FbLoginTask(getActivity(), params);
                             task.setListener(TrainReportFragment.this);
                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -115,19 +116,19 @@ public class TrainReportFragment extends i8.a_2 implements View.OnClickListener,
                 });
         Bundle parameters = new Bundle();
         parameters.putString("fields", "email");
-        request.H(parameters);
-        request.l();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     @Override
-    public void I0(int requestCode, int resultCode, Intent data) {
-        super.I0(requestCode, resultCode, data);
-        callbackManager.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void K0(Activity activity) {
-        super.K0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             listener = (ReadyListener) activity;
         } catch (ClassCastException e) {
@@ -137,8 +138,8 @@ public class TrainReportFragment extends i8.a_2 implements View.OnClickListener,
     }
 
     @Override
-    public void L0(Context context) {
-        super.L0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             listener = (ReadyListener) context;
         } catch (ClassCastException e) {
@@ -148,27 +149,27 @@ public class TrainReportFragment extends i8.a_2 implements View.OnClickListener,
     }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
-        prefs = I().getSharedPreferences("app_data", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("app_data", Context.MODE_PRIVATE);
         int theme = prefs.getInt("theme", 1);
 
         View v = inflater.inflate((theme == 0) ? R.layout.report_list : R.layout.report_list_light, container, false);
 
-        this.r2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         timeFormat = new SimpleDateFormat("h:mm");
 
-        this.dbHelper = new RttDbHelper(I());
+        this.dbHelper = new RttDbHelper(getActivity());
 
         ImageView iv = (ImageView) v.findViewById(R.id.iv_dismiss);
 
         iv.setOnClickListener(this);
 
         TextView tv = (TextView) v.findViewById(R.id.tv_header);
-        tv.setText(this.N().getString("train_no") + ", " + this.N().getString("train_name"));
+        tv.setText(this.getArguments().getString("train_no") + ", " + this.getArguments().getString("train_name"));
 
         Button bt = (Button) v.findViewById(R.id.bt_publish_report);
         bt.setOnClickListener(this);
@@ -177,7 +178,7 @@ public class TrainReportFragment extends i8.a_2 implements View.OnClickListener,
         refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_cards);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(I());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -191,35 +192,35 @@ public class TrainReportFragment extends i8.a_2 implements View.OnClickListener,
         loadReports();
 
 
-        callbackManager = o_2.b_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
         // Callback registration
-        e0_2.n().B(callbackManager, new s_2<g0_2>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void c(v_2 v) {
+            public void onError(FacebookException v) {
 
             }
 
             @Override
-            public void b(g0_2 loginResult) {
+            public void onSuccess(LoginResult loginResult) {
 
-                if (w0_2.b() == null) {
-                    profileTracker = new z0_2() {
+                if (Profile.getCurrentProfile() == null) {
+                    profileTracker = new ProfileTracker() {
                         @Override
-                        protected void b(w0_2 oldProfile, w0_2 currentProfile) {
-                            Log.v("facebook - profile", currentProfile.c());
-                            profileTracker.d();
+                        protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
+                            Log.v("facebook - profile", currentProfile.getFirstName());
+                            profileTracker.stopTracking();
                             sendFacebookProfile(loginResult, currentProfile);
 
                         }
                     };
                 } else {
-                    w0_2 profile = w0_2.b();
+                    Profile profile = Profile.getCurrentProfile();
                     sendFacebookProfile(loginResult, profile);
                 }
 
@@ -291,9 +292,9 @@ public class TrainReportFragment extends i8.a_2 implements View.OnClickListener,
 
 
     @Override
-    public void l1() {
-        super.l1();
-        Dialog dialog = r2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -301,28 +302,28 @@ public class TrainReportFragment extends i8.a_2 implements View.OnClickListener,
     }
 
     @Override
-    public void n1(View view, Bundle savedInstanceState) {
-        super.n1(view, savedInstanceState);
-        AppUtils.logScreen(I(), "CSI List");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        AppUtils.logScreen(getActivity(), "CSI List");
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_dismiss:
-                this.p2();
+                this.dismiss();
                 break;
 
             case R.id.bt_publish_report:
                 ReportCsiFragment fragment = new ReportCsiFragment();
                 Bundle bundle = new Bundle();
-                bundle.putParcelableArrayList("data", N().getParcelableArrayList("data"));
-                bundle.putString("train_no", this.N().getString("train_no"));
-                bundle.putString("train_name", this.N().getString("train_name"));
-                bundle.putInt("train_id", this.N().getInt("train_id"));
-                fragment.Z1(bundle);
+                bundle.putParcelableArrayList("data", getArguments().getParcelableArrayList("data"));
+                bundle.putString("train_no", this.getArguments().getString("train_no"));
+                bundle.putString("train_name", this.getArguments().getString("train_name"));
+                bundle.putInt("train_id", this.getArguments().getInt("train_id"));
+                fragment.setArguments(bundle);
 
-                fragment.C2(I().O(), "report_csi");
+                fragment.show(getActivity().getSupportFragmentManager(), "report_csi");
 
                 break;
         }
@@ -504,7 +505,7 @@ public class TrainReportFragment extends i8.a_2 implements View.OnClickListener,
                 reportedOnView.setText(data.name);
 
                 if (data.link.length() > 0) {
-                    q_2.g().j(data.link).f(R.drawable.blank).d(profileImage);
+                    Picasso.get().load(data.link).placeholder(R.drawable.blank).into(profileImage);
                 }
 
                 if (data.type == 1) {
@@ -527,26 +528,26 @@ public class TrainReportFragment extends i8.a_2 implements View.OnClickListener,
             @Override
             public void onClick(View view) {
 
-                selectedPosition = this.u();
+                selectedPosition = this.getAdapterPosition();
 
                 switch (view.getId()) {
                     case R.id.tv_comment:
                         CommentFragment fragment = new CommentFragment();
                         Bundle bundle = new Bundle();
 
-                        bundle.putString("report_id", reports.get(this.u()).label);
-                        bundle.putString("train_no", TrainReportFragment.this.N().getString("train_no"));
-                        bundle.putString("train_name", TrainReportFragment.this.N().getString("train_name"));
-                        bundle.putParcelableArrayList("comment_data", reports.get(this.u()).items);
-                        bundle.putParcelable("data", reports.get(this.u()));
-                        fragment.Z1(bundle);
+                        bundle.putString("report_id", reports.get(this.getAdapterPosition()).label);
+                        bundle.putString("train_no", TrainReportFragment.this.getArguments().getString("train_no"));
+                        bundle.putString("train_name", TrainReportFragment.this.getArguments().getString("train_name"));
+                        bundle.putParcelableArrayList("comment_data", reports.get(this.getAdapterPosition()).items);
+                        bundle.putParcelable("data", reports.get(this.getAdapterPosition()));
+                        fragment.setArguments(bundle);
 
-                        fragment.C2(I().O(), "comment");
+                        fragment.show(getActivity().getSupportFragmentManager(), "comment");
                         break;
                     case R.id.tv_like:
                         NetworkClient client = new NetworkClient();
 
-                        if (!client.checkConnection(I(), true)) {
+                        if (!client.isNetworkAvailable(getActivity(), true)) {
                             return;
                         }
 
@@ -554,11 +555,11 @@ public class TrainReportFragment extends i8.a_2 implements View.OnClickListener,
                         if (prefs.getString("user_id", "").length() == 0) {
                             pendingVote = 1;
 
-                            new AlertDialog.Builder(I()).setMessage("Please Log in with Facebook to continue.")
+                            new AlertDialog.Builder(getActivity()).setMessage("Please Log in with Facebook to continue.")
                                     .setPositiveButton("Log in", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            e0_2.n().v(TrainReportFragment.this, Arrays.asList("email"));
+                                            LoginManager.getInstance().logInWithReadPermissions(TrainReportFragment.this, Arrays.asList("email"));
                                         }
                                     })
                                     .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -570,19 +571,19 @@ public class TrainReportFragment extends i8.a_2 implements View.OnClickListener,
                             return;
                         }
 
-                        if (reports.get(this.u()).type == 1) {
-                            reports.get(this.u()).type = 2;
-                            reports.get(this.u()).width--;
+                        if (reports.get(this.getAdapterPosition()).type == 1) {
+                            reports.get(this.getAdapterPosition()).type = 2;
+                            reports.get(this.getAdapterPosition()).width--;
                         } else {
-                            if (reports.get(this.u()).type == 0) {
-                                reports.get(this.u()).height--;
+                            if (reports.get(this.getAdapterPosition()).type == 0) {
+                                reports.get(this.getAdapterPosition()).height--;
                             }
 
-                            reports.get(this.u()).type = 1;
-                            reports.get(this.u()).width++;
+                            reports.get(this.getAdapterPosition()).type = 1;
+                            reports.get(this.getAdapterPosition()).width++;
                         }
 
-                        HelpfulVoteTask task = new HelpfulVoteTask(reports.get(this.u()).type, reports.get(this.u()).label);
+                        HelpfulVoteTask task = new HelpfulVoteTask(reports.get(this.getAdapterPosition()).type, reports.get(this.getAdapterPosition()).label);
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         ReportAdapter.this.notifyDataSetChanged();
                         break;
@@ -590,7 +591,7 @@ public class TrainReportFragment extends i8.a_2 implements View.OnClickListener,
 
                         client = new NetworkClient();
 
-                        if (!client.checkConnection(I(), true)) {
+                        if (!client.isNetworkAvailable(getActivity(), true)) {
                             return;
                         }
 
@@ -598,11 +599,11 @@ public class TrainReportFragment extends i8.a_2 implements View.OnClickListener,
                         if (prefs.getString("user_id", "").length() == 0) {
                             pendingVote = 2;
 
-                            new AlertDialog.Builder(I()).setMessage("Please Log in with Facebook to continue.")
+                            new AlertDialog.Builder(getActivity()).setMessage("Please Log in with Facebook to continue.")
                                     .setPositiveButton("Log in", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            e0_2.n().v(TrainReportFragment.this, Arrays.asList("email"));
+                                            LoginManager.getInstance().logInWithReadPermissions(TrainReportFragment.this, Arrays.asList("email"));
                                         }
                                     })
                                     .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -614,19 +615,19 @@ public class TrainReportFragment extends i8.a_2 implements View.OnClickListener,
                             return;
                         }
 
-                        if (reports.get(this.u()).type == 0) {
-                            reports.get(this.u()).type = 2;
-                            reports.get(this.u()).height--;
+                        if (reports.get(this.getAdapterPosition()).type == 0) {
+                            reports.get(this.getAdapterPosition()).type = 2;
+                            reports.get(this.getAdapterPosition()).height--;
                         } else {
-                            if (reports.get(this.u()).type == 1) {
-                                reports.get(this.u()).width--;
+                            if (reports.get(this.getAdapterPosition()).type == 1) {
+                                reports.get(this.getAdapterPosition()).width--;
                             }
 
-                            reports.get(this.u()).type = 0;
-                            reports.get(this.u()).height++;
+                            reports.get(this.getAdapterPosition()).type = 0;
+                            reports.get(this.getAdapterPosition()).height++;
                         }
 
-                        task = new HelpfulVoteTask(reports.get(this.u()).type, reports.get(this.u()).label);
+                        task = new HelpfulVoteTask(reports.get(this.getAdapterPosition()).type, reports.get(this.getAdapterPosition()).label);
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         ReportAdapter.this.notifyDataSetChanged();
 
@@ -653,12 +654,12 @@ public class TrainReportFragment extends i8.a_2 implements View.OnClickListener,
 
                 JSONObject json = new JSONObject();
                 json.put("UserID", prefs.getString("user_id", ""));
-                json.put("TrainID", N().getInt("train_id"));
+                json.put("TrainID", getArguments().getInt("train_id"));
 
                 httpParams.put("requestParam", json.toString());
 
                 NetworkClient client = new NetworkClient();
-                response = client.sendRequest("http://api.example/railwaytimetable/wscontroller/train_report_details", httpParams);
+                response = client.post("http://api.example/railwaytimetable/wscontroller/train_report_details", httpParams);
 
                 JSONObject r = new JSONObject(response);
 
@@ -732,8 +733,8 @@ public class TrainReportFragment extends i8.a_2 implements View.OnClickListener,
             if (success == 1) {
                 adapter = new ReportAdapter(reports);
                 recyclerView.setAdapter(adapter);
-            } else if (I() != null) {
-                Toast.makeText(I(), "An error occurred. Please try later", Toast.LENGTH_SHORT).show();
+            } else if (getActivity() != null) {
+                Toast.makeText(getActivity(), "An error occurred. Please try later", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -761,7 +762,7 @@ public class TrainReportFragment extends i8.a_2 implements View.OnClickListener,
                 params.put("requestParam", json.toString());
 
                 NetworkClient client = new NetworkClient();
-                response = client.sendRequest("http://api.example/railwaytimetable/wscontroller/IsHelpful", params);
+                response = client.post("http://api.example/railwaytimetable/wscontroller/IsHelpful", params);
                 JSONObject jObject = new JSONObject(response);
 
                 if (jObject.getInt("status") == 1) {

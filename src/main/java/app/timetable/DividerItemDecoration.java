@@ -21,7 +21,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRects, View itemView, RecyclerView parent, RecyclerView.State state){
         // The last adapter item gets no offset, so there is no gap at the end.
-        if (parent.d0(itemView) == state.b() - 1) {
+        if (parent.getChildAdapterPosition(itemView) == state.getItemCount() - 1) {
             // No space below the last item
             outRects.setEmpty();
         } else {
@@ -31,7 +31,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void g(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
         c.save();
 

@@ -5,7 +5,7 @@ import java.io.Serializable;
 public abstract class BaseRandom {
     public static final DefaultRandom Default = new DefaultRandom();
 
-    private static final BaseRandom defaultImpl = r8.b_2.a.b();
+    private static final BaseRandom defaultImpl = new ThreadLocalRandomSource();
     public abstract int nextBits(int bitCount);
     public abstract int nextInt();
     public abstract int nextIntUntil(int n);

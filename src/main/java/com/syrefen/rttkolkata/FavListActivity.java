@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.FavRoute;
+import app.model.FavRoute;
 import app.timetable.AppDbHelper;
 import app.timetable.AppUtils;
 import app.timetable.DividerItemDecoration;
@@ -65,8 +65,8 @@ public class FavListActivity extends AppCompatActivity {
         setContentView(prefs.getInt("theme",1) == 0 ? R.layout.fav_list_activity : R.layout.fav_list_activity_light);
         Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
-        X().t("");
-        X().r(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // status view, shown when there are no favourites
         statusView = (TextView) findViewById(R.id.tv_status);
@@ -118,7 +118,7 @@ public class FavListActivity extends AppCompatActivity {
         // separator.
         if(prefs.getInt("theme", 1) == 1) {
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.divider));
-            recyclerView.h(dividerItemDecoration);
+            recyclerView.addItemDecoration(dividerItemDecoration);
         }
     }
 
@@ -137,7 +137,7 @@ public class FavListActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        AppUtils.trackScreen(this, "Fav list");
+        AppUtils.logScreen(this, "Fav list");
     }
 
     @Override
@@ -246,7 +246,7 @@ public class FavListActivity extends AppCompatActivity {
                 FavListActivity.routeSelected = true;
 
                 // remember the chosen route for the caller
-                FavRoute thisRoute = routes.get(u());
+                FavRoute thisRoute = routes.get(getAdapterPosition());
                 FavListActivity.selectedRoute = thisRoute;
 
                 // finish this activity
@@ -259,32 +259,32 @@ public class FavListActivity extends AppCompatActivity {
 
                 // The dialog is built here and given its message and buttons below, before it is
                 // shown.
-                final AlertDialog dialog = new AlertDialog.Builder(FavListActivity.this).a();
+                final AlertDialog dialog = new AlertDialog.Builder(FavListActivity.this).create();
 
                 if(prefs.getInt("theme", 1) == 0) {
-                    String dialogMessage = "Remove <b>" + routes.get(u()).getSourceName();
+                    String dialogMessage = "Remove <b>" + routes.get(getAdapterPosition()).getSourceName();
                     dialogMessage = dialogMessage + "<font color=\"#5e0505\"> [";
-                    dialogMessage = dialogMessage + routes.get(u()).getSourceCode() + "]</font></b> ";
+                    dialogMessage = dialogMessage + routes.get(getAdapterPosition()).getSourceCode() + "]</font></b> ";
 
-                    dialogMessage = dialogMessage + " to <b>" + routes.get(u()).getDestName();
+                    dialogMessage = dialogMessage + " to <b>" + routes.get(getAdapterPosition()).getDestName();
                     dialogMessage = dialogMessage + "<font color=\"#5e0505\"> [";
-                    dialogMessage = dialogMessage + routes.get(u()).getDestCode() + "]</font></b>";
+                    dialogMessage = dialogMessage + routes.get(getAdapterPosition()).getDestCode() + "]</font></b>";
 
                     dialogMessage = dialogMessage + " from favourite list?";
 
-                    dialog.h(Html.fromHtml(dialogMessage));
+                    dialog.setMessage(Html.fromHtml(dialogMessage));
                 } else {
-                    String dialogMessage = "Remove <b>" + routes.get(u()).getSourceName();
+                    String dialogMessage = "Remove <b>" + routes.get(getAdapterPosition()).getSourceName();
                     dialogMessage = dialogMessage + "<font color=\"#2B548D\"> [";
-                    dialogMessage = dialogMessage + routes.get(u()).getSourceCode() + "]</font></b> ";
+                    dialogMessage = dialogMessage + routes.get(getAdapterPosition()).getSourceCode() + "]</font></b> ";
 
-                    dialogMessage = dialogMessage + " to <b>" + routes.get(u()).getDestName();
+                    dialogMessage = dialogMessage + " to <b>" + routes.get(getAdapterPosition()).getDestName();
                     dialogMessage = dialogMessage + "<font color=\"#2B548D\"> [";
-                    dialogMessage = dialogMessage + routes.get(u()).getDestCode() + "]</font></b>";
+                    dialogMessage = dialogMessage + routes.get(getAdapterPosition()).getDestCode() + "]</font></b>";
 
                     dialogMessage = dialogMessage + " from favourite list?";
 
-                    dialog.h(Html.fromHtml(dialogMessage));
+                    dialog.setMessage(Html.fromHtml(dialogMessage));
                 }
 
                 dialog.setButton(AlertDialog.BUTTON_POSITIVE,
@@ -299,8 +299,8 @@ public class FavListActivity extends AppCompatActivity {
 
                                 // The row is deleted by source and destination ID, so every stored
                                 // row with the same pair is removed at once.
-                                int stationSourceID = routes.get(u()).getSourceId();
-                                int stationDestID = routes.get(u()).getDestId();
+                                int stationSourceID = routes.get(getAdapterPosition()).getSourceId();
+                                int stationDestID = routes.get(getAdapterPosition()).getDestId();
 
                                 // The IDs are ints, so concatenating them into the where clause
                                 // yields only digits.
@@ -312,7 +312,7 @@ public class FavListActivity extends AppCompatActivity {
                                 db.close();
 
                                 // remove the whole row from recycler view
-                                routes.remove(u());
+                                routes.remove(getAdapterPosition());
 
                                 // Every visible row is rebound, because all positions after the
                                 // removed one have shifted.

@@ -1,7 +1,7 @@
 package com.syrefen.rttkolkata;
 
-import models.FavRoute;
-import models.Station;
+import app.model.FavRoute;
+import app.model.Station;
 import app.recent.RecentListAdapter;
 import app.resources2.TrainListFragment;
 import app.timetable.AppDbHelper;
@@ -268,28 +268,28 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         // bold default face.
         if (prefs.getInt("theme", 1) == 1) {
             Drawable mainBackground = ContextCompat.getDrawable(getActivity(), R.drawable.button_bg_ads);
-            styleBuilder.e(backgroundColor);
-            styleBuilder.b(mainBackground);
-            styleBuilder.g(ContextCompat.getColor(getActivity(), R.color.text_header_dark));
-            styleBuilder.i(ContextCompat.getColor(getActivity(), R.color.text_header_dark));
-            styleBuilder.k(ContextCompat.getColor(getActivity(), R.color.text_header_dark));
-            styleBuilder.d(Color.WHITE);
-            styleBuilder.j(typeface);
-            styleBuilder.c(typeface);
-            styleBuilder.c(typeface);
-            styleBuilder.f(typeface);
-            styleBuilder.h(typeface);
+            styleBuilder.withCallToActionBackgroundColor(backgroundColor);
+            styleBuilder.withMainBackgroundColor(mainBackground);
+            styleBuilder.withPrimaryTextTypefaceColor(ContextCompat.getColor(getActivity(), R.color.text_header_dark));
+            styleBuilder.withSecondaryTextTypefaceColor(ContextCompat.getColor(getActivity(), R.color.text_header_dark));
+            styleBuilder.withTertiaryTextTypefaceColor(ContextCompat.getColor(getActivity(), R.color.text_header_dark));
+            styleBuilder.withCallToActionTypefaceColor(Color.WHITE);
+            styleBuilder.withTertiaryTextTypeface(typeface);
+            styleBuilder.withCallToActionTextTypeface(typeface);
+            styleBuilder.withCallToActionTextTypeface(typeface);
+            styleBuilder.withPrimaryTextTypeface(typeface);
+            styleBuilder.withSecondaryTextTypeface(typeface);
         } else {
             Drawable mainBackground = ContextCompat.getDrawable(getActivity(), R.drawable.button_bg_ads);
-            styleBuilder.e(backgroundColor);
-            styleBuilder.b(mainBackground);
-            styleBuilder.g(Color.BLACK);
-            styleBuilder.i(Color.BLACK);
-            styleBuilder.k(Color.BLACK);
-            styleBuilder.d(Color.WHITE);
-            styleBuilder.c(Typeface.defaultFromStyle(Typeface.BOLD));
+            styleBuilder.withCallToActionBackgroundColor(backgroundColor);
+            styleBuilder.withMainBackgroundColor(mainBackground);
+            styleBuilder.withPrimaryTextTypefaceColor(Color.BLACK);
+            styleBuilder.withSecondaryTextTypefaceColor(Color.BLACK);
+            styleBuilder.withTertiaryTextTypefaceColor(Color.BLACK);
+            styleBuilder.withCallToActionTypefaceColor(Color.WHITE);
+            styleBuilder.withCallToActionTextTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         }
-        NativeTemplateStyle styles = styleBuilder.a();
+        NativeTemplateStyle styles = styleBuilder.build();
         adView.setStyles(styles);
 
         adView.setNativeAd(nativeAd);
@@ -1019,7 +1019,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
     }
 
     @Override
-    public void onFavoriteAdd(FavRoute route) {
+    public void onFavoriteAdded(FavRoute route) {
         AppUtils.logSelectContent(getActivity(), "Click_recent", "Fav Btn");
         Station routeSource = new Station();
         routeSource.code = route.getSourceCode();
@@ -1033,7 +1033,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
     }
 
     @Override
-    public void onFavoriteRemove(FavRoute route) {
+    public void onFavoriteRemoved(FavRoute route) {
         AppUtils.logSelectContent(getActivity(), "Click_recent", "Fav Btn");
         removeFavorite(route.getSourceId(), route.getDestId());
     }
@@ -1282,7 +1282,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
             NetworkClient networkClient = new NetworkClient();
             // A sync starts whenever the stored update_time is earlier than now. onSuccess then
             // notifies the activity.
-            if (networkClient.isConnected(getActivity(), false)) {
+            if (networkClient.isNetworkAvailable(getActivity(), false)) {
                 long updateTimeStamp = prefs.getLong("update_time", 0);
                 long currentTimeStamp = System.currentTimeMillis();
                 if (updateTimeStamp < currentTimeStamp) {

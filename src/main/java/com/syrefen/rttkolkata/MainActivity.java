@@ -34,9 +34,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.facebook.AccessToken;
@@ -50,6 +52,8 @@ import com.facebook.LoginStatusCallback;
 import com.facebook.Profile;
 import com.facebook.ProfileTracker;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.Picasso;
 
@@ -58,11 +62,11 @@ import app.timetable.FbLoginTask;
 import app.timetable.NetworkClient;
 import app.timetable.ReadyListener;
 
-import fragments.HowToFragment;
+import app.resources2.HowToDialogFragment;
 import app.resources2.TrainListFragment;
 
-import f3.e0_2;
-import f3.g0_2;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,7 +80,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener,
-        NavigationView.OnNavigationItemSelectedListener, FbLoginTask.LoginListener, HomeFragment.SetCounter, ReadyListener, TrainDetailsFragment.TrainDetailsListener, x1.d_2 {
+        NavigationView.OnNavigationItemSelectedListener, FbLoginTask.LoginListener, HomeFragment.SetCounter, ReadyListener, TrainDetailsFragment.TrainDetailsListener, PurchasesUpdatedListener {
     private static final String TAG=MainActivity.class.getSimpleName();
 
     private ImageView errorIcon, profileImage,proBadge;
@@ -108,10 +112,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        TrainListFragment trainListFragment = (TrainListFragment) O().findFragmentByTag("train_list");
-        TrainDetailsFragment trainDetailsFragment = (TrainDetailsFragment) O().findFragmentByTag("train_details");
-        if (drawerLayout.A(Gravity.START))
-            drawerLayout.f();
+        TrainListFragment trainListFragment = (TrainListFragment) getSupportFragmentManager().findFragmentByTag("train_list");
+        TrainDetailsFragment trainDetailsFragment = (TrainDetailsFragment) getSupportFragmentManager().findFragmentByTag("train_details");
+        if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawers();
         else if (trainListFragment != null)
             trainListFragment.openHome();
         else if (trainDetailsFragment != null)
@@ -124,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_menu:
-                drawerLayout.H(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 break;
             case R.id.iv_error:
                 onReportError();
@@ -147,9 +151,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         else
             setContentView(R.layout.main_light);
 
-        a4.o_2.a(this, MainActivity::onInitComplete);
+        MobileAds.initialize(this, MainActivity::onInitComplete);
 
-        O().m().n(R.id.ll_main_container, new HomeFragment(), "home").f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.ll_main_container, new HomeFragment(), "home").commit();
 
         ImageView menuIcon = findViewById(R.id.iv_menu);
         menuIcon.setOnClickListener(this);
@@ -160,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         NavigationView navigationView = findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        View header = navigationView.g(0);
+        View header = navigationView.getHeaderView(0);
 
         nameText = header.findViewById(R.id.tv_name);
         nameText.setText(prefs.getString("name", "").isEmpty() ? "Hello Guest!" : prefs.getString("name", ""));
@@ -195,13 +199,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         profileImage = header.findViewById(R.id.iv_profile);
 
         if (prefs.getString("profile_image", "").length() > 0) {
-            Picasso.g()
+            Picasso.get()
                     .load(prefs.getString("profile_image", ""))
-                    .f(R.drawable.avatar)
+                    .placeholder(R.drawable.avatar)
                     .into(profileImage);
         }
 
-        e0_2.n().F(this, new LoginStatusCallback() {
+        LoginManager.getInstance().retrieveLoginStatus(this, new LoginStatusCallback() {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
@@ -225,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         callbackManager = CallbackManager.Factory.create();
 
         LoginButton loginButton = (LoginButton) header.findViewById(R.id.login_button);
-        loginButton.registerCallback(callbackManager, new FacebookCallback<g0_2>() {
+        loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
             @Override
             public void onCancel() {
@@ -238,20 +242,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess(final g0_2 result) {
-                accessTokenTracker.e();
+            public void onSuccess(final LoginResult result) {
+                accessTokenTracker.startTracking();
 
                 if (Profile.getCurrentProfile() == null) {
                     pendingProfileTracker = new ProfileTracker() {
                         @Override
                         protected void onCurrentProfileChanged(Profile oldProfile, Profile newProfile) {
-                            Log.v("facebook - profile", newProfile.c());
-                            pendingProfileTracker.d();
-                            requestUserInfo(result.a(), newProfile);
+                            Log.v("facebook - profile", newProfile.getFirstName());
+                            pendingProfileTracker.stopTracking();
+                            requestUserInfo(result.getAccessToken(), newProfile);
                         }
                     };
                 } else {
-                    requestUserInfo(result.a(), Profile.getCurrentProfile());
+                    requestUserInfo(result.getAccessToken(), Profile.getCurrentProfile());
                 }
             }
         });
@@ -277,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     nameText.setText("Hello Guest!");
                     profileImage.setImageResource(R.drawable.avatar);
 
-                    HomeFragment homeFragment = (HomeFragment) O().findFragmentByTag("home");
+                    HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("home");
 
                     if (homeFragment != null)
                         homeFragment.showGuestWelcome();
@@ -290,32 +294,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         billingClient = BillingClient.newBuilder(this)
                 .setListener(this)
-                .b()
-                .a();
+                .enablePendingPurchases()
+                .build();
 
-        billingClient.startConnection(new x1.a_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {
-                if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // The BillingClient is ready. You can query purchases here.
                     List<String> skuList = new ArrayList<>();
                     skuList.add("premium_rtt");
-                    SkuDetailsParams.Builder params = SkuDetailsParams.c();
+                    SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                     // Specify a list of SKUs
                     params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
-                    billingClient.querySkuDetailsAsync(params.a(),
+                    billingClient.querySkuDetailsAsync(params.build(),
                             (billingResult1, skuDetailsList) -> {
                                 // Process the result
-                                if (billingResult1.a() == BillingClient.BillingResponseCode.OK
+                                if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK
                                         && skuDetailsList != null) {
                                     for (SkuDetails skuDetails : skuDetailsList) {
-                                        String sku = skuDetails.b();
-                                        skuDetails.a();
+                                        String sku = skuDetails.getSku();
+                                        skuDetails.getPrice();
                                         if ("premium_rtt".equals(sku)) {
                                             MainActivity.this.skuDetails = skuDetails;
 
                                             billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (billingResult2, purchases) ->
-                                                    handlePurchases(billingResult2.a(),purchases));
+                                                    handlePurchases(billingResult2.getResponseCode(),purchases));
                                         }
                                     }
                                 }
@@ -324,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
 
             }
         });
@@ -336,8 +340,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        profileTracker.d();
-        accessTokenTracker.f();
+        profileTracker.stopTracking();
+        accessTokenTracker.stopTracking();
     }
 
     @Override
@@ -350,9 +354,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onLoggedIn() {
         nameText.setText(prefs.getString("name", ""));
         if (prefs.getString("profile_image", "").length() > 0) {
-            Picasso.g()
+            Picasso.get()
                     .load(prefs.getString("profile_image", ""))
-                    .f(R.drawable.avatar)
+                    .placeholder(R.drawable.avatar)
                     .into(profileImage);
         }
     }
@@ -360,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
         switch (item.getItemId()) {
             case R.id.update_history:
                 startActivity(new Intent(this, UpdateHistory.class));
@@ -407,9 +411,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 return true;
             case R.id.how_to:
-                final HowToFragment howToFragment = new HowToFragment();
+                final HowToDialogFragment howToFragment = new HowToDialogFragment();
 
-                howToFragment.C2(O(), "how_to");
+                howToFragment.show(getSupportFragmentManager(), "how_to");
                 return true;
             case R.id.upgrade:
                 final Dialog dialog = new Dialog(this);
@@ -437,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    private static void onInitComplete(f4.b_2 status) {
+    private static void onInitComplete(InitializationStatus status) {
 
     }
 
@@ -478,9 +482,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         JSONObject params = new JSONObject();
 
         try {
-            params.put("FacebookID", profile.d());
+            params.put("FacebookID", profile.getId());
             params.put("email", jsonObject.optString("email"));
-            params.put("name", profile.e());
+            params.put("name", profile.getName());
             params.put("profileimage", Uri.encode(imageUrl));
             Map<String, String> requestParam = new HashMap<>();
             requestParam.put("requestParam", params.toString());
@@ -563,12 +567,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void r(BillingResult billingResult, List<Purchase> purchases) {
-        int responseCode = billingResult.a();
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        int responseCode = billingResult.getResponseCode();
 
         if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
-                if(purchase.d().contains("premium_rtt")){
+                if(purchase.getSkus().contains("premium_rtt")){
 
                     Toast.makeText(this, "Thank you! Purchase successful!", Toast.LENGTH_SHORT).show();
                     prefs.edit().putBoolean("is_purchased", true).apply();
@@ -584,10 +588,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         if(skuDetails!=null) {
-            BillingFlowParams purchaseParams = BillingFlowParams.a()
+            BillingFlowParams purchaseParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(skuDetails)
-                    .a();
-            billingClient.launchBillingFlow(MainActivity.this, purchaseParams).a();
+                    .build();
+            billingClient.launchBillingFlow(MainActivity.this, purchaseParams).getResponseCode();
             dialog.dismiss();
         }else{
             Toast.makeText(this, "An error occurred. Please try later", Toast.LENGTH_SHORT).show();
@@ -597,11 +601,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void handlePurchases(int responseCode, List<Purchase> purchases){
         for(Purchase purchase: purchases){
-            if(purchase.d().contains("premium_rtt")
+            if(purchase.getSkus().contains("premium_rtt")
                     && responseCode==BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
                 break;
             }
-            if(purchase.d().contains("premium_rtt")
+            if(purchase.getSkus().contains("premium_rtt")
                     && responseCode==BillingClient.BillingResponseCode.OK) {
                 prefs.edit().putBoolean("is_purchased", true).apply();
                 prefs.edit().putBoolean("is_purchased_ad", true).apply();
@@ -630,17 +634,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             proBadge.setVisibility(View.GONE);
         }
 
-        HomeFragment homeFragment = (HomeFragment) O().findFragmentByTag("home");
+        HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("home");
 
         if (homeFragment != null)
             homeFragment.updateAdVisibility();
 
-        TrainListFragment trainListFragment = (TrainListFragment) O().findFragmentByTag("train_list");
+        TrainListFragment trainListFragment = (TrainListFragment) getSupportFragmentManager().findFragmentByTag("train_list");
 
         if (trainListFragment != null)
             trainListFragment.removeAdIfPurchased();
 
-        TrainDetailsFragment trainDetailsFragment = (TrainDetailsFragment) O().findFragmentByTag("train_details");
+        TrainDetailsFragment trainDetailsFragment = (TrainDetailsFragment) getSupportFragmentManager().findFragmentByTag("train_details");
         if (trainDetailsFragment != null)
             trainDetailsFragment.checkPurchased();
     }
@@ -710,6 +714,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name");
         request.setParameters(parameters);
-        request.l();
+        request.executeAsync();
     }
 }
