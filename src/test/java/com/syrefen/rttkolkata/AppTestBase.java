@@ -1,0 +1,99 @@
+package com.syrefen.rttkolkata;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import stubserver.WebService;
+
+/**
+ * Starts the stub web service once, resets the stand-ins, and launches MainActivity the way the
+ * host does (Application, Picasso's provider, then the launcher activity).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static WebService server;
+    protected MainActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        if (server == null) {
+            server = WebService.start(0, new File("stubs/stubserver/updates.json"));
+            System.setProperty("rtt.server", server.url());
+        }
+    }
+
+    @Before
+    public void resetStandIns() {
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
+        AdLoader.servedAd = null;
+        RewardedAd.servedAd = null;
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    protected SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("app_data", Context.MODE_PRIVATE);
+    }
+
+    /** Launches the app with the given theme; the timetable sync is put off unless asked for. */
+    protected MainActivity launch(int theme, boolean sync) {
+        SharedPreferences.Editor editor = prefs().edit().putInt("theme", theme);
+        if (!sync) editor.putLong("update_time", Long.MAX_VALUE);
+        editor.commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets background tasks and the main looper run until the condition holds (10 s at most). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected Fragment fragment(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    protected <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+}
