@@ -1111,6 +1111,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         destField = rootView.findViewById(R.id.mac_destination);
 
         videoRewardLayout = rootView.findViewById(R.id.ll_video_reward);
+        videoRewardLayout.setOnClickListener(this);
 
 
         // The last searched train is restored into the fields that searchTrainByNumber reads.

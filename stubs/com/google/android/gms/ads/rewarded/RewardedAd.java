@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads (ad service): a rewarded ad. No ad is served unless a test sets the
-// hook RewardedAd.servedAd; otherwise every load fails with "No fill.". Showing the ad runs straight
-// through shown, reward earned, dismissed.
+// hook RewardedAd.servedAd; otherwise every load fails with "No fill.". Showing the ad goes through
+// shown, then, once the video has played (one second), reward earned and dismissed.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -47,9 +47,11 @@ public class RewardedAd {
         if (callback != null) {
             callback.onAdShowedFullScreenContent();
         }
-        listener.onUserEarnedReward(reward);
-        if (callback != null) {
-            callback.onAdDismissedFullScreenContent();
-        }
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            listener.onUserEarnedReward(reward);
+            if (callback != null) {
+                callback.onAdDismissedFullScreenContent();
+            }
+        }, 1000);
     }
 }
