@@ -364,8 +364,8 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
         likeView.setOnClickListener(this);
         unlikeView = (TextView) rootView.findViewById(R.id.tv_unlike);
         unlikeView.setOnClickListener(this);
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        timeFormat = new SimpleDateFormat("h:mm");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        timeFormat = new SimpleDateFormat("H:mm");
 
         TextView tvHeader = (TextView) rootView.findViewById(R.id.tv_header);
         tvHeader.setText(getArguments().getString("train_no") + ", " + getArguments().getString("train_name"));
@@ -835,7 +835,7 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
             }
 
             new PostHelpfulTask(comments.get(selectedIndex).type,
-                    comments.get(selectedIndex).arrival).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    comments.get(selectedIndex).arrival).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
         } else if (pendingAction == 4) {
             if (comments.get(selectedIndex).type == 0) {
@@ -856,7 +856,7 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
             }
 
             new PostHelpfulTask(comments.get(selectedIndex).type,
-                    comments.get(selectedIndex).arrival).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    comments.get(selectedIndex).arrival).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
         else{
             return;
@@ -1114,7 +1114,7 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
                             }
 
                             new PostHelpfulTask(comments.get(getAdapterPosition()).type,
-                                    comments.get(getAdapterPosition()).arrival).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                    comments.get(getAdapterPosition()).arrival).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
                         }
 
@@ -1171,7 +1171,7 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
                             }
 
                             new PostHelpfulTask(comments.get(getAdapterPosition()).type,
-                                    comments.get(getAdapterPosition()).arrival).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                    comments.get(getAdapterPosition()).arrival).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         }
 
                         notifyDataSetChanged();

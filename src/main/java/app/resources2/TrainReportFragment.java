@@ -159,8 +159,8 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
 
         this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        timeFormat = new SimpleDateFormat("h:mm");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        timeFormat = new SimpleDateFormat("H:mm");
 
         this.dbHelper = new RttDbHelper(getActivity());
 
@@ -247,7 +247,7 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
             }
 
             HelpfulVoteTask task = new HelpfulVoteTask(reports.get(selectedPosition).type, reports.get(selectedPosition).label);
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } else if (pendingVote == 2) {
             if (reports.get(selectedPosition).type == 0) {
                 reports.get(selectedPosition).type = 2;
@@ -262,7 +262,7 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
             }
 
             HelpfulVoteTask task = new HelpfulVoteTask(reports.get(selectedPosition).type, reports.get(selectedPosition).label);
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } else {
             return;
         }
@@ -287,7 +287,7 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
 
     public void sendHelpfulVote() {
         HelpfulVoteTask task = new HelpfulVoteTask(reports.get(selectedPosition).type, reports.get(selectedPosition).label);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
 
@@ -584,7 +584,7 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
                         }
 
                         HelpfulVoteTask task = new HelpfulVoteTask(reports.get(this.getAdapterPosition()).type, reports.get(this.getAdapterPosition()).label);
-                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         ReportAdapter.this.notifyDataSetChanged();
                         break;
                     case R.id.tv_unlike:
@@ -628,7 +628,7 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
                         }
 
                         task = new HelpfulVoteTask(reports.get(this.getAdapterPosition()).type, reports.get(this.getAdapterPosition()).label);
-                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         ReportAdapter.this.notifyDataSetChanged();
 
                         break;

@@ -192,6 +192,8 @@ public class RttDbHelper extends SQLiteOpenHelper {
             SharedPreferences.Editor editor = prefs.edit();
             // Marks that the asset copy has just been installed.
             editor.putBoolean("fresh_db", true);
+            // The copy is version 39, so the next helper keeps it instead of copying it again.
+            editor.putInt("db_ver", 39);
             editor.commit();
         }
     }

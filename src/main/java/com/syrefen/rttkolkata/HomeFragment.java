@@ -730,9 +730,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.ll_main_container,
                         frag, "train_list").commit();
                 // The route is recorded as recent only when at least one train was found. The
-                // fragment's own source and destination fields are used here, not the task's
-                // copies.
-                saveRecentRoute(HomeFragment.this.source, HomeFragment.this.destination);
+                // task's own source and destination are saved, i.e. the route just searched (a
+                // tapped recent route may differ from the fields, which may even be empty).
+                saveRecentRoute(source, destination);
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage("No train available in this route!");
