@@ -83,10 +83,7 @@ public class FavouriteAndRecentTest extends AppTestBase {
     }
 
     private static View row(RecyclerView rv, int i) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
+        return laidOut(rv).findViewHolderForAdapterPosition(i).itemView;
     }
 
     /** Rows of a route list as "source > destination". */

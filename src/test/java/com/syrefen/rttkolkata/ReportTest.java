@@ -86,9 +86,7 @@ public class ReportTest extends AppTestBase {
 
     static void layout(RecyclerView rv) {
         idle();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
+        laidOut(rv);
     }
 
     static int dot(RecyclerView rv, String trainNo) {

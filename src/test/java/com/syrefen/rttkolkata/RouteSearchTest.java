@@ -69,10 +69,7 @@ public class RouteSearchTest extends AppTestBase {
 
     /** Train numbers of the listed rows, "ad" for the ad placeholder; row backgrounds in colours. */
     private List<String> rows(List<Integer> backgrounds) {
-        RecyclerView rv = view(R.id.lv_train_list);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
+        RecyclerView rv = laidOut(R.id.lv_train_list);
         List<String> numbers = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             View row = rv.findViewHolderForAdapterPosition(i).itemView;

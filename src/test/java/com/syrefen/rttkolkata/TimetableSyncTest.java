@@ -91,10 +91,7 @@ public class TimetableSyncTest extends AppTestBase {
         UpdateHistory history = Robolectric.buildActivity(UpdateHistory.class, started).setup().get();
         idle();
         assertEquals(View.GONE, history.findViewById(R.id.tv_status).getVisibility());
-        RecyclerView rows = history.findViewById(R.id.rv_updates);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 5000);
+        RecyclerView rows = laidOut((RecyclerView) history.findViewById(R.id.rv_updates));
         assertEquals(2, rows.getAdapter().getItemCount());
         String date = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(new Date(NEWEST));
         assertEquals(Arrays.asList("31421 - SDAH-NH SEMI FAST LOCAL", "Timetable changed", date), cells(rows, 0));
@@ -126,17 +123,5 @@ public class TimetableSyncTest extends AppTestBase {
         View row = rv.findViewHolderForAdapterPosition(position).itemView;
         return Arrays.asList(text(row.findViewById(R.id.tv_train)), text(row.findViewById(R.id.tv_change)),
                 text(row.findViewById(R.id.tv_date)));
-    }
-
-    private RecyclerView laidOut(int id) {
-        RecyclerView rv = view(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
-        return rv;
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 }

@@ -168,16 +168,4 @@ public class TrainDetailsTest extends AppTestBase {
         }
         return out;
     }
-
-    private RecyclerView laidOut(int id) {
-        RecyclerView rv = view(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
-        return rv;
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
 }
