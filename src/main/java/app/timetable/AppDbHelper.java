@@ -44,13 +44,14 @@ public class AppDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Closes only the handle saved in onCreate and does not call super.close.
+     * Closes the handle saved in onCreate and the helper's open database.
      */
     @Override
     public void close() {
         if(database != null) {
             database.close();
         }
+        super.close();
     }
 
     @Override

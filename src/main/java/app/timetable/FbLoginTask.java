@@ -3,6 +3,7 @@ package app.timetable;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -18,8 +19,8 @@ import app.resources2.TrainReportFragment;
 import com.syrefen.rttkolkata.HomeFragment;
 
 /**
- * Sends the login params to the server and stores the returned user details. Any error is only
- * logged, and the task then does nothing more.
+ * Sends the login params to the server and stores the returned user details. On any error the
+ * user is told that the login failed.
  */
 public class FbLoginTask extends AsyncTask<String, Void, Void> {
     private Context context;
@@ -103,6 +104,8 @@ public class FbLoginTask extends AsyncTask<String, Void, Void> {
             if(listener != null) {
                 listener.onLoggedIn();
             }
+        } else {
+            Toast.makeText(context, "Login failed. Please try later", Toast.LENGTH_SHORT).show();
         }
     }
 

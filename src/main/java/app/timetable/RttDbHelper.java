@@ -81,22 +81,28 @@ public class RttDbHelper extends SQLiteOpenHelper {
         // Path to the just created empty db
         String outFileName = databasePath;
 
-        // Open the empty db as the output stream
-        OutputStream dbOutput = new FileOutputStream(outFileName);
+        OutputStream dbOutput = null;
+        try {
+            // Open the empty db as the output stream
+            dbOutput = new FileOutputStream(outFileName);
 
-        // Transfer bytes from the input file to the output file
-        byte[] buffer = new byte[2048];
-        int length;
+            // Transfer bytes from the input file to the output file
+            byte[] buffer = new byte[2048];
+            int length;
 
-        // Copies until read returns zero or less, which means the end of the stream.
-        while ((length = dbInput.read(buffer)) > 0) {
-            dbOutput.write(buffer, 0, length);
+            // Copies until read returns zero or less, which means the end of the stream.
+            while ((length = dbInput.read(buffer)) > 0) {
+                dbOutput.write(buffer, 0, length);
+            }
+
+            dbOutput.flush();
+        } finally {
+            // Close the streams, also when the copy fails
+            if (dbOutput != null) {
+                dbOutput.close();
+            }
+            dbInput.close();
         }
-
-        // Close the streams
-        dbOutput.flush();
-        dbOutput.close();
-        dbInput.close();
     }
 
     public Cursor searchStations(String key) {

@@ -81,118 +81,122 @@ public class TimetableSyncTask extends AsyncTask<String, Void, Void> {
                 AppDbHelper appDbHelper = new AppDbHelper(context, "modified_database", null, 3);
                 SQLiteDatabase appDb = appDbHelper.getWritableDatabase();
 
-                for (int j = 0; j < entries.size(); j++) {
-                    Log.e(TAG, "doInBackgroundTime: " + entries.get(j).timestamp);
-                    // Each entry's data is itself a JSON array of JSON strings, and each string
-                    // holds one train change.
-                    arr = new JSONArray(entries.get(j).data);
+                try {
+                    for (int j = 0; j < entries.size(); j++) {
+                        Log.e(TAG, "doInBackgroundTime: " + entries.get(j).timestamp);
+                        // Each entry's data is itself a JSON array of JSON strings, and each string
+                        // holds one train change.
+                        arr = new JSONArray(entries.get(j).data);
 
-                    for (int k = 0; k < arr.length(); k++) {
-                        try {
-                            String dataStr = arr.getString(k);
+                        for (int k = 0; k < arr.length(); k++) {
+                            try {
+                                String dataStr = arr.getString(k);
 
-                            JSONObject itemObj = new JSONObject(dataStr);
+                                JSONObject itemObj = new JSONObject(dataStr);
 
-                            Log.e(TAG, "doInBackground: " + itemObj.getInt("train_id"));
-                            Log.e(TAG, "doInBackgroundMode: " + itemObj.getInt("mode"));
+                                Log.e(TAG, "doInBackground: " + itemObj.getInt("train_id"));
+                                Log.e(TAG, "doInBackgroundMode: " + itemObj.getInt("mode"));
 
-                            // Mode 1 inserts a new train. insertOrThrow fails on an existing _id,
-                            // and the item is then skipped by the catch below.
-                            if (itemObj.getInt("mode") == 1) {
-                                ContentValues trainValues = new ContentValues();
-                                trainValues.put("_id", itemObj.getInt("train_id"));
-                                trainValues.put("trainNO", itemObj.getInt("train_no"));
-                                trainValues.put("trainName", itemObj.getString("train_name"));
+                                // Mode 1 inserts a new train. insertOrThrow fails on an existing _id,
+                                // and the item is then skipped by the catch below.
+                                if (itemObj.getInt("mode") == 1) {
+                                    ContentValues trainValues = new ContentValues();
+                                    trainValues.put("_id", itemObj.getInt("train_id"));
+                                    trainValues.put("trainNO", itemObj.getInt("train_no"));
+                                    trainValues.put("trainName", itemObj.getString("train_name"));
 
-                                JSONArray daysOfRun = itemObj.getJSONArray("runs_on");
+                                    JSONArray daysOfRun = itemObj.getJSONArray("runs_on");
 
-                                // runs_on must hold at least seven booleans, Sunday first. A
-                                // shorter array throws and the whole item is skipped.
-                                trainValues.put("sun", daysOfRun.getBoolean(0));
-                                trainValues.put("mon", daysOfRun.getBoolean(1));
-                                trainValues.put("tue", daysOfRun.getBoolean(2));
-                                trainValues.put("wed", daysOfRun.getBoolean(3));
-                                trainValues.put("thu", daysOfRun.getBoolean(4));
-                                trainValues.put("fri", daysOfRun.getBoolean(5));
-                                trainValues.put("sat", daysOfRun.getBoolean(6));
+                                    // runs_on must hold at least seven booleans, Sunday first. A
+                                    // shorter array throws and the whole item is skipped.
+                                    trainValues.put("sun", daysOfRun.getBoolean(0));
+                                    trainValues.put("mon", daysOfRun.getBoolean(1));
+                                    trainValues.put("tue", daysOfRun.getBoolean(2));
+                                    trainValues.put("wed", daysOfRun.getBoolean(3));
+                                    trainValues.put("thu", daysOfRun.getBoolean(4));
+                                    trainValues.put("fri", daysOfRun.getBoolean(5));
+                                    trainValues.put("sat", daysOfRun.getBoolean(6));
 
-                                rtdDb.insertOrThrow("train_table", null, trainValues);
-                            } else if (itemObj.optBoolean("train_edit")) {
-                                ContentValues trainValues = new ContentValues();
-                                trainValues.put("trainNO", itemObj.getInt("train_no"));
-                                trainValues.put("trainName", itemObj.getString("train_name"));
+                                    rtdDb.insertOrThrow("train_table", null, trainValues);
+                                } else if (itemObj.optBoolean("train_edit")) {
+                                    ContentValues trainValues = new ContentValues();
+                                    trainValues.put("trainNO", itemObj.getInt("train_no"));
+                                    trainValues.put("trainName", itemObj.getString("train_name"));
 
-                                JSONArray daysOfRun = itemObj.getJSONArray("runs_on");
+                                    JSONArray daysOfRun = itemObj.getJSONArray("runs_on");
 
-                                trainValues.put("sun", daysOfRun.getBoolean(0));
-                                trainValues.put("mon", daysOfRun.getBoolean(1));
-                                trainValues.put("tue", daysOfRun.getBoolean(2));
-                                trainValues.put("wed", daysOfRun.getBoolean(3));
-                                trainValues.put("thu", daysOfRun.getBoolean(4));
-                                trainValues.put("fri", daysOfRun.getBoolean(5));
-                                trainValues.put("sat", daysOfRun.getBoolean(6));
+                                    trainValues.put("sun", daysOfRun.getBoolean(0));
+                                    trainValues.put("mon", daysOfRun.getBoolean(1));
+                                    trainValues.put("tue", daysOfRun.getBoolean(2));
+                                    trainValues.put("wed", daysOfRun.getBoolean(3));
+                                    trainValues.put("thu", daysOfRun.getBoolean(4));
+                                    trainValues.put("fri", daysOfRun.getBoolean(5));
+                                    trainValues.put("sat", daysOfRun.getBoolean(6));
 
 
-                                rtdDb.update("train_table", trainValues, "_id = " + itemObj.getInt("train_id"), null);
-                            }
-
-                            JSONArray routeListArray = itemObj.getJSONArray("route_list");
-
-                            for (int l = 0; l < routeListArray.length(); l++) {
-                                JSONObject routeObj = routeListArray.getJSONObject(l);
-                                ContentValues routeValues = new ContentValues();
-
-                                // Route modes: 1 adds a stop, 2 updates arrival and day offset, 3
-                                // removes the stop. Any other value is ignored.
-                                if (routeObj.getInt("mode") == 2) {
-                                    routeValues.put("arrival", routeObj.getString("time"));
-                                    routeValues.put("datePlus", routeObj.getInt("date_plus"));
-
-                                    rtdDb.update("route_table", routeValues, "trainId = " + itemObj.getInt("train_id") + " AND stationId = " + routeObj.getInt("station_id"), null);
-                                } else if (routeObj.getInt("mode") == 3) {
-                                    rtdDb.delete("route_table", "trainId = " + itemObj.getInt("train_id") + " AND stationId = " + routeObj.getInt("station_id"), null);
-
-                                } else if (routeObj.getInt("mode") == 1) {
-                                    routeValues.put("arrival", routeObj.getString("time"));
-                                    routeValues.put("datePlus", routeObj.getInt("date_plus"));
-                                    routeValues.put("stationId", routeObj.getInt("station_id"));
-                                    routeValues.put("trainId", itemObj.getInt("train_id"));
-
-                                    rtdDb.insertOrThrow("route_table", null, routeValues);
+                                    rtdDb.update("train_table", trainValues, "_id = " + itemObj.getInt("train_id"), null);
                                 }
+
+                                JSONArray routeListArray = itemObj.getJSONArray("route_list");
+
+                                for (int l = 0; l < routeListArray.length(); l++) {
+                                    JSONObject routeObj = routeListArray.getJSONObject(l);
+                                    ContentValues routeValues = new ContentValues();
+
+                                    // Route modes: 1 adds a stop, 2 updates arrival and day offset, 3
+                                    // removes the stop. Any other value is ignored.
+                                    if (routeObj.getInt("mode") == 2) {
+                                        routeValues.put("arrival", routeObj.getString("time"));
+                                        routeValues.put("datePlus", routeObj.getInt("date_plus"));
+
+                                        rtdDb.update("route_table", routeValues, "trainId = " + itemObj.getInt("train_id") + " AND stationId = " + routeObj.getInt("station_id"), null);
+                                    } else if (routeObj.getInt("mode") == 3) {
+                                        rtdDb.delete("route_table", "trainId = " + itemObj.getInt("train_id") + " AND stationId = " + routeObj.getInt("station_id"), null);
+
+                                    } else if (routeObj.getInt("mode") == 1) {
+                                        routeValues.put("arrival", routeObj.getString("time"));
+                                        routeValues.put("datePlus", routeObj.getInt("date_plus"));
+                                        routeValues.put("stationId", routeObj.getInt("station_id"));
+                                        routeValues.put("trainId", itemObj.getInt("train_id"));
+
+                                        rtdDb.insertOrThrow("route_table", null, routeValues);
+                                    }
+                                }
+
+                                String[] cols = {"trainNO", "trainName"};
+
+                                Cursor cursor = rtdDb.query("train_table", cols, "_id = " + itemObj.getInt("train_id"), null, null, null, null);
+
+                                // A change log row is written only while the train still exists in
+                                // train_table, using the name and number stored there.
+                                if (cursor.getCount() > 0) {
+                                    cursor.moveToNext();
+
+                                    ContentValues modifiedValues = new ContentValues();
+                                    modifiedValues.put("trainId", itemObj.getInt("train_id"));
+                                    modifiedValues.put("trainNO", cursor.getInt(0));
+                                    modifiedValues.put("trainName", cursor.getString(1));
+                                    modifiedValues.put("mode", itemObj.getInt("mode"));
+                                    modifiedValues.put("timestamp", entries.get(j).timestamp);
+                                    modifiedValues.put("is_read", false);
+
+                                    try {
+                                        appDb.insertOrThrow("modified_data_table", null, modifiedValues);
+                                    } catch (Exception e) {}
+
+                                }
+                                cursor.close();
+                            } catch (Exception e) {
+                                // Skip items that cannot be applied
+                                continue;
                             }
-
-                            String[] cols = {"trainNO", "trainName"};
-
-                            Cursor cursor = rtdDb.query("train_table", cols, "_id = " + itemObj.getInt("train_id"), null, null, null, null);
-
-                            // A change log row is written only while the train still exists in
-                            // train_table, using the name and number stored there.
-                            if (cursor.getCount() > 0) {
-                                cursor.moveToNext();
-
-                                ContentValues modifiedValues = new ContentValues();
-                                modifiedValues.put("trainId", itemObj.getInt("train_id"));
-                                modifiedValues.put("trainNO", cursor.getInt(0));
-                                modifiedValues.put("trainName", cursor.getString(1));
-                                modifiedValues.put("mode", itemObj.getInt("mode"));
-                                modifiedValues.put("timestamp", entries.get(j).timestamp);
-                                modifiedValues.put("is_read", false);
-
-                                try {
-                                    appDb.insertOrThrow("modified_data_table", null, modifiedValues);
-                                } catch (Exception e) {}
-
-                            }
-                        } catch (Exception e) {
-                            // Skip items that cannot be applied
-                            continue;
                         }
                     }
+                } finally {
+                    // Closed also when an entry cannot be read.
+                    appDb.close();
+                    rtdDb.close();
                 }
-
-                appDb.close();
-                rtdDb.close();
 
                 SharedPreferences.Editor editor = prefs.edit();
 
