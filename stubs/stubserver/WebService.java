@@ -105,6 +105,11 @@ public final class WebService {
         return "http://127.0.0.1:" + port();
     }
 
+    /** The e-mail address that the user last logged in with. */
+    public synchronized String email(int userId) {
+        return users.get(userId).email;
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

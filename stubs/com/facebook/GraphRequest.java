@@ -16,6 +16,9 @@ public class GraphRequest {
         void onCompleted(JSONObject object, GraphResponse response);
     }
 
+    /** Test hook: while set, every request fails and answers null, as with no network. */
+    public static boolean failing;
+
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
     private Bundle parameters = new Bundle();
@@ -35,7 +38,7 @@ public class GraphRequest {
 
     /** Answers on the main thread; without a token the answer is null, as for a failed request. */
     public void executeAsync() {
-        final JSONObject me = accessToken == null ? null : readMe();
+        final JSONObject me = accessToken == null || failing ? null : readMe();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (callback != null) {
                 callback.onCompleted(me, new GraphResponse(me));

@@ -186,8 +186,8 @@ public class RecentListAdapter extends RecyclerView.Adapter<RecentListAdapter.Ro
                 }
 
             }
-            // Returning false reports the long press as not consumed.
-            return false;
+            // The long press is consumed, so lifting the finger does not also open the route.
+            return true;
         }
     }
 

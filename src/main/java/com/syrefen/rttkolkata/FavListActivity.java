@@ -88,6 +88,8 @@ public class FavListActivity extends AppCompatActivity {
         // With no favourites, the status view is shown and the list is never given an adapter.
         if (cursor.getCount() == 0) {
             statusView.setVisibility(View.VISIBLE);
+            cursor.close();
+            db.close();
             return;
         }
 
@@ -362,7 +364,8 @@ public class FavListActivity extends AppCompatActivity {
                     }
                 }
 
-                return false;
+                // Consumed, so the release does not also pick the route and close the list.
+                return true;
             }
         }
     }

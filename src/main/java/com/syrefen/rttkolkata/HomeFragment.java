@@ -593,10 +593,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                         try {
                             Date d = timeFormat.parse(stops.arrivalTime);
                             stops.calendar.setTime(d);
-                            // Any positive datePlus moves the time forward by exactly one day,
-                            // whatever its size. TrainStopsTask adds the full value instead.
+                            // A positive datePlus moves the time forward by that many days, as
+                            // TrainStopsTask does.
                             if (stops.dayOffset > 0) {
-                                stops.calendar.add(Calendar.DATE, 1);
+                                stops.calendar.add(Calendar.DATE, stops.dayOffset);
                             }
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -622,12 +622,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                             Date startDate = timeFormat.parse(schedule.departureTime);
                             c1.setTime(startDate);
                             if (sourceCursor.getInt(2) > 0) {
-                                c1.add(Calendar.DATE, 1);
+                                c1.add(Calendar.DATE, sourceCursor.getInt(2));
                             }
                             Date endDate = timeFormat.parse(schedule.arrivalTime);
                             c2.setTime(endDate);
                                 if (t2TrainStops.get(index).dayOffset > 0) {
-                                    c2.add(Calendar.DATE, 1);
+                                    c2.add(Calendar.DATE, t2TrainStops.get(index).dayOffset);
                                 }
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -783,7 +783,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                         Date d = timeFormat.parse(stop.endTime);
                         stop.calendar.setTime(d);
                         if(dayNo > 0){
-                            // Unlike the route search, the full datePlus value is added. Example:
+                            // As in the route search, the full datePlus value is added. Example:
                             // an arrival of 05:10 with datePlus 2 sorts after every stop on day 0
                             // or day 1.
                             stop.calendar.add(Calendar.DAY_OF_MONTH, dayNo);
@@ -1141,7 +1141,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
             adapter = new ArrayAdapter<String>(getActivity(),
                     android.R.layout.simple_spinner_item, days) {
                 // With the light theme, the spinner items and the drop-down rows both get the
-                // custom typeface. The drop-down row is built with getView.
+                // custom typeface.
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
                     TextView tv = (TextView) view;
@@ -1151,7 +1151,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
 
                 public View getDropDownView(int position, View convertView,
                                             ViewGroup parent) {
-                    View view = super.getView(position, convertView, parent);
+                    View view = super.getDropDownView(position, convertView, parent);
                     TextView tv = (TextView) view;
                     tv.setTypeface(typeface);
                     return view;
@@ -1512,6 +1512,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                         if (charSequence.toString().trim().isEmpty()) {
                             clearIcon.setVisibility(View.GONE);
+                            // A cleared field drops the picked train, so typed text is not
+                            // searched as the old train.
+                            trainNumber = "";
+                            trainName = "";
                         } else {
                             clearIcon.setVisibility(View.VISIBLE);
                         }

@@ -342,6 +342,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
         profileTracker.stopTracking();
         accessTokenTracker.stopTracking();
+        if (pendingProfileTracker != null) {
+            pendingProfileTracker.stopTracking();
+        }
     }
 
     @Override
@@ -483,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         try {
             params.put("FacebookID", profile.getId());
-            params.put("email", jsonObject.optString("email"));
+            params.put("email", jsonObject == null ? "" : jsonObject.optString("email"));
             params.put("name", profile.getName());
             params.put("profileimage", Uri.encode(imageUrl));
             Map<String, String> requestParam = new HashMap<>();
@@ -668,7 +671,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 params.put("trainino", trainNo);
                 requestParam.put("requestParam", params.toString());
 
-                response = new NetworkClient().post("http://timetable-api.example/railwaytimetable/wscontroller/TrainReport", requestParam);
+                response = new NetworkClient().post("https://timetable-api.example/railwaytimetable/wscontroller/TrainReport", requestParam);
 
                 JSONObject jsonObject = new JSONObject(response);
 
@@ -712,7 +715,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 (jsonObject, response) -> onFacebookProfileCompleted(profile,jsonObject,response));
 
         Bundle parameters = new Bundle();
-        parameters.putString("fields", "id,name");
+        parameters.putString("fields", "id,name,email");
         request.setParameters(parameters);
         request.executeAsync();
     }

@@ -5,16 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
 import com.facebook.Profile;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -24,9 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.WebService;
@@ -52,9 +59,12 @@ public abstract class AppTestBase {
     public void resetStandIns() {
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
+        GraphRequest.failing = false;
         AdLoader.servedAd = null;
         RewardedAd.servedAd = null;
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // Each test has its own Application; Picasso is built again on it.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     protected SharedPreferences prefs() {
@@ -89,6 +99,15 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A finger held on the view until the long press fires, then lifted. */
+    protected static void longPress(View v) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * ViewConfiguration.getLongPressTimeout()));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     protected Fragment fragment(String tag) {

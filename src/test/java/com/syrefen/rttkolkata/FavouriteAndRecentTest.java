@@ -1,6 +1,7 @@
 package com.syrefen.rttkolkata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,10 +183,11 @@ public class FavouriteAndRecentTest extends AppTestBase {
         // A long press asks, then deletes the route.
         favList = Robolectric.buildActivity(FavListActivity.class, intent).setup().get();
         rv = favList.findViewById(R.id.rv_fav_list);
-        row(rv, 0).performLongClick();
+        longPress(row(rv, 0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Remove Howrah [HWH] to Serampore [SRP] from favourite list?",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(favList.isFinishing()); // lifting the finger does not also pick the route
         dialog.findViewById(android.R.id.button1).performClick();
         idle();
         assertEquals(0, rv.getAdapter().getItemCount());
@@ -230,10 +232,11 @@ public class FavouriteAndRecentTest extends AppTestBase {
         assertEquals(R.drawable.like_icon_grey, icon(row(rv, 1).findViewById(R.id.ivFav)));
         assertEquals("No Fav. Route saved yet!", clickForToast(R.id.bt_fav_list));
 
-        row(rv, 1).performLongClick();
+        longPress(row(rv, 1));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Remove Howrah [HWH] to Bandel [BDC] from recent list?",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("", prefs().getString("destination", "")); // lifting the finger does not also search
         dialog.findViewById(android.R.id.button1).performClick();
         idle();
         assertEquals(Arrays.asList(label(1) + " > " + label(8)), routes(rv));

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
 import com.facebook.Profile;
 import com.google.android.material.navigation.NavigationView;
 
@@ -37,6 +38,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("Welcome, Local User!", welcome());
         assertFalse(prefs().getString("user_id", "").isEmpty());
         assertTrue(prefs().getBoolean("logged_in", false));
+        assertEquals("local.user@localhost", server.email(Integer.parseInt(prefs().getString("user_id", ""))));
 
         button.performClick();
         idle();
@@ -44,6 +46,14 @@ public class LoginTest extends AppTestBase {
         assertEquals("Welcome, Guest!", welcome());
         assertEquals("", prefs().getString("user_id", "x"));
         assertFalse(prefs().getBoolean("logged_in", true));
+    }
+
+    @Test
+    public void loginGoesOnWhenTheProfileRequestFails() {
+        GraphRequest.failing = true;
+        launch(1, false);
+        ((NavigationView) view(R.id.navigation_view)).getHeaderView(0).findViewById(R.id.login_button).performClick();
+        waitFor(() -> drawerName().equals("Local User"));
     }
 
     @Test

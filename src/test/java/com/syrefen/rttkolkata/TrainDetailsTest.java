@@ -44,6 +44,17 @@ public class TrainDetailsTest extends AppTestBase {
         activity.onBackPressed();
         idle();
         assertTrue(fragment("home") instanceof HomeFragment);
+
+        // Clearing the refilled field drops that train: typed text alone is not searched as it.
+        view(R.id.bt_train_details).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.iv_cross3).performClick();
+        ((TextView) dialog.findViewById(R.id.ac_train_number)).setText("37259");
+        dialog.findViewById(R.id.bt_number_search).performClick();
+        idle();
+        assertEquals("Please enter train name/number.", ShadowToast.getTextOfLatestToast());
+        assertTrue(fragment("home") instanceof HomeFragment);
     }
 
     @Test
