@@ -26,6 +26,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -125,7 +126,7 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
                 mapObj.put("requestParam", postObj.toString());
 
                 NetworkClient client = new NetworkClient();
-                response = client.post("http://timetable.example/railwaytimetable/wscontroller/is_comment_Helpful", mapObj);
+                response = client.post("https://timetable.example/railwaytimetable/wscontroller/is_comment_Helpful", mapObj);
 
                 JSONObject result = new JSONObject(response);
 
@@ -146,7 +147,9 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
         @Override
         public void onPostExecute(Void aVoid) {
 
-
+            if (success != 1 && getActivity() != null) {
+                Toast.makeText(getActivity(), "An error occurred. Please try later", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -174,7 +177,7 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
                 mapObj.put("requestParam", postObj.toString());
 
                 NetworkClient client = new NetworkClient();
-                response = client.post("http://timetable.example/railwaytimetable/wscontroller/comment", mapObj);
+                response = client.post("https://timetable.example/railwaytimetable/wscontroller/comment", mapObj);
 
                 JSONObject result = new JSONObject(response);
 
@@ -208,6 +211,11 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
                 commentAdapter.notifyDataSetChanged();
                 commentsView.smoothScrollToPosition(comments.size() - 1);
 
+                // The thread may have been closed while the comment was being sent.
+                if (getActivity() == null) {
+                    return;
+                }
+
                 TrainReportFragment reportFragment = (TrainReportFragment) getActivity().getSupportFragmentManager().findFragmentByTag("report_list");
 
                 if (reportFragment == null) {
@@ -215,6 +223,10 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
                 }
 
                 reportFragment.refreshAdapter();
+            } else if (getActivity() != null) {
+                // The input was cleared when the comment was sent, so it is put back.
+                commentInput.setText(commentText);
+                Toast.makeText(getActivity(), "An error occurred. Please try later", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -241,7 +253,7 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
 
                         try {
                             userData.put("FacebookID", profile.getId());
-                            userData.put("email", me.optString("email"));
+                            userData.put("email", me == null ? "" : me.optString("email"));
                             userData.put("name", profile.getName());
                             userData.put("profileimage", Uri.encode(imageURL.toString()));
 
@@ -274,7 +286,7 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
     private int dpToPx(Context context, int dp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
-        float px = dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT);
+        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 
         return Math.round(px);
     }
@@ -753,6 +765,14 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (profileTracker != null) {
+            profileTracker.stopTracking();
+        }
+    }
+
+    @Override
     public void onLoggedIn() {
 
         loginListener.onReady();
@@ -984,6 +1004,9 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
                         if (info.trainNo.length() > 0) {
                             Picasso.get().
                                     load(info.trainNo).placeholder(R.drawable.blank).into(profileImg);
+                        } else {
+                            Picasso.get().cancelRequest(profileImg);
+                            profileImg.setImageResource(R.drawable.blank);
                         }
                     } else {
 

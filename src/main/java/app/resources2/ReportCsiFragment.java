@@ -94,7 +94,7 @@ public class ReportCsiFragment extends DialogFragment implements
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("FacebookID", profile.getId());
-                    jsonObject.put("email", object.optString("email"));
+                    jsonObject.put("email", object == null ? "" : object.optString("email"));
                     jsonObject.put("name", profile.getName());
                     jsonObject.put("profileimage", Uri.encode(profile_pic));
                     Map<String, String> params = new HashMap<String, String>();
@@ -150,6 +150,14 @@ public class ReportCsiFragment extends DialogFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (profileTracker != null) {
+            profileTracker.stopTracking();
+        }
+    }
+
+    @Override
     public void onLoggedIn() {
         listener.onReady();
     }
@@ -191,7 +199,7 @@ public class ReportCsiFragment extends DialogFragment implements
                     jsonObject.put("current_stn_id", currentStations.toString());
                 }
                 DataMap.put("requestParam", jsonObject.toString());
-                response = new NetworkClient().post("http://reports.example/railwaytimetable/wscontroller/sent_report",
+                response = new NetworkClient().post("https://reports.example/railwaytimetable/wscontroller/sent_report",
                         DataMap);
                 JSONObject jsonObject1 = new JSONObject(response);
                 if (jsonObject1.getInt("status") == 1) {
@@ -211,6 +219,10 @@ public class ReportCsiFragment extends DialogFragment implements
         public void onPostExecute(Void res) {
 
             progressDialog.dismiss();
+            // The form may have been closed, or the screen rotated, while the report was sent.
+            if (getActivity() == null) {
+                return;
+            }
             if (success == 1) {
                 dismiss();
                 TrainReportFragment reportFragment = (TrainReportFragment) getActivity()

@@ -218,7 +218,7 @@ public class TrainListFragment extends Fragment {
                 }
                 jSONObject.put("TrainIDs", jSONArray);
                 hashMap.put("requestParam", jSONObject.toString());
-                responseBody = new NetworkClient().post("http://timetable-api.example/railwaytimetable/wscontroller/multiple_train_reports", hashMap);
+                responseBody = new NetworkClient().post("https://timetable-api.example/railwaytimetable/wscontroller/multiple_train_reports", hashMap);
                 JSONObject jSONObject2 = new JSONObject(responseBody);
                 if (jSONObject2.getInt("status") == 1) {
                     status = 1;
@@ -512,6 +512,10 @@ public class TrainListFragment extends Fragment {
 
         @Override
         public void onPreExecute() {
+            // A second tap starts a second task; the first task's dialog is closed first.
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = new ProgressDialog(getActivity(), 3);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setMessage("Please wait...");
@@ -602,8 +606,8 @@ public class TrainListFragment extends Fragment {
                             e.printStackTrace();
                         }
                         data.add(eventDate);
-                        query2.close();
                     }
+                    query2.close();
                 }
                 query.close();
                 // Sorting by the day-adjusted calendar keeps stops that continue past midnight in

@@ -95,7 +95,7 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
 
                         try {
                             usera.put("FacebookID", profile.getId());
-                            usera.put("email", me.optString("email"));
+                            usera.put("email", me == null ? "" : me.optString("email"));
                             usera.put("name", profile.getName());
                             usera.put("profileimage", Uri.encode(link.toString()));
 
@@ -330,6 +330,14 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (profileTracker != null) {
+            profileTracker.stopTracking();
+        }
+    }
+
+    @Override
     public void onLoggedIn() {
         listener.onReady();
     }
@@ -506,6 +514,9 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
 
                 if (data.link.length() > 0) {
                     Picasso.get().load(data.link).placeholder(R.drawable.blank).into(profileImage);
+                } else {
+                    Picasso.get().cancelRequest(profileImage);
+                    profileImage.setImageResource(R.drawable.blank);
                 }
 
                 if (data.type == 1) {
@@ -659,7 +670,7 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
                 httpParams.put("requestParam", json.toString());
 
                 NetworkClient client = new NetworkClient();
-                response = client.post("http://api.example/railwaytimetable/wscontroller/train_report_details", httpParams);
+                response = client.post("https://api.example/railwaytimetable/wscontroller/train_report_details", httpParams);
 
                 JSONObject r = new JSONObject(response);
 
@@ -762,7 +773,7 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
                 params.put("requestParam", json.toString());
 
                 NetworkClient client = new NetworkClient();
-                response = client.post("http://api.example/railwaytimetable/wscontroller/IsHelpful", params);
+                response = client.post("https://api.example/railwaytimetable/wscontroller/IsHelpful", params);
                 JSONObject jObject = new JSONObject(response);
 
                 if (jObject.getInt("status") == 1) {
@@ -778,6 +789,11 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
 
         @Override
         public void onPostExecute(Void unused) {
+            // A vote the server did not take is undone by loading the reports again.
+            if (success != 1 && getActivity() != null) {
+                Toast.makeText(getActivity(), "An error occurred. Please try later", Toast.LENGTH_SHORT).show();
+                loadReports();
+            }
         }
     }
 

@@ -2,6 +2,8 @@ package com.syrefen.rttkolkata;
 
 import static com.syrefen.rttkolkata.ReportTest.BDC;
 import static com.syrefen.rttkolkata.ReportTest.HWH;
+import static com.syrefen.rttkolkata.ReportTest.NH;
+import static com.syrefen.rttkolkata.ReportTest.SDAH;
 import static com.syrefen.rttkolkata.ReportTest.details;
 import static com.syrefen.rttkolkata.ReportTest.dot;
 import static com.syrefen.rttkolkata.ReportTest.friend;
@@ -19,8 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -31,7 +35,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import app.resources2.CommentFragment;
 import app.resources2.TrainReportFragment;
@@ -186,6 +193,46 @@ public class ReportListAndCommentTest extends AppTestBase {
         assertEquals(2, sent.length());
         assertEquals("Local User", sent.getJSONObject(1).getString("comment_by"));
         assertEquals("Seats at the back", sent.getJSONObject(1).getString("comment_text"));
+
+        // A post the server refuses keeps its text and says so.
+        String me = prefs().getString("user_id", "");
+        prefs().edit().putString("user_id", "99999").commit();
+        input.setText("Still late");
+        thread.findViewById(R.id.iv_send).performClick();
+        waitFor(() -> "An error occurred. Please try later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Still late", input.getText().toString());
+        assertEquals(2, comments.getAdapter().getItemCount());
+
+        // Closing the thread while a comment is on its way is safe.
+        prefs().edit().putString("user_id", me).commit();
+        thread.findViewById(R.id.iv_send).performClick();
+        ((DialogFragment) fragment("comment")).dismiss();
+        activity.getSupportFragmentManager().executePendingTransactions(); // closed before the answer comes
+        waitFor(() -> comments.getAdapter().getItemCount() == 3);
+        assertEquals("Still late", report(8, "").getJSONArray("commentdetails").getJSONObject(2).getString("comment_text"));
+    }
+
+    @Test
+    public void reusedCardDropsTheEarlierReportersPicture() throws Exception {
+        seedReport(12, 1);
+        int pictured = post("fblogin", new JSONObject().put("FacebookID", "7002").put("name", "Photo Friend")
+                .put("profileimage", "android.resource://com.syrefen.rttkolkata/" + R.drawable.avatar).toString()).getInt("UserID");
+        post("sent_report", new JSONObject().put("UserID", pictured).put("TrainID", 12).put("status", 1).put("crowdlevel", 1)
+                .put("notes", "").put("latetime", "").put("current_stn_id", "[]").toString());
+        RecyclerView rv = search(this, SDAH, NH);
+        waitFor(() -> dot(rv, "31415") == R.drawable.green_circle);
+        RecyclerView cards = openReport(this, rv, "31415", "report_list").requireView().findViewById(R.id.rv_cards);
+        waitFor(() -> cards.getAdapter() != null);
+        int withPicture = text(card(cards, 0), R.id.tv_name).equals("Photo Friend") ? 0 : 1;
+        ImageView picture = card(cards, withPicture).findViewById(R.id.iv_profile);
+        waitFor(() -> { // Picasso hands its results over in timed batches
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.blank;
+        });
+        // The card is reused for the other report, whose author has no picture.
+        cards.getAdapter().onBindViewHolder(cards.findViewHolderForAdapterPosition(withPicture), 1 - withPicture);
+        assertEquals("Rail Friend", text(card(cards, withPicture), R.id.tv_name));
+        assertEquals(R.drawable.blank, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     @Test

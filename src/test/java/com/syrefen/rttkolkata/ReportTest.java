@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +19,14 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.GraphRequest;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -36,6 +39,8 @@ import app.timetable.NetworkClient;
 public class ReportTest extends AppTestBase {
     static final String HWH = "{\"station_id\":1,\"station_code\":\"HWH\",\"station_name\":\"Howrah\"}";
     static final String BDC = "{\"station_id\":12,\"station_code\":\"BDC\",\"station_name\":\"Bandel\"}";
+    static final String SDAH = "{\"station_id\":13,\"station_code\":\"SDAH\",\"station_name\":\"Sealdah\"}";
+    static final String NH = "{\"station_id\":22,\"station_code\":\"NH\",\"station_name\":\"Naihati\"}";
 
     static JSONObject post(String endpoint, String json) throws Exception {
         return new JSONObject(new NetworkClient().post("http://x/railwaytimetable/wscontroller/" + endpoint,
@@ -151,6 +156,7 @@ public class ReportTest extends AppTestBase {
 
         AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please Log in with Facebook to Publish.", shadowOf(login).getMessage().toString());
+        GraphRequest.failing = true; // the profile request fails: the login goes on without the e-mail
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> fragment("report_csi") == null);
         assertFalse(prefs().getString("user_id", "").isEmpty());
@@ -165,6 +171,20 @@ public class ReportTest extends AppTestBase {
         assertEquals(3, sent.getInt("crowdlevel"));
         assertEquals("Door stuck", sent.getString("notes"));
         assertEquals("[\"Bandel\",\"Chinsurah\"]", sent.getString("current_stn_id"));
+    }
+
+    @Test
+    public void closingTheFormWhileTheReportIsSentIsSafe() throws Exception {
+        prefs().edit().putString("user_id", String.valueOf(friend())).commit();
+        RecyclerView rv = search(this, SDAH, NH);
+        DialogFragment form = openReport(this, rv, "31411", "report_csi");
+        form.requireView().findViewById(R.id.tv_cancelled).performClick();
+        form.requireView().findViewById(R.id.bt_send).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        form.dismiss();
+        activity.getSupportFragmentManager().executePendingTransactions(); // closed before the answer comes
+        waitFor(() -> !progress.isShowing());
+        assertEquals(3, details(11, "").getJSONObject(0).getInt("status"));
     }
 
     @Test
