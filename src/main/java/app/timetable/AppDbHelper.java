@@ -44,6 +44,24 @@ public class AppDbHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * Opening is serialised over every helper of this class: the first sync opens the database on
+     * its own thread while Home opens it on the main thread, and both must not create the tables.
+     */
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        synchronized (AppDbHelper.class) {
+            return super.getWritableDatabase();
+        }
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        synchronized (AppDbHelper.class) {
+            return super.getReadableDatabase();
+        }
+    }
+
+    /**
      * Closes the handle saved in onCreate and the helper's open database.
      */
     @Override

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
@@ -23,6 +26,10 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.FutureTask;
+
+import app.timetable.AppDbHelper;
 
 public class TimetableSyncTest extends AppTestBase {
     private static final long NEWEST = 1768435200000L;
@@ -108,6 +115,27 @@ public class TimetableSyncTest extends AppTestBase {
         UpdateHistory history = Robolectric.buildActivity(UpdateHistory.class).setup().get();
         assertEquals(View.VISIBLE, history.findViewById(R.id.tv_status).getVisibility());
         assertEquals(0, ((RecyclerView) history.findViewById(R.id.rv_updates)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void syncAndHomeOpeningTheNewAppDatabaseTogetherBothGetIt() throws Exception {
+        // The first sync opens the app database on its own thread while Home opens it.
+        for (int round = 0; round < 20; round++) {
+            String name = "opened_together_" + round;
+            CyclicBarrier start = new CyclicBarrier(2);
+            FutureTask<SQLiteDatabase> sync = new FutureTask<>(() -> {
+                start.await();
+                return new AppDbHelper(app(), name, null, 3).getWritableDatabase();
+            });
+            new Thread(sync).start();
+            start.await();
+            new AppDbHelper(app(), name, null, 3).getWritableDatabase();
+            assertEquals(3, sync.get().getVersion());
+        }
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     private void waitForCounter() {
