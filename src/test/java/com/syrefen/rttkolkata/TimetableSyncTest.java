@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -125,17 +124,13 @@ public class TimetableSyncTest extends AppTestBase {
             CyclicBarrier start = new CyclicBarrier(2);
             FutureTask<SQLiteDatabase> sync = new FutureTask<>(() -> {
                 start.await();
-                return new AppDbHelper(app(), name, null, 3).getWritableDatabase();
+                return new AppDbHelper(RuntimeEnvironment.getApplication(), name, null, 3).getWritableDatabase();
             });
             new Thread(sync).start();
             start.await();
-            new AppDbHelper(app(), name, null, 3).getWritableDatabase();
+            new AppDbHelper(RuntimeEnvironment.getApplication(), name, null, 3).getWritableDatabase();
             assertEquals(3, sync.get().getVersion());
         }
-    }
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     private void waitForCounter() {
