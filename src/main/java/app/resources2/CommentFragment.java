@@ -45,7 +45,7 @@ import com.squareup.picasso.Picasso;
 import app.timetable.AppUtils;
 import app.timetable.FbLoginTask;
 import app.timetable.NetworkClient;
-import app.timetable.ReadyListener;
+import app.timetable.FBLoginCompleteInFragment;
 import app.timetable.RecordData;
 import app.timetable.TrainInfo;
 
@@ -82,7 +82,7 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
     private TextView crowdView;
     private TextView notesView;
     private TextView reportedOnView;
-    private ReadyListener loginListener;
+    private FBLoginCompleteInFragment loginListener;
 
     private ImageView reportIcon;
     private TextView likeView, unlikeView;
@@ -326,7 +326,7 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            loginListener = (ReadyListener) activity;
+            loginListener = (FBLoginCompleteInFragment) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement FBLoginCompleteInFragment");
@@ -338,7 +338,7 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            loginListener = (ReadyListener) context;
+            loginListener = (FBLoginCompleteInFragment) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
                     + " must implement FBLoginCompleteInFragment");
@@ -775,7 +775,7 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
     @Override
     public void onLoggedIn() {
 
-        loginListener.onReady();
+        loginListener.onLoginComplete();
     }
 
 

@@ -43,7 +43,7 @@ import app.timetable.AppUtils;
 import app.timetable.EventDate;
 import app.timetable.FbLoginTask;
 import app.timetable.NetworkClient;
-import app.timetable.ReadyListener;
+import app.timetable.FBLoginCompleteInFragment;
 
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -80,7 +80,7 @@ public class ReportCsiFragment extends DialogFragment implements
     private SharedPreferences prefs;
 
     private CallbackManager callbackManager;
-    private ReadyListener listener;
+    private FBLoginCompleteInFragment listener;
     private ProfileTracker profileTracker;
 
     private void registerFacebookUser(final LoginResult token, final Profile profile) {
@@ -131,7 +131,7 @@ public class ReportCsiFragment extends DialogFragment implements
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            listener = (ReadyListener) activity;
+            listener = (FBLoginCompleteInFragment) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement FBLoginCompleteInFragment");
@@ -142,7 +142,7 @@ public class ReportCsiFragment extends DialogFragment implements
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            listener = (ReadyListener) context;
+            listener = (FBLoginCompleteInFragment) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
                     + " must implement FBLoginCompleteInFragment");
@@ -159,7 +159,7 @@ public class ReportCsiFragment extends DialogFragment implements
 
     @Override
     public void onLoggedIn() {
-        listener.onReady();
+        listener.onLoginComplete();
     }
 
     private class SendReportTask extends AsyncTask<String, Void, Void> {
@@ -566,7 +566,7 @@ public class ReportCsiFragment extends DialogFragment implements
 
             public void bind(EventDate eventDate) {
 
-                stationName.setText(eventDate.startTime);
+                stationName.setText(eventDate.stationName);
 
                 if (getAdapterPosition() == StationAdapter.this.getItemCount() - 1) {
                     arrowView.setVisibility(View.GONE);
@@ -575,7 +575,7 @@ public class ReportCsiFragment extends DialogFragment implements
                 }
 
                 // 1 marks the current station, 2 a station the train has just left
-                if (eventDate.day == 1 || eventDate.day == 2) {
+                if (eventDate.reportMark == 1 || eventDate.reportMark == 2) {
                     stationName.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.station_s, 0, 0);
                     stationName.setTextColor(getResources().getColor(R.color.blue));
                 } else {
@@ -583,7 +583,7 @@ public class ReportCsiFragment extends DialogFragment implements
                     stationName.setTextColor(getResources().getColor(R.color.grey));
                 }
 
-                if (eventDate.day == 2) {
+                if (eventDate.reportMark == 2) {
                     arrowView.setImageResource(R.drawable.ic_arrow_forward_blue_24dp);
                 } else {
                     arrowView.setImageResource(R.drawable.ic_arrow_forward_black_24dp);
@@ -598,32 +598,32 @@ public class ReportCsiFragment extends DialogFragment implements
 
                     case R.id.tv_station:
                         currentStations = new JSONArray();
-                        currentStations.put(stations.get(getAdapterPosition()).startTime);
+                        currentStations.put(stations.get(getAdapterPosition()).stationName);
 
                         for (int i = 0; i < stations.size(); i++) {
-                            if (stations.get(i).day == 1 || stations.get(i).day == 2) {
-                                stations.get(i).day = 0;
+                            if (stations.get(i).reportMark == 1 || stations.get(i).reportMark == 2) {
+                                stations.get(i).reportMark = 0;
                             }
                         }
-                        stations.get(getAdapterPosition()).day = 1;
-                        Log.i(TAG, "onClick: " + stations.get(getAdapterPosition()).startTime);
+                        stations.get(getAdapterPosition()).reportMark = 1;
+                        Log.i(TAG, "onClick: " + stations.get(getAdapterPosition()).stationName);
                         StationAdapter.this.notifyDataSetChanged();
                         break;
 
                     case R.id.iv_arrow:
                         // Train is between this station and the next one
                         currentStations = new JSONArray();
-                        currentStations.put(stations.get(getAdapterPosition()).startTime);
-                        currentStations.put(stations.get(getAdapterPosition() + 1).startTime);
+                        currentStations.put(stations.get(getAdapterPosition()).stationName);
+                        currentStations.put(stations.get(getAdapterPosition() + 1).stationName);
 
                         for (int i = 0; i < stations.size(); i++) {
-                            if (stations.get(i).day == 1 || stations.get(i).day == 2) {
-                                stations.get(i).day = 0;
+                            if (stations.get(i).reportMark == 1 || stations.get(i).reportMark == 2) {
+                                stations.get(i).reportMark = 0;
                             }
                         }
-                        stations.get(getAdapterPosition()).day = 2;
-                        stations.get(getAdapterPosition() + 1).day = 1;
-                        Log.i(TAG, "onClick: " + stations.get(getAdapterPosition()).startTime + " : " + stations.get(getAdapterPosition() + 1).startTime);
+                        stations.get(getAdapterPosition()).reportMark = 2;
+                        stations.get(getAdapterPosition() + 1).reportMark = 1;
+                        Log.i(TAG, "onClick: " + stations.get(getAdapterPosition()).stationName + " : " + stations.get(getAdapterPosition() + 1).stationName);
                         StationAdapter.this.notifyDataSetChanged();
                         break;
                 }

@@ -588,13 +588,13 @@ public class TrainListFragment extends Fragment {
                     if (query2.getCount() > 0) {
                         query2.moveToNext();
                         EventDate eventDate = new EventDate();
-                        eventDate.startTime = query2.getString(0);
-                        eventDate.title = query2.getString(1);
-                        eventDate.endTime = query.getString(0);
-                        eventDate.year = query.getInt(2);
+                        eventDate.stationName = query2.getString(0);
+                        eventDate.stationCode = query2.getString(1);
+                        eventDate.arrivalTime = query.getString(0);
+                        eventDate.stationId = query.getInt(2);
                         int i = query.getInt(1);
                         try {
-                            Date parse = timeFormat.parse(eventDate.endTime);
+                            Date parse = timeFormat.parse(eventDate.arrivalTime);
                             eventDate.calendar.setTime(parse);
                             // datePlus moves stops that fall on later days forward by that many
                             // days. For example, "01:10" with datePlus 1 sorts after "23:50" on
@@ -620,15 +620,15 @@ public class TrainListFragment extends Fragment {
                 // than once, the last match wins the selection.
                 for (int i2 = 0; i2 < data.size(); i2++) {
                     EventDate eventDate2 = data.get(i2);
-                    if (eventDate2.year == getArguments().getInt("source_id")) {
-                        eventDate2.month = 1;
+                    if (eventDate2.stationId == getArguments().getInt("source_id")) {
+                        eventDate2.routePart = 1;
                         z = true;
                         selection = i2;
-                    } else if (eventDate2.year == getArguments().getInt("destination_id")) {
-                        eventDate2.month = 2;
+                    } else if (eventDate2.stationId == getArguments().getInt("destination_id")) {
+                        eventDate2.routePart = 2;
                         z = false;
                     } else if (z) {
-                        eventDate2.month = 3;
+                        eventDate2.routePart = 3;
                     }
                 }
             } catch (NullPointerException e2) {

@@ -42,7 +42,7 @@ import com.squareup.picasso.Picasso;
 import app.timetable.AppUtils;
 import app.timetable.FbLoginTask;
 import app.timetable.NetworkClient;
-import app.timetable.ReadyListener;
+import app.timetable.FBLoginCompleteInFragment;
 import app.timetable.RecordData;
 import app.timetable.RttDbHelper;
 import app.timetable.TrainInfo;
@@ -78,7 +78,7 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
     private SharedPreferences prefs;
     private CallbackManager callbackManager;
     private ProfileTracker profileTracker;
-    private ReadyListener listener;
+    private FBLoginCompleteInFragment listener;
     private int pendingVote, selectedPosition;
 
     private void sendFacebookProfile(final LoginResult loginResult, final Profile profile) {
@@ -130,7 +130,7 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            listener = (ReadyListener) activity;
+            listener = (FBLoginCompleteInFragment) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement FBLoginCompleteInFragment");
@@ -141,7 +141,7 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            listener = (ReadyListener) context;
+            listener = (FBLoginCompleteInFragment) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
                     + " must implement FBLoginCompleteInFragment");
@@ -339,7 +339,7 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
 
     @Override
     public void onLoggedIn() {
-        listener.onReady();
+        listener.onLoginComplete();
     }
 
     public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportViewHolder> {

@@ -6,29 +6,29 @@ import android.os.Parcelable;
 import java.util.Calendar;
 
 /**
- * One stop of a train: startTime is the station name, title its code, year its id, endTime the
- * time there and calendar that time with its day offset. month marks a route's source (1),
- * destination (2) and the stops between (3); day marks the report form's current station.
+ * One stop of a train, with calendar holding its arrival time plus its day offset. routePart
+ * marks a route's source (1), destination (2) and the stops between (3); reportMark marks the
+ * report form's current station.
  */
 public class EventDate implements Parcelable {
-    public String startTime;
-    public String title;
-    public String endTime;
-    public int year;
-    public int month;
-    public int day;
+    public String stationName;
+    public String stationCode;
+    public String arrivalTime;
+    public int stationId;
+    public int routePart;
+    public int reportMark;
     public Calendar calendar = Calendar.getInstance();
 
     public EventDate() {
     }
 
     protected EventDate(Parcel in) {
-        startTime = in.readString();
-        title = in.readString();
-        endTime = in.readString();
-        year = in.readInt();
-        month = in.readInt();
-        day = in.readInt();
+        stationName = in.readString();
+        stationCode = in.readString();
+        arrivalTime = in.readString();
+        stationId = in.readInt();
+        routePart = in.readInt();
+        reportMark = in.readInt();
         calendar.setTimeInMillis(in.readLong());
     }
 
@@ -51,12 +51,12 @@ public class EventDate implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(startTime);
-        dest.writeString(title);
-        dest.writeString(endTime);
-        dest.writeInt(year);
-        dest.writeInt(month);
-        dest.writeInt(day);
+        dest.writeString(stationName);
+        dest.writeString(stationCode);
+        dest.writeString(arrivalTime);
+        dest.writeInt(stationId);
+        dest.writeInt(routePart);
+        dest.writeInt(reportMark);
         dest.writeLong(calendar.getTimeInMillis());
     }
 }

@@ -770,17 +770,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                         "_id = " + cursor.getInt(2), null, null, null, null);
                 if (c1.getCount() > 0) {
                     c1.moveToNext();
-                    // EventDate fields are reused to carry a stop. startTime holds the station
-                    // name, title holds the station code, year holds the station id, and endTime
-                    // holds the arrival time. The details screen reads them with this mapping.
                     EventDate stop = new EventDate();
-                    stop.startTime = c1.getString(0);
-                    stop.title = c1.getString(1);
-                    stop.year = cursor.getInt(2);
-                    stop.endTime = cursor.getString(0);
+                    stop.stationName = c1.getString(0);
+                    stop.stationCode = c1.getString(1);
+                    stop.stationId = cursor.getInt(2);
+                    stop.arrivalTime = cursor.getString(0);
                     int dayNo = cursor.getInt(1);
                     try {
-                        Date d = timeFormat.parse(stop.endTime);
+                        Date d = timeFormat.parse(stop.arrivalTime);
                         stop.calendar.setTime(d);
                         if(dayNo > 0){
                             // As in the route search, the full datePlus value is added. Example:

@@ -60,7 +60,7 @@ import com.squareup.picasso.Picasso;
 import app.timetable.AppDbHelper;
 import app.timetable.FbLoginTask;
 import app.timetable.NetworkClient;
-import app.timetable.ReadyListener;
+import app.timetable.FBLoginCompleteInFragment;
 
 import app.resources2.HowToDialogFragment;
 import app.resources2.TrainListFragment;
@@ -80,7 +80,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener,
-        NavigationView.OnNavigationItemSelectedListener, FbLoginTask.LoginListener, HomeFragment.SetCounter, ReadyListener, TrainDetailsFragment.TrainDetailsListener, PurchasesUpdatedListener {
+        NavigationView.OnNavigationItemSelectedListener, FbLoginTask.LoginListener, HomeFragment.SetCounter, FBLoginCompleteInFragment, TrainDetailsFragment.TrainDetailsListener, PurchasesUpdatedListener {
     private static final String TAG=MainActivity.class.getSimpleName();
 
     private ImageView errorIcon, profileImage,proBadge;
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onReady() {
+    public void onLoginComplete() {
         onLoggedIn();
     }
 

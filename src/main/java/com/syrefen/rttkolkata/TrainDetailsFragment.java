@@ -152,11 +152,11 @@ public class TrainDetailsFragment extends Fragment {
         @Override
         public void onBindViewHolder(StopViewHolder holder, int position) {
             EventDate stop = stops.get(position);
-            holder.stationText.setText(stop.startTime + " [" + stop.title + "]");
-            holder.timeText.setText(stop.endTime);
+            holder.stationText.setText(stop.stationName + " [" + stop.stationCode + "]");
+            holder.timeText.setText(stop.arrivalTime);
             // The route's own span is tinted, its two ends in bold.
-            holder.itemView.setBackgroundColor(stop.month == 0 ? Color.TRANSPARENT : Color.parseColor("#553A4DB7"));
-            holder.stationText.setTypeface(null, stop.month == 1 || stop.month == 2 ? Typeface.BOLD : Typeface.NORMAL);
+            holder.itemView.setBackgroundColor(stop.routePart == 0 ? Color.TRANSPARENT : Color.parseColor("#553A4DB7"));
+            holder.stationText.setTypeface(null, stop.routePart == 1 || stop.routePart == 2 ? Typeface.BOLD : Typeface.NORMAL);
         }
 
         @Override
