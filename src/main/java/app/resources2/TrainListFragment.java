@@ -4,6 +4,7 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -55,6 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import androidx.collection.ArrayMap;
 import androidx.collection.SimpleArrayMap;
 
 public class TrainListFragment extends Fragment {
@@ -87,19 +89,19 @@ public class TrainListFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate;
-        prefs = getActivity().getSharedPreferences("app_data", 0);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView;
+        prefs = getActivity().getSharedPreferences("app_data", Context.MODE_PRIVATE);
         int theme = prefs.getInt("theme",1);
         if(theme == 0){
-            inflate = layoutInflater.inflate(R.layout.train_list, viewGroup, false);
+            rootView = inflater.inflate(R.layout.train_list, container, false);
         }else{
-            inflate = layoutInflater.inflate(R.layout.train_list_light, viewGroup, false);
-            tvDay = inflate.findViewById(R.id.tv_day);
+            rootView = inflater.inflate(R.layout.train_list_light, container, false);
+            tvDay = rootView.findViewById(R.id.tv_day);
         }
         timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         dbHelper = new RttDbHelper(getActivity());
-        RecyclerView recyclerView = inflate.findViewById(R.id.lv_train_list);
+        RecyclerView recyclerView = rootView.findViewById(R.id.lv_train_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         trains = getArguments().getParcelableArrayList("data");
@@ -120,41 +122,40 @@ public class TrainListFragment extends Fragment {
             // hour and minute decide the comparison.
             compareTime.set(Calendar.MINUTE, Integer.parseInt(minuteFormat.format(hourListFormat.parse(time))));
             compareTime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hourFormat.format(hourListFormat.parse(time))));
-        } catch (NumberFormatException | ParseException e4) {
-            e4.printStackTrace();
+        } catch (NumberFormatException | ParseException e) {
+            e.printStackTrace();
         }
         // index of the first train at or after the requested time
-        int n = 0;
-        for (int i4 = 0; i4 < trains.size(); i4++) {
+        int selection = 0;
+        for (int i = 0; i < trains.size(); i++) {
             try {
-                trainTime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hourFormat.format(hourListFormat.parse(trains.get(i4).departureTime))));
-                trainTime.set(Calendar.MINUTE, Integer.parseInt(minuteFormat.format(hourListFormat.parse(trains.get(i4).departureTime))));
+                trainTime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hourFormat.format(hourListFormat.parse(trains.get(i).departureTime))));
+                trainTime.set(Calendar.MINUTE, Integer.parseInt(minuteFormat.format(hourListFormat.parse(trains.get(i).departureTime))));
                 if (trainTime.compareTo(compareTime) >= 0) {
                     break;
                 }
-                n++;
-            } catch (ParseException e5) {
-                e5.printStackTrace();
+                selection++;
+            } catch (ParseException e) {
+                e.printStackTrace();
             }
         }
         // When no train is at or after the requested time, fall back to the first train so the
         // highlight and scroll still land on a real row.
-        if (n == trains.size()) {
-            n = 0;
+        if (selection == trains.size()) {
+            selection = 0;
         }
-        boolean ispurchased = prefs.getBoolean("is_purchased", false);
+        boolean isPurchased = prefs.getBoolean("is_purchased", false);
         boolean isPurchasedAd = prefs.getBoolean("is_purchased_ad", false);
-        if(!(ispurchased||isPurchasedAd)) {
+        if(!(isPurchased||isPurchasedAd)) {
             //to add ad at the right position
-            items.add(n + 1, new TrainSchedule());
+            items.add(selection + 1, new TrainSchedule());
         }
-        adapter = new TrainAdapter(items, n);
+        adapter = new TrainAdapter(items, selection);
         recyclerView.setAdapter(adapter);
-        layoutManager.scrollToPosition(n);
-        int dividerId = R.drawable.recycle_divider;
-        recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(getActivity(), dividerId)));
+        layoutManager.scrollToPosition(selection);
+        recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(getActivity(), R.drawable.recycle_divider)));
         fetchReportStatus();
-        TextView tvHeader = inflate.findViewById(R.id.tv_header);
+        TextView tvHeader = rootView.findViewById(R.id.tv_header);
         String text;
         if(prefs.getInt("theme",1) == 0) {
             text = getArguments().getString("source") + " to " + getArguments().getString("destination") + " (" + getArguments().getString("day") + ")";
@@ -165,16 +166,16 @@ public class TrainListFragment extends Fragment {
 
         }
         tvHeader.setText(text);
-        return inflate;
+        return rootView;
     }
 
     public void openHome() {
         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.ll_main_container, new HomeFragment(), "home").commit();
     }
     public void removeAdIfPurchased(){
-        boolean ispurchased = this.prefs.getBoolean("is_purchased", false);
-        boolean isPurchasedAd = this.prefs.getBoolean("is_purchased_ad", false);
-        if(ispurchased || isPurchasedAd){
+        boolean isPurchased = prefs.getBoolean("is_purchased", false);
+        boolean isPurchasedAd = prefs.getBoolean("is_purchased_ad", false);
+        if(isPurchased || isPurchasedAd){
             adapter.removeAd();
         }
     }
@@ -194,7 +195,7 @@ public class TrainListFragment extends Fragment {
         }
 
         @Override
-        public void onPostExecute(Void r5) {
+        public void onPostExecute(Void result) {
             // The list is refreshed only when the server reported status 1. On network or JSON
             // errors status keeps its default of 0 and nothing is redrawn.
             if (status == 1) {
@@ -203,48 +204,48 @@ public class TrainListFragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(String... strArr) {
+        protected Void doInBackground(String... params) {
             try {
-                Map<String, String> hashMap = new HashMap<>();
-                JSONObject jSONObject = new JSONObject();
-                JSONArray jSONArray = new JSONArray();
+                Map<String, String> requestParam = new HashMap<>();
+                JSONObject request = new JSONObject();
+                JSONArray trainIds = new JSONArray();
                 for (int i = 0; i < trains.size(); i++) {
                     // Entries with trainId 0 are skipped, which keeps the ad placeholder out of
                     // the request. The loop reads trains, the list from the arguments, not the
                     // adapter's items list.
                     if (trains.get(i).trainId != 0) {
-                        jSONArray.put(trains.get(i).trainId);
+                        trainIds.put(trains.get(i).trainId);
                     }
                 }
-                jSONObject.put("TrainIDs", jSONArray);
-                hashMap.put("requestParam", jSONObject.toString());
-                responseBody = new NetworkClient().post("https://timetable-api.example/railwaytimetable/wscontroller/multiple_train_reports", hashMap);
-                JSONObject jSONObject2 = new JSONObject(responseBody);
-                if (jSONObject2.getInt("status") == 1) {
+                request.put("TrainIDs", trainIds);
+                requestParam.put("requestParam", request.toString());
+                responseBody = new NetworkClient().post("https://timetable-api.example/railwaytimetable/wscontroller/multiple_train_reports", requestParam);
+                JSONObject response = new JSONObject(responseBody);
+                if (response.getInt("status") == 1) {
                     status = 1;
-                    JSONArray jSONArray2 = jSONObject2.getJSONObject("response").getJSONArray("details");
+                    JSONArray details = response.getJSONObject("response").getJSONArray("details");
                     // Maps TrainID to its report status string. A TrainID that appears twice keeps
                     // the last status listed.
-                    SimpleArrayMap<Integer, String> statusMap = new androidx.collection.ArrayMap<>();
-                    for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
-                        JSONObject jSONObject3 = jSONArray2.getJSONObject(i2);
-                        statusMap.put(jSONObject3.getInt("TrainID"), jSONObject3.getString("status"));
+                    SimpleArrayMap<Integer, String> statusMap = new ArrayMap<>();
+                    for (int i = 0; i < details.length(); i++) {
+                        JSONObject detail = details.getJSONObject(i);
+                        statusMap.put(detail.getInt("TrainID"), detail.getString("status"));
                     }
-                    for (int i3 = 0; i3 < trains.size(); i3++) {
-                        TrainSchedule trainSchedule = trains.get(i3);
+                    for (int i = 0; i < trains.size(); i++) {
+                        TrainSchedule trainSchedule = trains.get(i);
                         // This updates the shared TrainSchedule objects in place. items was filled
                         // with the same references in onCreateView, so the adapter sees the new
                         // statuses once onPostExecute calls notifyDataSetChanged.
                         if (statusMap.containsKey(trainSchedule.trainId)) {
                             trainSchedule.reportStatus = statusMap.get(trainSchedule.trainId);
-                            trains.set(i3, trainSchedule);
+                            trains.set(i, trainSchedule);
                         }
                     }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -252,8 +253,8 @@ public class TrainListFragment extends Fragment {
 
     public class ArrivalComparator implements Comparator<EventDate> {
         @Override
-        public int compare(EventDate eventDate, EventDate eventDate2) {
-            return eventDate.calendar.compareTo(eventDate2.calendar);
+        public int compare(EventDate a, EventDate b) {
+            return a.calendar.compareTo(b.calendar);
         }
     }
 
@@ -262,9 +263,9 @@ public class TrainListFragment extends Fragment {
         ArrayList<TrainSchedule> items;
         int selection;
 
-        private TrainAdapter(ArrayList<TrainSchedule> arrayList, int i) {
-            this.items = arrayList;
-            this.selection = i;
+        private TrainAdapter(ArrayList<TrainSchedule> items, int selection) {
+            this.items = items;
+            this.selection = selection;
         }
 
         @Override
@@ -281,37 +282,32 @@ public class TrainListFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
-                View inflate;
+                View view;
                 if(prefs.getInt("theme",1)== 0) {
-                      inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.native_ad_cell, viewGroup, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_cell, parent, false);
                 }else{
-                    inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.native_ad_cell_light, viewGroup, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_cell_light, parent, false);
                 }
-                return new TrainAdapter.AdViewHolder(inflate);
+                return new AdViewHolder(view);
             }else {
-                View inflate;
+                View view;
                 if(prefs.getInt("theme",1)== 0) {
-                    inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.train_list_cell, viewGroup, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.train_list_cell, parent, false);
                 }else{
-                    inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.train_list_cell_light, viewGroup, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.train_list_cell_light, parent, false);
                 }
-                return new TrainAdapter.TrainViewHolder(inflate);
+                return new TrainViewHolder(view);
             }
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int viewType) {
-            // The second parameter is the adapter position despite its name. It is passed to
-            // getItemViewType and used as an index into items.
-            if(getItemViewType(viewType) == 1){
-                TrainAdapter.AdViewHolder viewHolder = (TrainAdapter.AdViewHolder) holder;
-                viewHolder.loadAd();
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            if(getItemViewType(position) == 1){
+                ((AdViewHolder) holder).loadAd();
             }else {
-                TrainSchedule trainSchedule = items.get(viewType);
-                TrainAdapter.TrainViewHolder viewHolder2 = (TrainAdapter.TrainViewHolder) holder;
-                viewHolder2.bind(trainSchedule);
+                ((TrainViewHolder) holder).bind(items.get(position));
             }
         }
 
@@ -331,47 +327,46 @@ public class TrainListFragment extends Fragment {
         }
 
         private class TrainViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-            private ImageView imageView;
-            private LinearLayout linearLayout,llReport;
+            private ImageView reportIcon;
+            private LinearLayout parentLayout,llReport;
             private TextView tvTrainName,tvArrivalSrc,tvArrivalDst,tvTrainNo;
 
             private TrainViewHolder(View view) {
                 super(view);
-                this.linearLayout = view.findViewById(R.id.ll_parent);
+                this.parentLayout = view.findViewById(R.id.ll_parent);
                 this.llReport = view.findViewById(R.id.ll_report);
                 this.tvTrainNo = view.findViewById(R.id.tv_train_no);
                 this.tvTrainName = view.findViewById(R.id.tv_train_name);
                 this.tvArrivalSrc = view.findViewById(R.id.tv_train_arrival_src);
                 this.tvArrivalDst = view.findViewById(R.id.tv_train_arrival_dts);
-                this.imageView = view.findViewById(R.id.iv_report);
+                this.reportIcon = view.findViewById(R.id.iv_report);
                 this.llReport.setOnClickListener(this);
-                this.imageView.setOnClickListener(this);
-                this.linearLayout.setOnClickListener(this);
+                this.reportIcon.setOnClickListener(this);
+                this.parentLayout.setOnClickListener(this);
             }
 
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 int position;
                 int id = view.getId();
                 if (id != R.id.ll_parent) {
                     if (id == R.id.iv_report || id == R.id.ll_report) {
                         AppUtils.logSelectContent(getActivity(), "Click", "Report CSI");
-                        NetworkClient networkUtil = new NetworkClient();
+                        NetworkClient networkClient = new NetworkClient();
                         // The position is checked because getAdapterPosition returns a negative
                         // value while the adapter is being updated.
-                        if (networkUtil.isNetworkAvailable(getActivity(), true) && (position = getAdapterPosition()) >= 0 && position < items.size()) {
-                            // The fifth constructor argument is reportStatus, which LoadRouteTask
-                            // stores as day. The true flag makes onPostExecute open a report
-                            // dialog instead of the details screen.
+                        if (networkClient.isNetworkAvailable(getActivity(), true) && (position = getAdapterPosition()) >= 0 && position < items.size()) {
+                            // The true flag makes onPostExecute open a report dialog instead of the
+                            // details screen.
                             loadTask = new LoadRouteTask(items.get(position).trainId, items.get(position).trainNumber, items.get(position).trainName, items.get(position).reportStatus, true);
                             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     }
                 } else {
-                    int position2 = getAdapterPosition();
-                    if (position2 >= 0 && position2 < items.size()) {
+                    position = getAdapterPosition();
+                    if (position >= 0 && position < items.size()) {
                         AppUtils.logSelectContent(getActivity(), "Click", "Train Details from list");
-                        loadTask = new LoadRouteTask(items.get(position2).trainId, items.get(position2).trainNumber, items.get(position2).trainName, items.get(position2).reportStatus, false);
+                        loadTask = new LoadRouteTask(items.get(position).trainId, items.get(position).trainNumber, items.get(position).trainName, items.get(position).reportStatus, false);
                         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
@@ -388,48 +383,32 @@ public class TrainListFragment extends Fragment {
                 if (getLayoutPosition() == selection) {
                     if(prefs.getInt("theme",1) == 0)
                     {
-                        linearLayout.setBackgroundColor(Color.parseColor("#0c1d25"));
+                        parentLayout.setBackgroundColor(Color.parseColor("#0c1d25"));
                     }else{
-                        linearLayout.setBackgroundColor(Color.parseColor("#F7FAFF"));
+                        parentLayout.setBackgroundColor(Color.parseColor("#F7FAFF"));
                     }
                 } else {
-                    linearLayout.setBackgroundColor(0);
+                    parentLayout.setBackgroundColor(0);
                 }
-                char c;
-                String str = trainSchedule.reportStatus;
+                int statusDot;
                 // The status string "1", "2" or "3" picks green, yellow or red. Anything else,
                 // including an empty string, shows grey. A null reportStatus would throw here,
                 // because switching on a String dereferences it.
-                switch (str) {
+                switch (trainSchedule.reportStatus) {
                     case "1":
-                        c = 0;
+                        statusDot = R.drawable.green_circle;
                         break;
                     case "2":
-                        c = 1;
+                        statusDot = R.drawable.yellow_circle;
                         break;
                     case "3":
-                        c = 2;
+                        statusDot = R.drawable.red_circle;
                         break;
                     default:
-                        c = 65535;
+                        statusDot = R.drawable.grey_circle;
                         break;
                 }
-                ImageView imageView = this.imageView;
-                int i = R.drawable.grey_circle;
-                if (c != 0) {
-                    if (c != 1) {
-                        if (c != 2) {
-                            i = R.drawable.grey_circle;
-                        } else {
-                            i = R.drawable.red_circle;
-                        }
-                    } else {
-                        i = R.drawable.yellow_circle;
-                    }
-                } else {
-                    i = R.drawable.green_circle;
-                }
-                imageView.setImageResource(i);
+                reportIcon.setImageResource(statusDot);
             }
         }
 
@@ -447,7 +426,7 @@ public class TrainListFragment extends Fragment {
                 // Each ad row builds its own loader and requests an ad as soon as the holder is
                 // created. The template stays hidden until the callback delivers an ad through
                 // showAd.
-                nativeAdLoader = new AdLoader.Builder(getActivity(), getResources().getString(R.string.native_ad_id)).forNativeAd(nativeAd -> showAd(nativeAd)).build();
+                nativeAdLoader = new AdLoader.Builder(getActivity(), getResources().getString(R.string.native_ad_id)).forNativeAd(this::showAd).build();
 
                 nativeAdLoader.loadAd(new AdRequest.Builder().build());
             }
@@ -466,28 +445,28 @@ public class TrainListFragment extends Fragment {
                 // Styling runs only while the activity is alive, because it needs the activity to
                 // resolve drawables and colors.
                 if(getActivity() != null && !getActivity().isFinishing()) {
-                    NativeTemplateStyle.Builder background = new NativeTemplateStyle.Builder();
+                    NativeTemplateStyle.Builder styleBuilder = new NativeTemplateStyle.Builder();
                     if (prefs.getInt("theme", 1) == 1) {
-                        background.withMainBackgroundColor(ContextCompat.getDrawable(getActivity(), R.drawable.button_bg_ads));
-                        background.withPrimaryTextTypefaceColor(ContextCompat.getColor(getActivity(), R.color.text_header_dark));
-                        background.withSecondaryTextTypefaceColor(ContextCompat.getColor(getActivity(), R.color.text_header_dark));
-                        background.withTertiaryTextTypefaceColor(ContextCompat.getColor(getActivity(), R.color.text_header_dark));
-                        background.withCallToActionTypefaceColor(Color.WHITE);
-                        background.withTertiaryTextTypeface(font);
-                        background.withCallToActionTextTypeface(font);
-                        background.withCallToActionTextTypeface(font);
-                        background.withPrimaryTextTypeface(font);
-                        background.withSecondaryTextTypeface(font);
+                        styleBuilder.withMainBackgroundColor(ContextCompat.getDrawable(getActivity(), R.drawable.button_bg_ads));
+                        styleBuilder.withPrimaryTextTypefaceColor(ContextCompat.getColor(getActivity(), R.color.text_header_dark));
+                        styleBuilder.withSecondaryTextTypefaceColor(ContextCompat.getColor(getActivity(), R.color.text_header_dark));
+                        styleBuilder.withTertiaryTextTypefaceColor(ContextCompat.getColor(getActivity(), R.color.text_header_dark));
+                        styleBuilder.withCallToActionTypefaceColor(Color.WHITE);
+                        styleBuilder.withTertiaryTextTypeface(font);
+                        styleBuilder.withCallToActionTextTypeface(font);
+                        styleBuilder.withCallToActionTextTypeface(font);
+                        styleBuilder.withPrimaryTextTypeface(font);
+                        styleBuilder.withSecondaryTextTypeface(font);
 
                     } else {
-                        background.withMainBackgroundColor(ContextCompat.getDrawable(getActivity(), R.drawable.button_bg_ads));
-                        background.withPrimaryTextTypefaceColor(Color.BLACK);
-                        background.withSecondaryTextTypefaceColor(Color.BLACK);
-                        background.withTertiaryTextTypefaceColor(Color.BLACK);
-                        background.withCallToActionTypefaceColor(Color.WHITE);
-                        background.withCallToActionTextTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                        styleBuilder.withMainBackgroundColor(ContextCompat.getDrawable(getActivity(), R.drawable.button_bg_ads));
+                        styleBuilder.withPrimaryTextTypefaceColor(Color.BLACK);
+                        styleBuilder.withSecondaryTextTypefaceColor(Color.BLACK);
+                        styleBuilder.withTertiaryTextTypefaceColor(Color.BLACK);
+                        styleBuilder.withCallToActionTypefaceColor(Color.WHITE);
+                        styleBuilder.withCallToActionTextTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     }
-                    NativeTemplateStyle styles = background.build();
+                    NativeTemplateStyle styles = styleBuilder.build();
                     templateView.setStyles(styles);
                 }
             }
@@ -498,16 +477,16 @@ public class TrainListFragment extends Fragment {
     private class LoadRouteTask extends AsyncTask<String, Void, Void> {
         ArrayList<EventDate> data;
         int selection;
-        String day,trainNo,trainName;
+        String reportStatus,trainNo,trainName;
         int trainId;
         boolean showReport;
 
-        public LoadRouteTask(int trainId ,String trainNo ,String trainName ,String day, boolean showReport) {
+        public LoadRouteTask(int trainId ,String trainNo ,String trainName ,String reportStatus, boolean showReport) {
             this.trainId = trainId;
             this.trainNo = trainNo;
             this.trainName = trainName;
             this.showReport = showReport;
-            this.day = day;
+            this.reportStatus = reportStatus;
         }
 
         @Override
@@ -516,14 +495,14 @@ public class TrainListFragment extends Fragment {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            progressDialog = new ProgressDialog(getActivity(), 3);
+            progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setMessage("Please wait...");
             progressDialog.show();
         }
 
         @Override
-        public void onPostExecute(Void r13) {
+        public void onPostExecute(Void result) {
             progressDialog.dismiss();
             // doInBackground sets trainId to -1 when it hits a NullPointerException. In that case
             // nothing is opened, only the dialog is dismissed.
@@ -550,21 +529,21 @@ public class TrainListFragment extends Fragment {
                 if (showReport) {
                     DialogFragment reportFragment;
                     FragmentManager supportFragmentManager;
-                    String str2;
+                    String tag;
                     // Report statuses "1" to "3" open the list of existing reports. Any other
                     // value opens the form for a new report.
-                    if (day.equals("1")||day.equals("2")||day.equals("3")) {
+                    if (reportStatus.equals("1")||reportStatus.equals("2")||reportStatus.equals("3")) {
                         reportFragment = new TrainReportFragment();
                         reportFragment.setArguments(bundle);
                         supportFragmentManager = getActivity().getSupportFragmentManager();
-                        str2 = "report_list";
+                        tag = "report_list";
                     }else {
                         reportFragment = new ReportCsiFragment();
                         reportFragment.setArguments(bundle);
                         supportFragmentManager = getActivity().getSupportFragmentManager();
-                        str2 = "report_csi";
+                        tag = "report_csi";
                     }
-                    reportFragment.show(supportFragmentManager, str2);
+                    reportFragment.show(supportFragmentManager, tag);
                 } else {
                     // commitAllowingStateLoss lets the switch happen even if this result arrives
                     // after the activity has saved its state. Without it, commit would throw.
@@ -574,64 +553,64 @@ public class TrainListFragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(String... strArr) {
+        protected Void doInBackground(String... params) {
             try {
-                SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
-                String[] strArr2 = {"arrival", "datePlus", "stationId"};
+                SQLiteDatabase db = dbHelper.getReadableDatabase();
+                String[] columns = {"arrival", "datePlus", "stationId"};
                 // trainId is an int, so building the selection by concatenation only ever inserts
                 // a number.
-                Cursor query = readableDatabase.query("route_table", strArr2, "trainId = " + trainId, null, null, null, "arrival ASC");
+                Cursor routeCursor = db.query("route_table", columns, "trainId = " + trainId, null, null, null, "arrival ASC");
                 data = new ArrayList<>();
-                while (query.moveToNext()) {
-                    Cursor query2 = readableDatabase.query("station_table", new String[]{"stationName", "stationCode"}, "_id = " + query.getInt(2), null, null, null, null);
+                while (routeCursor.moveToNext()) {
+                    Cursor stationCursor = db.query("station_table", new String[]{"stationName", "stationCode"}, "_id = " + routeCursor.getInt(2), null, null, null, null);
                     // Route stops whose station row is missing are dropped from the timeline.
-                    if (query2.getCount() > 0) {
-                        query2.moveToNext();
-                        EventDate eventDate = new EventDate();
-                        eventDate.stationName = query2.getString(0);
-                        eventDate.stationCode = query2.getString(1);
-                        eventDate.arrivalTime = query.getString(0);
-                        eventDate.stationId = query.getInt(2);
-                        int i = query.getInt(1);
+                    if (stationCursor.getCount() > 0) {
+                        stationCursor.moveToNext();
+                        EventDate stop = new EventDate();
+                        stop.stationName = stationCursor.getString(0);
+                        stop.stationCode = stationCursor.getString(1);
+                        stop.arrivalTime = routeCursor.getString(0);
+                        stop.stationId = routeCursor.getInt(2);
+                        int datePlus = routeCursor.getInt(1);
                         try {
-                            Date parse = timeFormat.parse(eventDate.arrivalTime);
-                            eventDate.calendar.setTime(parse);
+                            Date arrival = timeFormat.parse(stop.arrivalTime);
+                            stop.calendar.setTime(arrival);
                             // datePlus moves stops that fall on later days forward by that many
                             // days. For example, "01:10" with datePlus 1 sorts after "23:50" on
                             // day 0.
-                            if (i > 0) {
-                                eventDate.calendar.add(Calendar.DAY_OF_MONTH, i);
+                            if (datePlus > 0) {
+                                stop.calendar.add(Calendar.DAY_OF_MONTH, datePlus);
                             }
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        data.add(eventDate);
+                        data.add(stop);
                     }
-                    query2.close();
+                    stationCursor.close();
                 }
-                query.close();
+                routeCursor.close();
                 // Sorting by the day-adjusted calendar keeps stops that continue past midnight in
                 // the right order.
                 Collections.sort(data, new ArrivalComparator());
-                boolean z = false;
+                boolean inRoute = false;
                 // The stop whose station id matches source_id is tagged 1 and becomes the
                 // selection. The stop matching destination_id is tagged 2. Stops between them are
                 // tagged 3, and stops outside that span stay untagged. If the source appears more
                 // than once, the last match wins the selection.
-                for (int i2 = 0; i2 < data.size(); i2++) {
-                    EventDate eventDate2 = data.get(i2);
-                    if (eventDate2.stationId == getArguments().getInt("source_id")) {
-                        eventDate2.routePart = 1;
-                        z = true;
-                        selection = i2;
-                    } else if (eventDate2.stationId == getArguments().getInt("destination_id")) {
-                        eventDate2.routePart = 2;
-                        z = false;
-                    } else if (z) {
-                        eventDate2.routePart = 3;
+                for (int i = 0; i < data.size(); i++) {
+                    EventDate stop = data.get(i);
+                    if (stop.stationId == getArguments().getInt("source_id")) {
+                        stop.routePart = 1;
+                        inRoute = true;
+                        selection = i;
+                    } else if (stop.stationId == getArguments().getInt("destination_id")) {
+                        stop.routePart = 2;
+                        inRoute = false;
+                    } else if (inRoute) {
+                        stop.routePart = 3;
                     }
                 }
-            } catch (NullPointerException e2) {
+            } catch (NullPointerException e) {
                 trainId = -1;
             }
             return null;

@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -73,10 +72,10 @@ public class TimetableSyncTask extends AsyncTask<String, Void, Void> {
 
                 // Entries are applied oldest first, so a later change to the same train or stop
                 // overwrites an earlier one.
-                Collections.sort(entries, new TrainTimeComparator());
+                Collections.sort(entries, new UpdateTimeComparator());
 
                 RttDbHelper rttDbHelper = new RttDbHelper(context);
-                SQLiteDatabase rtdDb = rttDbHelper.getWritableDatabase();
+                SQLiteDatabase rttDb = rttDbHelper.getWritableDatabase();
 
                 AppDbHelper appDbHelper = new AppDbHelper(context, "modified_database", null, 3);
                 SQLiteDatabase appDb = appDbHelper.getWritableDatabase();
@@ -117,7 +116,7 @@ public class TimetableSyncTask extends AsyncTask<String, Void, Void> {
                                     trainValues.put("fri", daysOfRun.getBoolean(5));
                                     trainValues.put("sat", daysOfRun.getBoolean(6));
 
-                                    rtdDb.insertOrThrow("train_table", null, trainValues);
+                                    rttDb.insertOrThrow("train_table", null, trainValues);
                                 } else if (itemObj.optBoolean("train_edit")) {
                                     ContentValues trainValues = new ContentValues();
                                     trainValues.put("trainNO", itemObj.getInt("train_no"));
@@ -134,7 +133,7 @@ public class TimetableSyncTask extends AsyncTask<String, Void, Void> {
                                     trainValues.put("sat", daysOfRun.getBoolean(6));
 
 
-                                    rtdDb.update("train_table", trainValues, "_id = " + itemObj.getInt("train_id"), null);
+                                    rttDb.update("train_table", trainValues, "_id = " + itemObj.getInt("train_id"), null);
                                 }
 
                                 JSONArray routeListArray = itemObj.getJSONArray("route_list");
@@ -149,9 +148,9 @@ public class TimetableSyncTask extends AsyncTask<String, Void, Void> {
                                         routeValues.put("arrival", routeObj.getString("time"));
                                         routeValues.put("datePlus", routeObj.getInt("date_plus"));
 
-                                        rtdDb.update("route_table", routeValues, "trainId = " + itemObj.getInt("train_id") + " AND stationId = " + routeObj.getInt("station_id"), null);
+                                        rttDb.update("route_table", routeValues, "trainId = " + itemObj.getInt("train_id") + " AND stationId = " + routeObj.getInt("station_id"), null);
                                     } else if (routeObj.getInt("mode") == 3) {
-                                        rtdDb.delete("route_table", "trainId = " + itemObj.getInt("train_id") + " AND stationId = " + routeObj.getInt("station_id"), null);
+                                        rttDb.delete("route_table", "trainId = " + itemObj.getInt("train_id") + " AND stationId = " + routeObj.getInt("station_id"), null);
 
                                     } else if (routeObj.getInt("mode") == 1) {
                                         routeValues.put("arrival", routeObj.getString("time"));
@@ -159,13 +158,13 @@ public class TimetableSyncTask extends AsyncTask<String, Void, Void> {
                                         routeValues.put("stationId", routeObj.getInt("station_id"));
                                         routeValues.put("trainId", itemObj.getInt("train_id"));
 
-                                        rtdDb.insertOrThrow("route_table", null, routeValues);
+                                        rttDb.insertOrThrow("route_table", null, routeValues);
                                     }
                                 }
 
                                 String[] cols = {"trainNO", "trainName"};
 
-                                Cursor cursor = rtdDb.query("train_table", cols, "_id = " + itemObj.getInt("train_id"), null, null, null, null);
+                                Cursor cursor = rttDb.query("train_table", cols, "_id = " + itemObj.getInt("train_id"), null, null, null, null);
 
                                 // A change log row is written only while the train still exists in
                                 // train_table, using the name and number stored there.
@@ -195,7 +194,7 @@ public class TimetableSyncTask extends AsyncTask<String, Void, Void> {
                 } finally {
                     // Closed also when an entry cannot be read.
                     appDb.close();
-                    rtdDb.close();
+                    rttDb.close();
                 }
 
                 SharedPreferences.Editor editor = prefs.edit();
@@ -210,10 +209,6 @@ public class TimetableSyncTask extends AsyncTask<String, Void, Void> {
             } else {
                 status = 2;
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-            status = 3;
-            return null;
         } catch (Exception e) {
             e.printStackTrace();
             status = 3;
@@ -238,7 +233,7 @@ public class TimetableSyncTask extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    public void onPostExecute(Void updateStatus) {
+    public void onPostExecute(Void result) {
         if (status == 1) {
             listener.onSuccess();
         } else if (status == 2) {
@@ -248,7 +243,7 @@ public class TimetableSyncTask extends AsyncTask<String, Void, Void> {
         }
     }
 
-    private class TrainTimeComparator implements Comparator<UpdateEntry> {
+    private class UpdateTimeComparator implements Comparator<UpdateEntry> {
         @Override
         public int compare(UpdateEntry a, UpdateEntry b) {
             return a.timestamp.compareTo(b.timestamp);
@@ -262,7 +257,7 @@ public class TimetableSyncTask extends AsyncTask<String, Void, Void> {
 
         void onNoNewData();
 
-        void onStart2();
+        void onSyncStart();
     }
 
     public void setListener(SyncListener listener) {
@@ -273,6 +268,6 @@ public class TimetableSyncTask extends AsyncTask<String, Void, Void> {
     protected void onPreExecute() {
         super.onPreExecute();
 
-        listener.onStart2();
+        listener.onSyncStart();
     }
 }

@@ -114,10 +114,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
     private SharedPreferences prefs;
     private TemplateView adView;
     /**
-     * True when fav_route_table has any row at all, not whether the current route is a favourite.
-     * Use isFavorite(int, int) to check a specific route.
+     * True when fav_route_table has any row at all. Use isFavorite(int, int) to check a specific
+     * route.
      */
-    private boolean isFavorite;
+    private boolean anyFavorite;
     private AppCompatImageView favIcon;
     private SetCounter setCounter;
 
@@ -157,11 +157,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
     public class TrainTimeComparator implements Comparator<TrainSchedule> {
 
         @Override
-        public int compare(TrainSchedule trainSchedule, TrainSchedule t1) {
+        public int compare(TrainSchedule a, TrainSchedule b) {
             try {
-                Date t1Start = timeFormat.parse(trainSchedule.departureTime);
-                Date t2Start = timeFormat.parse(t1.departureTime);
-                return t1Start.compareTo(t2Start);
+                Date aStart = timeFormat.parse(a.departureTime);
+                Date bStart = timeFormat.parse(b.departureTime);
+                return aStart.compareTo(bStart);
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -187,9 +187,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         super.onResume();
 
         // Recomputed on every resume, since favourites can change in FavListActivity.
-        isFavorite = hasFavorites();
+        anyFavorite = hasFavorites();
 
-        if (isFavorite) {
+        if (anyFavorite) {
             if (prefs.getInt("theme", 1) == 0) {
                 favListButton.setBackgroundResource(R.drawable.button_bg);
 
@@ -384,7 +384,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
-            return (LayoutInflater.from(getActivity())).inflate(R.layout.autocomplete_cell, parent, false);
+            return LayoutInflater.from(getActivity()).inflate(R.layout.autocomplete_cell, parent, false);
         }
 
         @Override
@@ -403,8 +403,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
-            Cursor cursor = (Cursor) arg0.getItemAtPosition(position);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Cursor cursor = (Cursor) parent.getItemAtPosition(position);
             // The field shows the same HTML as the suggestion row. The plain name and number are
             // kept in fields for the search.
             trainField.setText(Html.fromHtml(convertToString(cursor)));
@@ -475,14 +475,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
 
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The keyboard is hidden when a station is picked. The check on getCurrentFocus avoids
             // a null window token.
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (getActivity().getCurrentFocus() != null && imm != null)
                 imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 
-            Cursor cursor = (Cursor) arg0.getItemAtPosition(position);
+            Cursor cursor = (Cursor) parent.getItemAtPosition(position);
             int nameCol = cursor.getColumnIndexOrThrow("stationName");
             int codeCol = cursor.getColumnIndexOrThrow("stationCode");
             int idCol = cursor.getColumnIndexOrThrow("_id");
@@ -504,7 +504,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
 
             // Only checked when some favourite exists. Otherwise the icon shows the non-favourite
             // state anyway.
-            if (isFavorite) {
+            if (anyFavorite) {
                 if (source != null && destination != null) {
                     if (isFavorite(source.id, destination.id)) {
                         updateFavIcon(true);
@@ -540,7 +540,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
     }
 
     @Override
-    public void onStart2() {
+    public void onSyncStart() {
 
     }
 
@@ -577,65 +577,65 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                         "stationId = " + source.id, null, null, null, null);
                 Cursor destCursor = db.query("route_table", new String[]{"trainId", "arrival","datePlus"},
                         "stationId = " + destination.id, null, null, null, null);
-                ArrayList<Integer> trainId = new ArrayList<>();
-                ArrayList<Integer> t2 = new ArrayList<>();
+                ArrayList<Integer> trainIds = new ArrayList<>();
+                ArrayList<Integer> destTrainIds = new ArrayList<>();
                 ArrayList<TrainSchedule> result = new ArrayList<>();
-                ArrayList<TrainSchedule> t2TrainStops = new ArrayList<>();
-                // t2 and t2TrainStops are appended together, one entry per destination row. The
-                // index that indexOf returns in t2 therefore also points at the matching stop in
-                // t2TrainStops.
+                ArrayList<TrainSchedule> destStops = new ArrayList<>();
+                // destTrainIds and destStops are appended together, one entry per destination row.
+                // The index that indexOf returns in destTrainIds therefore also points at the
+                // matching stop in destStops.
                 while (destCursor.moveToNext()) {
-                    t2.add(destCursor.getInt(0));
+                    destTrainIds.add(destCursor.getInt(0));
                     TrainSchedule stops = new TrainSchedule();
                     stops.arrivalTime = destCursor.getString(1);
                     stops.trainId = destCursor.getInt(0);
                     stops.dayOffset = destCursor.getInt(2);
-                        try {
-                            Date d = timeFormat.parse(stops.arrivalTime);
-                            stops.calendar.setTime(d);
-                            // A positive datePlus moves the time forward by that many days, as
-                            // TrainStopsTask does.
-                            if (stops.dayOffset > 0) {
-                                stops.calendar.add(Calendar.DATE, stops.dayOffset);
-                            }
-                        } catch (ParseException e) {
-                            e.printStackTrace();
+                    try {
+                        Date arrival = timeFormat.parse(stops.arrivalTime);
+                        stops.calendar.setTime(arrival);
+                        // A positive datePlus moves the time forward by that many days, as
+                        // TrainStopsTask does.
+                        if (stops.dayOffset > 0) {
+                            stops.calendar.add(Calendar.DATE, stops.dayOffset);
                         }
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
 
                     stops.stationId = destination.id;
-                    t2TrainStops.add(stops);
+                    destStops.add(stops);
                 }
                 destCursor.close();
                 String trainsAtSource = "";
-                // c1 and c2 are reused for every source row. Each setTime call overwrites the date
-                // and time before the comparison.
-                Calendar c1 = Calendar.getInstance(Locale.getDefault());
-                Calendar c2 = Calendar.getInstance(Locale.getDefault());
+                // sourceTime and destTime are reused for every source row. Each setTime call
+                // overwrites the date and time before the comparison.
+                Calendar sourceTime = Calendar.getInstance(Locale.getDefault());
+                Calendar destTime = Calendar.getInstance(Locale.getDefault());
                 while (sourceCursor.moveToNext()) {
-                    if (t2.indexOf(sourceCursor.getInt(0)) != -1) {
-                        int index = t2.indexOf(sourceCursor.getInt(0));
+                    if (destTrainIds.indexOf(sourceCursor.getInt(0)) != -1) {
+                        int index = destTrainIds.indexOf(sourceCursor.getInt(0));
                         TrainSchedule schedule = new TrainSchedule();
                         schedule.trainId = sourceCursor.getInt(0);
                         schedule.departureTime = sourceCursor.getString(1);
-                        schedule.arrivalTime = t2TrainStops.get(index).arrivalTime;
+                        schedule.arrivalTime = destStops.get(index).arrivalTime;
                         try {
                             Date startDate = timeFormat.parse(schedule.departureTime);
-                            c1.setTime(startDate);
+                            sourceTime.setTime(startDate);
                             if (sourceCursor.getInt(2) > 0) {
-                                c1.add(Calendar.DATE, sourceCursor.getInt(2));
+                                sourceTime.add(Calendar.DATE, sourceCursor.getInt(2));
                             }
                             Date endDate = timeFormat.parse(schedule.arrivalTime);
-                            c2.setTime(endDate);
-                                if (t2TrainStops.get(index).dayOffset > 0) {
-                                    c2.add(Calendar.DATE, t2TrainStops.get(index).dayOffset);
-                                }
+                            destTime.setTime(endDate);
+                            if (destStops.get(index).dayOffset > 0) {
+                                destTime.add(Calendar.DATE, destStops.get(index).dayOffset);
+                            }
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         // only trains that reach the source before the destination
-                        if (c1.getTime().compareTo(c2.getTime()) < 0) {
+                        if (sourceTime.getTime().compareTo(destTime.getTime()) < 0) {
                             result.add(schedule);
-                            trainId.add(sourceCursor.getInt(0));
+                            trainIds.add(sourceCursor.getInt(0));
                             // Builds a comma-separated id list for the SQL IN clause, for example
                             // "12,45,". The trailing comma is removed below, giving "12,45".
                             trainsAtSource = trainsAtSource + sourceCursor.getInt(0) + ",";
@@ -666,17 +666,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                 } else if (dayIndex == 6) {
                     dayCol = "sat";
                 }
-                Cursor tempCursor = db.query("train_table", new String[]{"trainName", "trainNO", "_id"},
+                Cursor trainCursor = db.query("train_table", new String[]{"trainName", "trainNO", "_id"},
                         "_id IN (" + trainsAtSource + ") AND " + dayCol + " = 1",
                         null, null, null, null);
                 // train_table returns rows in its own order. Each row is mapped back through
-                // trainId to the times stored in result, which works because trainId and result
+                // trainIds to the times stored in result, which works because trainIds and result
                 // were appended in step.
-                while (tempCursor.moveToNext()) {
+                while (trainCursor.moveToNext()) {
                     TrainSchedule schedule = new TrainSchedule();
-                    schedule.trainNumber = tempCursor.getString(1);
-                    schedule.trainName = tempCursor.getString(0);
-                    int index = trainId.indexOf(tempCursor.getInt(2));
+                    schedule.trainNumber = trainCursor.getString(1);
+                    schedule.trainName = trainCursor.getString(0);
+                    int index = trainIds.indexOf(trainCursor.getInt(2));
                     schedule.departureTime = result.get(index).departureTime;
                     schedule.arrivalTime = result.get(index).arrivalTime;
                     schedule.trainId = result.get(index).trainId;
@@ -685,7 +685,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                 // Sorts by departure time at the source. TrainTimeComparator treats a time it
                 // cannot parse as equal to the other one.
                 Collections.sort(trains, new TrainTimeComparator());
-                tempCursor.close();
+                trainCursor.close();
 
             } catch (NullPointerException e) {
                 // dayIndex -1 marks the search as failed. onPostExecute then returns before it
@@ -766,31 +766,31 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                     "trainId = " + trainId, null, null, null, null);
             stops = new ArrayList<>();
             while (cursor.moveToNext()) {
-                Cursor c1 = db.query("station_table", new String[]{"stationName", "stationCode"},
+                Cursor stationCursor = db.query("station_table", new String[]{"stationName", "stationCode"},
                         "_id = " + cursor.getInt(2), null, null, null, null);
-                if (c1.getCount() > 0) {
-                    c1.moveToNext();
+                if (stationCursor.getCount() > 0) {
+                    stationCursor.moveToNext();
                     EventDate stop = new EventDate();
-                    stop.stationName = c1.getString(0);
-                    stop.stationCode = c1.getString(1);
+                    stop.stationName = stationCursor.getString(0);
+                    stop.stationCode = stationCursor.getString(1);
                     stop.stationId = cursor.getInt(2);
                     stop.arrivalTime = cursor.getString(0);
-                    int dayNo = cursor.getInt(1);
+                    int datePlus = cursor.getInt(1);
                     try {
-                        Date d = timeFormat.parse(stop.arrivalTime);
-                        stop.calendar.setTime(d);
-                        if(dayNo > 0){
+                        Date arrival = timeFormat.parse(stop.arrivalTime);
+                        stop.calendar.setTime(arrival);
+                        if(datePlus > 0){
                             // As in the route search, the full datePlus value is added. Example:
                             // an arrival of 05:10 with datePlus 2 sorts after every stop on day 0
                             // or day 1.
-                            stop.calendar.add(Calendar.DAY_OF_MONTH, dayNo);
+                            stop.calendar.add(Calendar.DAY_OF_MONTH, datePlus);
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     stops.add(stop);
                 }
-                c1.close();
+                stationCursor.close();
             }
             // The stops are ordered by arrival date and time, not by the row order in route_table.
             Collections.sort(stops, new StopTimeComparator());
@@ -830,8 +830,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         public class StopTimeComparator implements Comparator<EventDate> {
 
             @Override
-            public int compare(EventDate eventDate, EventDate t1) {
-                return eventDate.calendar.compareTo(t1.calendar);
+            public int compare(EventDate a, EventDate b) {
+                return a.calendar.compareTo(b.calendar);
             }
         }
     }
@@ -845,25 +845,25 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
 
         AppUtils.logSelectContent(getActivity(), "Click", "S/D Train Search");
 
-        JSONObject o1 = new JSONObject();
-        JSONObject o2 = new JSONObject();
+        JSONObject sourceJson = new JSONObject();
+        JSONObject destJson = new JSONObject();
         try {
-            o1.put("station_id", source.id);
-            o1.put("station_code", source.code);
-            o1.put("station_name", source.name);
+            sourceJson.put("station_id", source.id);
+            sourceJson.put("station_code", source.code);
+            sourceJson.put("station_name", source.name);
 
-            o2.put("station_id", destination.id);
-            o2.put("station_code", destination.code);
-            o2.put("station_name", destination.name);
+            destJson.put("station_id", destination.id);
+            destJson.put("station_code", destination.code);
+            destJson.put("station_name", destination.name);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("source", o1.toString());
-            editor.putString("destination", o2.toString());
+            editor.putString("source", sourceJson.toString());
+            editor.putString("destination", destJson.toString());
             editor.apply();
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        routeSearchTask = new HomeFragment.RouteSearchTask(source, destination);
+        routeSearchTask = new RouteSearchTask(source, destination);
         routeSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -923,7 +923,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
             }
         }
         if (!hasFavorites()) {
-            isFavorite = false;
+            anyFavorite = false;
 
             if (prefs.getInt("theme", 1) == 0) {
                 favListButton.setBackgroundResource(R.drawable.button_bg_grey);
@@ -954,7 +954,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         cv.put("timestamp", System.currentTimeMillis());
         db.insert("fav_route_table", null, cv);
         db.close();
-        isFavorite = true;
+        anyFavorite = true;
         if (this.source != null && this.destination != null
                 && this.source.id == source.id && this.destination.id == destination.id) {
             updateFavIcon(true);
@@ -1042,7 +1042,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         try {
             // The host must implement SetCounter. Both onAttach overloads fail with a
             // ClassCastException otherwise.
-            setCounter = (HomeFragment.SetCounter) activity;
+            setCounter = (SetCounter) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement SetCounter");
@@ -1054,7 +1054,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         super.onAttach(context);
 
         try {
-            setCounter = (HomeFragment.SetCounter) context;
+            setCounter = (SetCounter) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
                     + " must implement SetCounter");
@@ -1130,7 +1130,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
 
 
         daySpinner = rootView.findViewById(R.id.sp_days);
-        ArrayAdapter<String> adapter = null;
+        ArrayAdapter<String> adapter;
         if (prefs.getInt("theme", 1) == 0) {
             adapter = new ArrayAdapter<>(getActivity(),
                     android.R.layout.simple_spinner_item, days);
@@ -1157,13 +1157,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         }
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         daySpinner.setAdapter(adapter);
-        Calendar c = Calendar.getInstance(Locale.getDefault());
+        Calendar today = Calendar.getInstance(Locale.getDefault());
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 gives the matching index in
         // days. Example: Wednesday is 4, which selects index 3.
-        daySpinner.setSelection(c.get(Calendar.DAY_OF_WEEK) - 1);
+        daySpinner.setSelection(today.get(Calendar.DAY_OF_WEEK) - 1);
 
-        Button button = rootView.findViewById(R.id.bt_search);
-        button.setOnClickListener(this);
+        Button searchButton = rootView.findViewById(R.id.bt_search);
+        searchButton.setOnClickListener(this);
 
         LinearLayout layout = rootView.findViewById(R.id.ll_parent);
         layout.setOnClickListener(this);
@@ -1216,8 +1216,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         // which holds stations, trains and stops.
         dbHelper = new AppDbHelper(getActivity(), "modified_database", null, 3);
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        timeView.setText(sdf.format(calendar.getTime()));
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        timeView.setText(format.format(calendar.getTime()));
 
         sourceField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1294,17 +1294,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
             try {
                 // Restores the last searched route saved by searchRoutes. If the stored text is
                 // not valid JSON, the fields and the stations stay as they were.
-                JSONObject o1 = new JSONObject(prefs.getString("source", ""));
-                JSONObject o2 = new JSONObject(prefs.getString("destination", ""));
+                JSONObject sourceJson = new JSONObject(prefs.getString("source", ""));
+                JSONObject destJson = new JSONObject(prefs.getString("destination", ""));
 
                 source = new Station();
-                source.id = o1.getInt("station_id");
-                source.code = o1.getString("station_code");
-                source.name = o1.getString("station_name");
+                source.id = sourceJson.getInt("station_id");
+                source.code = sourceJson.getString("station_code");
+                source.name = sourceJson.getString("station_name");
                 destination = new Station();
-                destination.id = o2.getInt("station_id");
-                destination.code = o2.getString("station_code");
-                destination.name = o2.getString("station_name");
+                destination.id = destJson.getInt("station_id");
+                destination.code = destJson.getString("station_code");
+                destination.name = destJson.getString("station_name");
                 if (prefs.getInt("theme", 1) == 0) {
                     sourceField.setText(Html.fromHtml(source.name + "<b><font color=\"#5e0505\"> ["
                             + source.code + "]</font></b>"));
@@ -1326,12 +1326,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
             SQLiteDatabase db = timetableDb.getReadableDatabase();
             Cursor cursor = db.query("station_table", new String[]{"_id", "stationName", "stationCode"}, null,
                     null, null, null, null);
-            StationAutoCompleteAdapter adapter1 = new StationAutoCompleteAdapter(getActivity(), cursor, 1);
-            StationAutoCompleteAdapter adapter2 = new StationAutoCompleteAdapter(getActivity(), cursor, 2);
-            sourceField.setAdapter(adapter1);
-            sourceField.setOnItemClickListener(adapter1);
-            destField.setAdapter(adapter2);
-            destField.setOnItemClickListener(adapter2);
+            StationAutoCompleteAdapter sourceAdapter = new StationAutoCompleteAdapter(getActivity(), cursor, 1);
+            StationAutoCompleteAdapter destAdapter = new StationAutoCompleteAdapter(getActivity(), cursor, 2);
+            sourceField.setAdapter(sourceAdapter);
+            sourceField.setOnItemClickListener(sourceAdapter);
+            destField.setAdapter(destAdapter);
+            destField.setOnItemClickListener(destAdapter);
             cursor.close();
         } catch (IOException e) {
             AppUtils.logSelectContent(getActivity(), "Error", "Copy DB Error");
@@ -1390,9 +1390,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         Cursor cursor = database.query("db_information", new String[]{"dbver"}, null, null, null, null, null, null);
         if (cursor != null) {
             cursor.moveToFirst();
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putLong("timestamp", cursor.getLong(0));
-                editor.apply();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putLong("timestamp", cursor.getLong(0));
+            editor.apply();
             cursor.close();
         }
     }
@@ -1445,14 +1445,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
             case R.id.tv_time:
                 AppUtils.logSelectContent(getActivity(), "Click", "Home Time Picker");
 
-                TimePickerFragment newFragment = new TimePickerFragment(timeView, "HH:mm");
-                newFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
+                TimePickerFragment timePicker = new TimePickerFragment(timeView, "HH:mm");
+                timePicker.show(getActivity().getSupportFragmentManager(), "timePicker");
                 break;
 
             case R.id.bt_fav_list:
                 AppUtils.logSelectContent(getActivity(), "Click", "Fav List");
 
-                if (isFavorite) {
+                if (anyFavorite) {
                     startActivity(new Intent(getActivity(), FavListActivity.class));
                 } else {
                     Toast.makeText(getActivity(), "No Fav. Route saved yet!", Toast.LENGTH_SHORT).show();
@@ -1527,9 +1527,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
 
                 // The dialog is prefilled from the last saved train. Without a saved name, only
                 // the number is shown, in bold.
-                String trainName = prefs.getString("train_name", "");
-                if (trainName.length() > 0) {
-                    trainField.setText(Html.fromHtml(trainName + "<b><font color=\"#5e0505\"> [" +
+                String savedTrainName = prefs.getString("train_name", "");
+                if (savedTrainName.length() > 0) {
+                    trainField.setText(Html.fromHtml(savedTrainName + "<b><font color=\"#5e0505\"> [" +
                             prefs.getString("train_no", "") + "]</font></b>"));
                 } else {
                     trainField.setText(Html.fromHtml("<b><font color=\"#5e0505\">" + prefs.getString("train_no", "")
@@ -1540,13 +1540,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                         null, null, null, null);
                 // The adapter gets a cursor that is then closed. The suggestions come from
                 // runQueryOnBackgroundThread as the user types.
-                TrainAutoCompleteAdapter adapter3 = new TrainAutoCompleteAdapter(getActivity(), cursor);
-                trainField.setAdapter(adapter3);
+                TrainAutoCompleteAdapter trainAdapter = new TrainAutoCompleteAdapter(getActivity(), cursor);
+                trainField.setAdapter(trainAdapter);
                 cursor.close();
 
                 // The adapter also handles item clicks, so picking a suggestion sets trainName and
                 // trainNumber.
-                trainField.setOnItemClickListener(adapter3);
+                trainField.setOnItemClickListener(trainAdapter);
 
                 final Button searchButton = dialogView.findViewById(R.id.bt_number_search);
                 searchButton.setOnClickListener(new View.OnClickListener() {
@@ -1554,7 +1554,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                     public void onClick(View view) {
                         AppUtils.logSelectContent(getActivity(), "Click", "Search by Train Name/No");
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        if (getActivity().getCurrentFocus() != null & imm != null) {
+                        if (getActivity().getCurrentFocus() != null && imm != null) {
                             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                         }
                         searchTrainByNumber();
@@ -1569,7 +1569,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
 
             case R.id.iv_swap:
                 AppUtils.logSelectContent(getActivity(), "Click", "Swap S/D");
-                if (getActivity().getCurrentFocus() != null & imm != null) {
+                if (getActivity().getCurrentFocus() != null && imm != null) {
                     imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
                 // Swaps the chosen stations and redraws both fields. A side that was empty stays
@@ -1601,7 +1601,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                 }
                 // The favourite icon is refreshed only when some favourite exists. Otherwise it
                 // keeps its current state.
-                if (isFavorite) {
+                if (anyFavorite) {
                     if (source != null && destination != null) {
                         if (isFavorite(source.id, destination.id)) {
                             updateFavIcon(true);
@@ -1707,7 +1707,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
             if (cursor.getCount() != 0) {
                 cursor.moveToNext();
                 // Only the first matching row is used when several share a train number.
-                trainSearchTask = new HomeFragment.TrainStopsTask(cursor.getInt(0), cursor.getString(1));
+                trainSearchTask = new TrainStopsTask(cursor.getInt(0), cursor.getString(1));
                 trainSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 Toast.makeText(getActivity(), "Train name/number is not valid.", Toast.LENGTH_SHORT).show();
