@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -88,7 +89,7 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
     private TextView likeView, unlikeView;
     private ImageView sendButton;
     private ImageView profileImage;
-    private RecordData train;
+    private RecordData report;
     private SimpleDateFormat dateFormat;
     private SimpleDateFormat timeFormat;
     private SharedPreferences prefs;
@@ -99,7 +100,7 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
 
     private int selectedIndex;
 
-    private String reportId;
+    private String serverTime;
 
     private class PostHelpfulTask extends AsyncTask<String, Void, Void> {
 
@@ -118,15 +119,15 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
 
             try {
 
-                Map<String, String> mapObj = new HashMap<>();
-                JSONObject postObj = new JSONObject();
-                postObj.put("UserID", prefs.getString("user_id", ""));
-                postObj.put("CommentID", commentId);
-                postObj.put("comment_is_helpful", helpfulValue);
-                mapObj.put("requestParam", postObj.toString());
+                Map<String, String> params = new HashMap<>();
+                JSONObject json = new JSONObject();
+                json.put("UserID", prefs.getString("user_id", ""));
+                json.put("CommentID", commentId);
+                json.put("comment_is_helpful", helpfulValue);
+                params.put("requestParam", json.toString());
 
                 NetworkClient client = new NetworkClient();
-                response = client.post("https://timetable.example/railwaytimetable/wscontroller/is_comment_Helpful", mapObj);
+                response = client.post("https://timetable.example/railwaytimetable/wscontroller/is_comment_Helpful", params);
 
                 JSONObject result = new JSONObject(response);
 
@@ -160,8 +161,8 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
         int success;
         String addDate;
 
-        public PostCommentTask(String s) {
-            commentText = s;
+        public PostCommentTask(String text) {
+            commentText = text;
         }
 
         @Override
@@ -169,15 +170,15 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
 
             try {
 
-                Map<String, String> mapObj = new HashMap<>();
-                JSONObject postObj = new JSONObject();
-                postObj.put("UserID", prefs.getString("user_id", ""));
-                postObj.put("ReportID", getArguments().getString("report_id"));
-                postObj.put("comment_text", commentText);
-                mapObj.put("requestParam", postObj.toString());
+                Map<String, String> params = new HashMap<>();
+                JSONObject json = new JSONObject();
+                json.put("UserID", prefs.getString("user_id", ""));
+                json.put("ReportID", getArguments().getString("report_id"));
+                json.put("comment_text", commentText);
+                params.put("requestParam", json.toString());
 
                 NetworkClient client = new NetworkClient();
-                response = client.post("https://timetable.example/railwaytimetable/wscontroller/comment", mapObj);
+                response = client.post("https://timetable.example/railwaytimetable/wscontroller/comment", params);
 
                 JSONObject result = new JSONObject(response);
 
@@ -202,12 +203,12 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
 
 
             if (success == 1) {
-                TrainInfo train = new TrainInfo();
-                train.sourceName = prefs.getString("user_id", "");
-                train.destName = commentText;
-                train.departure = addDate;
-                train.sourceCode = AppUtils.timeAgo(reportId, addDate);
-                comments.add(train);
+                TrainInfo comment = new TrainInfo();
+                comment.userId = prefs.getString("user_id", "");
+                comment.text = commentText;
+                comment.addDate = addDate;
+                comment.timeAgo = AppUtils.timeAgo(serverTime, addDate);
+                comments.add(comment);
                 commentAdapter.notifyDataSetChanged();
                 commentsView.smoothScrollToPosition(comments.size() - 1);
 
@@ -255,18 +256,18 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
                             userData.put("FacebookID", profile.getId());
                             userData.put("email", me == null ? "" : me.optString("email"));
                             userData.put("name", profile.getName());
-                            userData.put("profileimage", Uri.encode(imageURL.toString()));
+                            userData.put("profileimage", Uri.encode(imageURL));
 
 
-                            Map<String, String> mapObj = new HashMap<>();
-                            mapObj.put("requestParam", userData.toString());
+                            Map<String, String> params = new HashMap<>();
+                            params.put("requestParam", userData.toString());
 
                             if (getActivity() == null) {
 
                                 return;
                             }
 
-                            FbLoginTask loginTask = new FbLoginTask(getActivity(), mapObj);
+                            FbLoginTask loginTask = new FbLoginTask(getActivity(), params);
                             loginTask.setListener(CommentFragment.this);
                             loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -293,25 +294,22 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
 
     private void updateVoteButtons() {
 
-        int likeIdRes = R.drawable.ic_like;
-        int unlikeIdRes = R.drawable.ic_unlike;
-
-        if (train.type == 1) {
+        if (report.userVote == 1) {
 
             likeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like_s, 0, 0, 0);
             unlikeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unlike, 0, 0, 0);
-        } else if (train.type == 0) {
+        } else if (report.userVote == 0) {
 
             likeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like, 0, 0, 0);
             unlikeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unlike_s, 0, 0, 0);
         } else {
 
-            likeView.setCompoundDrawablesWithIntrinsicBounds(likeIdRes, 0, 0, 0);
-            unlikeView.setCompoundDrawablesWithIntrinsicBounds(unlikeIdRes, 0, 0, 0);
+            likeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like, 0, 0, 0);
+            unlikeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unlike, 0, 0, 0);
         }
 
-        likeView.setText(train.width + ""); //Helpful count here
-        unlikeView.setText(train.height + ""); //Not Helpful count here
+        likeView.setText(report.helpfulCount + "");
+        unlikeView.setText(report.notHelpfulCount + "");
     }
 
     @Override
@@ -353,7 +351,7 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
         prefs = getActivity().getSharedPreferences("app_data", Context.MODE_PRIVATE);
 
         int theme = prefs.getInt("theme", 1);
-        View rootView = null;
+        View rootView;
         if (theme == 0)
 
             rootView = inflater.inflate(R.layout.comments, container, false);
@@ -363,59 +361,59 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        ((TextView) rootView.findViewById(R.id.tv_comment)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.tv_comment).setVisibility(View.GONE);
 
-        nameView = (TextView) rootView.findViewById(R.id.tv_name);
-        statusView = (TextView) rootView.findViewById(R.id.tv_train_status);
-        crowdView = (TextView) rootView.findViewById(R.id.tv_crowd);
-        notesView = (TextView) rootView.findViewById(R.id.tv_notes);
-        reportedOnView = (TextView) rootView.findViewById(R.id.tv_reported_on);
-        reportIcon = (ImageView) rootView.findViewById(R.id.iv_report);
-        stationView = (TextView) rootView.findViewById(R.id.tv_current_station);
-        likeView = (TextView) rootView.findViewById(R.id.tv_like);
+        nameView = rootView.findViewById(R.id.tv_name);
+        statusView = rootView.findViewById(R.id.tv_train_status);
+        crowdView = rootView.findViewById(R.id.tv_crowd);
+        notesView = rootView.findViewById(R.id.tv_notes);
+        reportedOnView = rootView.findViewById(R.id.tv_reported_on);
+        reportIcon = rootView.findViewById(R.id.iv_report);
+        stationView = rootView.findViewById(R.id.tv_current_station);
+        likeView = rootView.findViewById(R.id.tv_like);
         likeView.setOnClickListener(this);
-        unlikeView = (TextView) rootView.findViewById(R.id.tv_unlike);
+        unlikeView = rootView.findViewById(R.id.tv_unlike);
         unlikeView.setOnClickListener(this);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         timeFormat = new SimpleDateFormat("H:mm");
 
-        TextView tvHeader = (TextView) rootView.findViewById(R.id.tv_header);
+        TextView tvHeader = rootView.findViewById(R.id.tv_header);
         tvHeader.setText(getArguments().getString("train_no") + ", " + getArguments().getString("train_name"));
 
-        ImageView close = (ImageView) rootView.findViewById(R.id.iv_dismiss);
+        ImageView close = rootView.findViewById(R.id.iv_dismiss);
         close.setOnClickListener(this);
-        sendButton = (ImageView) rootView.findViewById(R.id.iv_send);
+        sendButton = rootView.findViewById(R.id.iv_send);
         sendButton.setOnClickListener(this);
-        profileImage = (ImageView) rootView.findViewById(R.id.iv_profile);
-        commentInput = (EditText) rootView.findViewById(R.id.ed_comment);
-        commentsView = (RecyclerView) rootView.findViewById(R.id.rv_comments);
+        profileImage = rootView.findViewById(R.id.iv_profile);
+        commentInput = rootView.findViewById(R.id.ed_comment);
+        commentsView = rootView.findViewById(R.id.rv_comments);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         commentsView.setLayoutManager(layoutManager);
         commentsView.addItemDecoration(new SpacingDecoration(dpToPx(getActivity(), 5)));
-        train = getArguments().getParcelable("data");
+        report = getArguments().getParcelable("data");
 
-        reportId = train.description;
+        serverTime = report.serverTime;
 
-        nameView.setText(train.author);
-        reportedOnView.setText(train.name);
+        nameView.setText(report.reporterName);
+        reportedOnView.setText(report.timeAgo);
 
 
 
         statusView.append("Train is ");
 
-        if (train.count == 1) {
-            SpannableStringBuilder timeString = AppUtils.boldText("On Time");
-            statusView.append(timeString);
+        if (report.trainStatus == 1) {
+            SpannableStringBuilder statusText = AppUtils.boldText("On Time");
+            statusView.append(statusText);
             reportIcon.setImageResource(R.drawable.green_circle);
             stationView.setVisibility(View.VISIBLE);
             crowdView.setVisibility(View.VISIBLE);
-        } else if (train.count == 2) {
-            SpannableStringBuilder timeString = AppUtils.boldText("Late");
-            statusView.append(timeString);
+        } else if (report.trainStatus == 2) {
+            SpannableStringBuilder statusText = AppUtils.boldText("Late");
+            statusView.append(statusText);
 
             try {
 
-                Date date = timeFormat.parse(train.category);
+                Date date = timeFormat.parse(report.lateTime);
                 statusView.append(" by ");
 
                 Calendar cal = GregorianCalendar.getInstance();
@@ -444,8 +442,8 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
             stationView.setVisibility(View.VISIBLE);
             crowdView.setVisibility(View.VISIBLE);
         } else {
-            SpannableStringBuilder timeString = AppUtils.boldText("Cancelled");
-            statusView.append(timeString);
+            SpannableStringBuilder statusText = AppUtils.boldText("Cancelled");
+            statusView.append(statusText);
             reportIcon.setImageResource(R.drawable.red_circle);
             stationView.setVisibility(View.GONE);
             crowdView.setVisibility(View.GONE);
@@ -454,7 +452,7 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
         statusView.append(".");
 
         try {
-            JSONArray stationArray = new JSONArray(train.imageUrl);
+            JSONArray stationArray = new JSONArray(report.currentStations);
 
             if (stationArray.length() == 1) {
 
@@ -477,17 +475,17 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
 
         SpannableStringBuilder span;
         crowdView.append("Crowd: ");
-        if (train.status == 1) {
+        if (report.crowdLevel == 1) {
             span = AppUtils.boldText("Empty");
             crowdView.append(span);
             crowdView.setVisibility(View.VISIBLE);
         }
-        else if (train.status == 2) {
+        else if (report.crowdLevel == 2) {
             span = AppUtils.boldText("Medium");
             crowdView.append(span);
             crowdView.setVisibility(View.VISIBLE);
         }
-        else if (train.status == 3) {
+        else if (report.crowdLevel == 3) {
 
             span = AppUtils.boldText("Crowded");
             crowdView.append(span);
@@ -501,17 +499,17 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
             crowdView.setVisibility(View.GONE);
         }
 
-        if (train.subtitle.length() > 0) {
+        if (report.notes.length() > 0) {
             notesView.setVisibility(View.VISIBLE);
             notesView.setText("Note: ");
-            span = AppUtils.boldText(train.subtitle);
+            span = AppUtils.boldText(report.notes);
             notesView.append(span);
         } else {
             notesView.setVisibility(View.GONE);
         }
 
-        if (train.link.length() > 0) {
-            Picasso.get().load(train.link).into(profileImage);
+        if (report.reporterImage.length() > 0) {
+            Picasso.get().load(report.reporterImage).into(profileImage);
         }
 
         updateVoteButtons();
@@ -519,16 +517,16 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
         Collections.sort(comments = getArguments().
                 getParcelableArrayList("comment_data"), new DateComparator());
 
-        String temp = "";
+        String lastUserId = "";
 
         // Marks the first comment of each run by the same user
         for (int i = 0; i < comments.size(); i++) {
 
             TrainInfo info = comments.get(i);
 
-            if (!info.sourceName.equals(temp)) {
-                temp = info.sourceName;
-                info.trainId = 1;
+            if (!info.userId.equals(lastUserId)) {
+                lastUserId = info.userId;
+                info.firstOfRun = 1;
                 comments.set(i, info);
             }
         }
@@ -542,7 +540,7 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
 
                     // Handles a successful Facebook login
                     @Override
-                    public void onSuccess(final LoginResult PLResult) {
+                    public void onSuccess(final LoginResult loginResult) {
 
 
                         if (Profile.getCurrentProfile() == null) {
@@ -559,14 +557,14 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
 
                                     Log.v("facebook - profile", currentProfile.getFirstName());
                                     profileTracker.stopTracking();
-                                    fetchFacebookProfile(PLResult, currentProfile);
+                                    fetchFacebookProfile(loginResult, currentProfile);
 
 
                                 }
                             };
                         } else {
                             Profile profile = Profile.getCurrentProfile();
-                            fetchFacebookProfile(PLResult, profile);
+                            fetchFacebookProfile(loginResult, profile);
 
                         }
 
@@ -632,20 +630,20 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
                 } else {
 
 
-                    if (train.type == 1) {
+                    if (report.userVote == 1) {
 
-                        train.type = 2;
-                        train.width = train.width - 1;
-                    } else if (train.type == 0) {
+                        report.userVote = 2;
+                        report.helpfulCount = report.helpfulCount - 1;
+                    } else if (report.userVote == 0) {
 
-                        train.height = train.height - 1;
+                        report.notHelpfulCount = report.notHelpfulCount - 1;
 
-                        train.type = 1;
-                        train.width = train.width + 1;
+                        report.userVote = 1;
+                        report.helpfulCount = report.helpfulCount + 1;
                     } else {
 
-                        train.type = 1;
-                        train.width = train.width + 1;
+                        report.userVote = 1;
+                        report.helpfulCount = report.helpfulCount + 1;
                     }
 
                     updateVoteButtons();
@@ -687,19 +685,19 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
                 } else {
 
 
-                    if (train.type == 0) {
+                    if (report.userVote == 0) {
 
-                        train.type = 2;
-                        train.height = train.height - 1;
-                    } else if (train.type == 1) {
+                        report.userVote = 2;
+                        report.notHelpfulCount = report.notHelpfulCount - 1;
+                    } else if (report.userVote == 1) {
 
-                        train.width = train.width - 1;
-                        train.type = 0;
-                        train.height = train.height + 1;
+                        report.helpfulCount = report.helpfulCount - 1;
+                        report.userVote = 0;
+                        report.notHelpfulCount = report.notHelpfulCount + 1;
                     } else {
 
-                        train.type = 0;
-                        train.height = train.height + 1;
+                        report.userVote = 0;
+                        report.notHelpfulCount = report.notHelpfulCount + 1;
                     }
 
 
@@ -791,20 +789,20 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
             commentInput.setText("");
             return;
         } else if (pendingAction == 1) {
-            if (train.type == 1) {
+            if (report.userVote == 1) {
 
-                train.type = 2;
-                train.width = train.width - 1;
-            } else if (train.type == 0) {
+                report.userVote = 2;
+                report.helpfulCount = report.helpfulCount - 1;
+            } else if (report.userVote == 0) {
 
-                train.height = train.height - 1;
+                report.notHelpfulCount = report.notHelpfulCount - 1;
 
-                train.type = 1;
-                train.width = train.width + 1;
+                report.userVote = 1;
+                report.helpfulCount = report.helpfulCount + 1;
             } else {
 
-                train.type = 1;
-                train.width = train.width + 1;
+                report.userVote = 1;
+                report.helpfulCount = report.helpfulCount + 1;
             }
 
             updateVoteButtons();
@@ -814,19 +812,19 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
                 return;
             }
         } else if (pendingAction == 2) {
-            if (train.type == 0) {
+            if (report.userVote == 0) {
 
-                train.type = 2;
-                train.height = train.height - 1;
-            } else if (train.type == 1) {
+                report.userVote = 2;
+                report.notHelpfulCount = report.notHelpfulCount - 1;
+            } else if (report.userVote == 1) {
 
-                train.width = train.width - 1;
-                train.type = 0;
-                train.height = train.height + 1;
+                report.helpfulCount = report.helpfulCount - 1;
+                report.userVote = 0;
+                report.notHelpfulCount = report.notHelpfulCount + 1;
             } else {
 
-                train.type = 0;
-                train.height = train.height + 1;
+                report.userVote = 0;
+                report.notHelpfulCount = report.notHelpfulCount + 1;
             }
 
             updateVoteButtons();
@@ -836,47 +834,47 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
                 return;
             }
         } else if (pendingAction == 3) {
-            if (comments.get(selectedIndex).type == 1) {
+            if (comments.get(selectedIndex).userVote == 1) {
 
-                comments.get(selectedIndex).type = 2;
-                comments.get(selectedIndex).sourceId = comments.get(selectedIndex).sourceId - 1;
+                comments.get(selectedIndex).userVote = 2;
+                comments.get(selectedIndex).helpfulCount = comments.get(selectedIndex).helpfulCount - 1;
 
-            } else if (comments.get(selectedIndex).type == 0) {
+            } else if (comments.get(selectedIndex).userVote == 0) {
 
-                comments.get(selectedIndex).destId = comments.get(selectedIndex).destId - 1;
+                comments.get(selectedIndex).notHelpfulCount = comments.get(selectedIndex).notHelpfulCount - 1;
 
-                comments.get(selectedIndex).type = 1;
-                comments.get(selectedIndex).sourceId = comments.get(selectedIndex).sourceId + 1;
+                comments.get(selectedIndex).userVote = 1;
+                comments.get(selectedIndex).helpfulCount = comments.get(selectedIndex).helpfulCount + 1;
 
             } else {
 
-                comments.get(selectedIndex).type = 1;
-                comments.get(selectedIndex).sourceId = comments.get(selectedIndex).sourceId + 1;
+                comments.get(selectedIndex).userVote = 1;
+                comments.get(selectedIndex).helpfulCount = comments.get(selectedIndex).helpfulCount + 1;
             }
 
-            new PostHelpfulTask(comments.get(selectedIndex).type,
-                    comments.get(selectedIndex).arrival).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            new PostHelpfulTask(comments.get(selectedIndex).userVote,
+                    comments.get(selectedIndex).commentId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
         } else if (pendingAction == 4) {
-            if (comments.get(selectedIndex).type == 0) {
+            if (comments.get(selectedIndex).userVote == 0) {
 
-                comments.get(selectedIndex).type = 2;
-                comments.get(selectedIndex).destId = comments.get(selectedIndex).destId - 1;
-            } else if (comments.get(selectedIndex).type == 1) {
+                comments.get(selectedIndex).userVote = 2;
+                comments.get(selectedIndex).notHelpfulCount = comments.get(selectedIndex).notHelpfulCount - 1;
+            } else if (comments.get(selectedIndex).userVote == 1) {
 
-                comments.get(selectedIndex).sourceId = comments.get(selectedIndex).sourceId - 1;
+                comments.get(selectedIndex).helpfulCount = comments.get(selectedIndex).helpfulCount - 1;
 
-                comments.get(selectedIndex).type = 0;
-                comments.get(selectedIndex).destId = comments.get(selectedIndex).destId + 1;
+                comments.get(selectedIndex).userVote = 0;
+                comments.get(selectedIndex).notHelpfulCount = comments.get(selectedIndex).notHelpfulCount + 1;
 
             } else {
 
-                comments.get(selectedIndex).type = 0;
-                comments.get(selectedIndex).destId = comments.get(selectedIndex).destId + 1;
+                comments.get(selectedIndex).userVote = 0;
+                comments.get(selectedIndex).notHelpfulCount = comments.get(selectedIndex).notHelpfulCount + 1;
             }
 
-            new PostHelpfulTask(comments.get(selectedIndex).type,
-                    comments.get(selectedIndex).arrival).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            new PostHelpfulTask(comments.get(selectedIndex).userVote,
+                    comments.get(selectedIndex).commentId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
         else{
             return;
@@ -910,7 +908,7 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
         @Override
         public int getItemViewType(int position) {
 
-            if (comments.get(position).sourceName.equals(prefs.getString("user_id", ""))) {
+            if (comments.get(position).userId.equals(prefs.getString("user_id", ""))) {
 
                 return 1;
             } else {
@@ -971,22 +969,22 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
             public CommentViewHolder(View itemView, int viewType) {
                 super(itemView);
 
-                timeView = (TextView) itemView.findViewById(R.id.tv_time);
+                timeView = itemView.findViewById(R.id.tv_time);
 
 
                 switch (viewType) {
 
                     case 0:
-                        commenterView = (TextView) itemView.findViewById(R.id.tv_commenter);
-                        receiverMsgView = (TextView) itemView.findViewById(R.id.tv_receiver_msg);
-                        profileImg = (ImageView) itemView.findViewById(R.id.iv_profile_img);
-                        likeButton = (TextView) itemView.findViewById(R.id.tv_like_c);
+                        commenterView = itemView.findViewById(R.id.tv_commenter);
+                        receiverMsgView = itemView.findViewById(R.id.tv_receiver_msg);
+                        profileImg = itemView.findViewById(R.id.iv_profile_img);
+                        likeButton = itemView.findViewById(R.id.tv_like_c);
                         likeButton.setOnClickListener(this);
-                        unlikeButton = (TextView) itemView.findViewById(R.id.tv_unlike_c);
+                        unlikeButton = itemView.findViewById(R.id.tv_unlike_c);
                         unlikeButton.setOnClickListener(this);
                         break;
                     case 1:
-                        senderMsgView = (TextView) itemView.findViewById(R.id.tv_sender_msg);
+                        senderMsgView = itemView.findViewById(R.id.tv_sender_msg);
                         break;
 
                 }
@@ -996,14 +994,14 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
 
                 if (type == 0) {
 
-                    if (info.trainId == 1) {
+                    if (info.firstOfRun == 1) {
 
                         commenterView.setVisibility(View.VISIBLE);
                         profileImg.setVisibility(View.VISIBLE);
 
-                        if (info.trainNo.length() > 0) {
+                        if (info.commenterImage.length() > 0) {
                             Picasso.get().
-                                    load(info.trainNo).placeholder(R.drawable.blank).into(profileImg);
+                                    load(info.commenterImage).placeholder(R.drawable.blank).into(profileImg);
                         } else {
                             Picasso.get().cancelRequest(profileImg);
                             profileImg.setImageResource(R.drawable.blank);
@@ -1014,65 +1012,62 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
                         profileImg.setVisibility(View.GONE);
                     }
 
-                    commenterView.setText(info.destCode);
-                    receiverMsgView.setText(info.destName);
+                    commenterView.setText(info.commenterName);
+                    receiverMsgView.setText(info.text);
 
-                    int likeIdRes = R.drawable.ic_like;
-                    int unlikeIdRes = R.drawable.ic_unlike;
-
-                    if (info.type == 1) {
+                    if (info.userVote == 1) {
 
                         likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like_s, 0, 0, 0);
                         unlikeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unlike, 0, 0, 0);
-                    } else if (info.type == 0) {
+                    } else if (info.userVote == 0) {
 
                         likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like, 0, 0, 0);
                         unlikeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unlike_s, 0, 0, 0);
                     } else {
 
-                        likeButton.setCompoundDrawablesWithIntrinsicBounds(likeIdRes, 0, 0, 0);
-                        unlikeButton.setCompoundDrawablesWithIntrinsicBounds(unlikeIdRes, 0, 0, 0);
+                        likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like, 0, 0, 0);
+                        unlikeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unlike, 0, 0, 0);
                     }
 
-                    likeButton.setText(info.sourceId + "");
-                    unlikeButton.setText(info.destId + "");
+                    likeButton.setText(info.helpfulCount + "");
+                    unlikeButton.setText(info.notHelpfulCount + "");
 
-                    timeView.setText(info.sourceCode);
+                    timeView.setText(info.timeAgo);
 
                 } else {
 
-                    senderMsgView.setText(info.destName);
+                    senderMsgView.setText(info.text);
 
-                    if (info.sourceId == 0 && info.destId == 0) {
+                    if (info.helpfulCount == 0 && info.notHelpfulCount == 0) {
 
-                        timeView.setText(info.sourceCode);
-                    } else if (info.sourceId > 0 && info.destId == 0) {
+                        timeView.setText(info.timeAgo);
+                    } else if (info.helpfulCount > 0 && info.notHelpfulCount == 0) {
 
-                        SpannableString spanString = new SpannableString("  " + info.sourceId
-                                + "  \u25A0  " + info.sourceCode);
+                        SpannableString spanString = new SpannableString("  " + info.helpfulCount
+                                + "  \u25A0  " + info.timeAgo);
 
                         ImageSpan span = new ImageSpan(getActivity(), R.drawable.ic_like_s);
-                        spanString.setSpan(span, 0, 1, 33);
+                        spanString.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         timeView.setText(spanString);
-                    } else if (info.sourceId == 0 && info.destId > 0) {
+                    } else if (info.helpfulCount == 0 && info.notHelpfulCount > 0) {
 
-                        SpannableString spanString = new SpannableString("  " + info.destId
-                                + "  \u25A0  " + info.sourceCode);
+                        SpannableString spanString = new SpannableString("  " + info.notHelpfulCount
+                                + "  \u25A0  " + info.timeAgo);
                         ImageSpan span = new ImageSpan(getActivity(), R.drawable.ic_unlike_s);
-                        spanString.setSpan(span, 0, 1, 33);
+                        spanString.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         timeView.setText(spanString);
                     } else {
 
-                        SpannableString spanString = new SpannableString("  " + info.sourceId
-                                + "@ " + info.destId + "  \u25A0  " + info.sourceCode);
+                        SpannableString spanString = new SpannableString("  " + info.helpfulCount
+                                + "@ " + info.notHelpfulCount + "  \u25A0  " + info.timeAgo);
 
                         ImageSpan span = new ImageSpan(getActivity(), R.drawable.ic_like_s);
-                        spanString.setSpan(span, 0, 1, 33);
+                        spanString.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         int index = spanString.toString().indexOf("@");
 
                         ImageSpan span2 = new ImageSpan(getActivity(), R.drawable.ic_unlike_s);
-                        spanString.setSpan(span2, index, index + 1, 33);
+                        spanString.setSpan(span2, index, index + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         timeView.setText(spanString);
                     }
@@ -1115,29 +1110,29 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
                             return;
                         } else {
 
-                            if (comments.get(getAdapterPosition()).type == 1) {
+                            if (comments.get(getAdapterPosition()).userVote == 1) {
 
-                                comments.get(getAdapterPosition()).type = 2;
-                                comments.get(getAdapterPosition()).sourceId =
-                                        comments.get(getAdapterPosition()).sourceId - 1;
-                            } else if (comments.get(getAdapterPosition()).type == 0) {
+                                comments.get(getAdapterPosition()).userVote = 2;
+                                comments.get(getAdapterPosition()).helpfulCount =
+                                        comments.get(getAdapterPosition()).helpfulCount - 1;
+                            } else if (comments.get(getAdapterPosition()).userVote == 0) {
 
-                                comments.get(getAdapterPosition()).destId =
-                                        comments.get(getAdapterPosition()).destId - 1;
+                                comments.get(getAdapterPosition()).notHelpfulCount =
+                                        comments.get(getAdapterPosition()).notHelpfulCount - 1;
 
-                                comments.get(getAdapterPosition()).type = 1;
-                                comments.get(getAdapterPosition()).sourceId =
-                                        comments.get(getAdapterPosition()).sourceId + 1;
+                                comments.get(getAdapterPosition()).userVote = 1;
+                                comments.get(getAdapterPosition()).helpfulCount =
+                                        comments.get(getAdapterPosition()).helpfulCount + 1;
 
                             } else {
 
-                                comments.get(getAdapterPosition()).type = 1;
-                                comments.get(getAdapterPosition()).sourceId =
-                                        comments.get(getAdapterPosition()).sourceId + 1;
+                                comments.get(getAdapterPosition()).userVote = 1;
+                                comments.get(getAdapterPosition()).helpfulCount =
+                                        comments.get(getAdapterPosition()).helpfulCount + 1;
                             }
 
-                            new PostHelpfulTask(comments.get(getAdapterPosition()).type,
-                                    comments.get(getAdapterPosition()).arrival).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new PostHelpfulTask(comments.get(getAdapterPosition()).userVote,
+                                    comments.get(getAdapterPosition()).commentId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
                         }
 
@@ -1172,29 +1167,29 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
                             return;
                         } else {
 
-                            if (comments.get(getAdapterPosition()).type == 0) {
+                            if (comments.get(getAdapterPosition()).userVote == 0) {
 
-                                comments.get(getAdapterPosition()).type = 2;
-                                comments.get(getAdapterPosition()).destId =
-                                        comments.get(getAdapterPosition()).destId - 1;
-                            } else if (comments.get(getAdapterPosition()).type == 1) {
+                                comments.get(getAdapterPosition()).userVote = 2;
+                                comments.get(getAdapterPosition()).notHelpfulCount =
+                                        comments.get(getAdapterPosition()).notHelpfulCount - 1;
+                            } else if (comments.get(getAdapterPosition()).userVote == 1) {
 
-                                comments.get(getAdapterPosition()).sourceId =
-                                        comments.get(getAdapterPosition()).sourceId - 1;
+                                comments.get(getAdapterPosition()).helpfulCount =
+                                        comments.get(getAdapterPosition()).helpfulCount - 1;
 
-                                comments.get(getAdapterPosition()).type = 0;
-                                comments.get(getAdapterPosition()).destId =
-                                        comments.get(getAdapterPosition()).destId + 1;
+                                comments.get(getAdapterPosition()).userVote = 0;
+                                comments.get(getAdapterPosition()).notHelpfulCount =
+                                        comments.get(getAdapterPosition()).notHelpfulCount + 1;
 
                             } else {
 
-                                comments.get(getAdapterPosition()).type = 0;
-                                comments.get(getAdapterPosition()).destId =
-                                        comments.get(getAdapterPosition()).destId + 1;
+                                comments.get(getAdapterPosition()).userVote = 0;
+                                comments.get(getAdapterPosition()).notHelpfulCount =
+                                        comments.get(getAdapterPosition()).notHelpfulCount + 1;
                             }
 
-                            new PostHelpfulTask(comments.get(getAdapterPosition()).type,
-                                    comments.get(getAdapterPosition()).arrival).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new PostHelpfulTask(comments.get(getAdapterPosition()).userVote,
+                                    comments.get(getAdapterPosition()).commentId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         }
 
                         notifyDataSetChanged();
@@ -1207,10 +1202,10 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
     public class DateComparator implements Comparator<TrainInfo> {
 
         @Override
-        public int compare(TrainInfo trainInfo, TrainInfo t1) {
+        public int compare(TrainInfo a, TrainInfo b) {
 
             try {
-                return dateFormat.parse(trainInfo.departure).compareTo(dateFormat.parse(t1.departure));
+                return dateFormat.parse(a.addDate).compareTo(dateFormat.parse(b.addDate));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

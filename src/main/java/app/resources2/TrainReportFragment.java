@@ -91,16 +91,16 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
 
                         Log.i(TAG, "onCompleted: " + link);
 
-                        JSONObject usera = new JSONObject();
+                        JSONObject userData = new JSONObject();
 
                         try {
-                            usera.put("FacebookID", profile.getId());
-                            usera.put("email", me == null ? "" : me.optString("email"));
-                            usera.put("name", profile.getName());
-                            usera.put("profileimage", Uri.encode(link.toString()));
+                            userData.put("FacebookID", profile.getId());
+                            userData.put("email", me == null ? "" : me.optString("email"));
+                            userData.put("name", profile.getName());
+                            userData.put("profileimage", Uri.encode(link));
 
                             Map<String, String> params = new HashMap<String, String>();
-                            params.put("requestParam", usera.toString());
+                            params.put("requestParam", userData.toString());
 
                             if (getActivity() == null) return;
 
@@ -164,19 +164,19 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
 
         this.dbHelper = new RttDbHelper(getActivity());
 
-        ImageView iv = (ImageView) v.findViewById(R.id.iv_dismiss);
+        ImageView close = v.findViewById(R.id.iv_dismiss);
 
-        iv.setOnClickListener(this);
+        close.setOnClickListener(this);
 
-        TextView tv = (TextView) v.findViewById(R.id.tv_header);
-        tv.setText(this.getArguments().getString("train_no") + ", " + this.getArguments().getString("train_name"));
+        TextView header = v.findViewById(R.id.tv_header);
+        header.setText(this.getArguments().getString("train_no") + ", " + this.getArguments().getString("train_name"));
 
-        Button bt = (Button) v.findViewById(R.id.bt_publish_report);
-        bt.setOnClickListener(this);
+        Button publishButton = v.findViewById(R.id.bt_publish_report);
+        publishButton.setOnClickListener(this);
 
 
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_cards);
+        refreshLayout = v.findViewById(R.id.swipe_refresh_layout);
+        recyclerView = v.findViewById(R.id.rv_cards);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -202,7 +202,7 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
             }
 
             @Override
-            public void onError(FacebookException v) {
+            public void onError(FacebookException exception) {
 
             }
 
@@ -234,34 +234,34 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
     // Replays the vote that waited for login (1 = helpful, 2 = not helpful)
     public void applyPendingVote() {
         if (pendingVote == 1) {
-            if (reports.get(selectedPosition).type == 1) {
-                reports.get(selectedPosition).type = 2;
-                reports.get(selectedPosition).width--;
+            if (reports.get(selectedPosition).userVote == 1) {
+                reports.get(selectedPosition).userVote = 2;
+                reports.get(selectedPosition).helpfulCount--;
             } else {
-                if (reports.get(selectedPosition).type == 0) {
-                    reports.get(selectedPosition).height--;
+                if (reports.get(selectedPosition).userVote == 0) {
+                    reports.get(selectedPosition).notHelpfulCount--;
                 }
 
-                reports.get(selectedPosition).type = 1;
-                reports.get(selectedPosition).width++;
+                reports.get(selectedPosition).userVote = 1;
+                reports.get(selectedPosition).helpfulCount++;
             }
 
-            HelpfulVoteTask task = new HelpfulVoteTask(reports.get(selectedPosition).type, reports.get(selectedPosition).label);
+            HelpfulVoteTask task = new HelpfulVoteTask(reports.get(selectedPosition).userVote, reports.get(selectedPosition).reportId);
             task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } else if (pendingVote == 2) {
-            if (reports.get(selectedPosition).type == 0) {
-                reports.get(selectedPosition).type = 2;
-                reports.get(selectedPosition).height--;
+            if (reports.get(selectedPosition).userVote == 0) {
+                reports.get(selectedPosition).userVote = 2;
+                reports.get(selectedPosition).notHelpfulCount--;
             } else {
-                if (reports.get(selectedPosition).type == 1) {
-                    reports.get(selectedPosition).width--;
+                if (reports.get(selectedPosition).userVote == 1) {
+                    reports.get(selectedPosition).helpfulCount--;
                 }
 
-                reports.get(selectedPosition).type = 0;
-                reports.get(selectedPosition).height++;
+                reports.get(selectedPosition).userVote = 0;
+                reports.get(selectedPosition).notHelpfulCount++;
             }
 
-            HelpfulVoteTask task = new HelpfulVoteTask(reports.get(selectedPosition).type, reports.get(selectedPosition).label);
+            HelpfulVoteTask task = new HelpfulVoteTask(reports.get(selectedPosition).userVote, reports.get(selectedPosition).reportId);
             task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } else {
             return;
@@ -286,7 +286,7 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
     }
 
     public void sendHelpfulVote() {
-        HelpfulVoteTask task = new HelpfulVoteTask(reports.get(selectedPosition).type, reports.get(selectedPosition).label);
+        HelpfulVoteTask task = new HelpfulVoteTask(reports.get(selectedPosition).userVote, reports.get(selectedPosition).reportId);
         task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
@@ -358,7 +358,7 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
         }
 
         @Override
-        public void onBindViewHolder(ReportAdapter.ReportViewHolder holder, int position) {
+        public void onBindViewHolder(ReportViewHolder holder, int position) {
             holder.bind(reports.get(position));
         }
 
@@ -385,45 +385,44 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
 
                 super(view);
 
-                nameView = (TextView) view.findViewById(R.id.tv_name);
-                statusView = (TextView) view.findViewById(R.id.tv_train_status);
-                reportImage = (ImageView) view.findViewById(R.id.iv_report);
-                profileImage = (ImageView) view.findViewById(R.id.iv_profile);
-                crowdView = (TextView) view.findViewById(R.id.tv_crowd);
-                notesView = (TextView) view.findViewById(R.id.tv_notes);
-                reportedOnView = (TextView) view.findViewById(R.id.tv_reported_on);
-                stationView = (TextView) view.findViewById(R.id.tv_current_station);
-                likeView = (TextView) view.findViewById(R.id.tv_like);
+                nameView = view.findViewById(R.id.tv_name);
+                statusView = view.findViewById(R.id.tv_train_status);
+                reportImage = view.findViewById(R.id.iv_report);
+                profileImage = view.findViewById(R.id.iv_profile);
+                crowdView = view.findViewById(R.id.tv_crowd);
+                notesView = view.findViewById(R.id.tv_notes);
+                reportedOnView = view.findViewById(R.id.tv_reported_on);
+                stationView = view.findViewById(R.id.tv_current_station);
+                likeView = view.findViewById(R.id.tv_like);
                 likeView.setOnClickListener(this);
-                unlikeView = (TextView) view.findViewById(R.id.tv_unlike);
+                unlikeView = view.findViewById(R.id.tv_unlike);
                 unlikeView.setOnClickListener(this);
-                commentView = (TextView) view.findViewById(R.id.tv_comment);
+                commentView = view.findViewById(R.id.tv_comment);
                 commentView.setOnClickListener(this);
             }
 
             public void bind(RecordData data) {
-                nameView.setText(data.author);
+                nameView.setText(data.reporterName);
                 statusView.setText("");
                 stationView.setText("");
                 crowdView.setText("");
 
                 statusView.append("Train is ");
 
-                if (data.count == 1) {
+                if (data.trainStatus == 1) {
                     SpannableStringBuilder sb = AppUtils.boldText("On Time");
                     statusView.append(sb);
                     reportImage.setImageResource(R.drawable.green_circle);
                     stationView.setVisibility(View.VISIBLE);
                     crowdView.setVisibility(View.VISIBLE);
 
-                } else if (data.count == 2) {
+                } else if (data.trainStatus == 2) {
                     SpannableStringBuilder sb = AppUtils.boldText("Late");
                     statusView.append(sb);
 
-                    if (data.category.length() > 0) {
-                        Date date = null;
+                    if (data.lateTime.length() > 0) {
                         try {
-                            date = timeFormat.parse(data.category);
+                            Date date = timeFormat.parse(data.lateTime);
                             statusView.append(" by ");
                             Calendar calendar = GregorianCalendar.getInstance();
                             calendar.setTime(date);
@@ -451,7 +450,7 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
                 statusView.append(".");
 
                 try {
-                    JSONArray arr = new JSONArray(data.imageUrl);
+                    JSONArray arr = new JSONArray(data.currentStations);
 
                     if (arr.length() == 1) {
                         stationView.append("Now on ");
@@ -475,15 +474,15 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
                 crowdView.append("Crowd: ");
                 SpannableStringBuilder sb;
 
-                if (data.status == 1) {
+                if (data.crowdLevel == 1) {
                     sb = AppUtils.boldText("Empty");
                     crowdView.append(sb);
                     crowdView.setVisibility(View.VISIBLE);
-                } else if (data.status == 2) {
+                } else if (data.crowdLevel == 2) {
                     sb = AppUtils.boldText("Medium");
                     crowdView.append(sb);
                     crowdView.setVisibility(View.VISIBLE);
-                } else if (data.status == 3) {
+                } else if (data.crowdLevel == 3) {
                     sb = AppUtils.boldText("Crowded");
                     crowdView.append(sb);
                     crowdView.setVisibility(View.VISIBLE);
@@ -492,37 +491,37 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
                     crowdView.setVisibility(View.GONE);
                 }
 
-                if (data.subtitle.length() > 0) {
+                if (data.notes.length() > 0) {
                     notesView.setVisibility(View.VISIBLE);
                     notesView.setText("Note: ");
-                    sb = AppUtils.boldText(data.subtitle);
+                    sb = AppUtils.boldText(data.notes);
                     notesView.append(sb);
                 } else {
                     notesView.setVisibility(View.GONE);
                 }
 
 
-                if (data.items.size() == 0) {
+                if (data.comments.size() == 0) {
                     commentView.setText("Comment");
-                } else if (data.items.size() == 1) {
+                } else if (data.comments.size() == 1) {
                     commentView.setText("1 Comment");
                 } else {
-                    commentView.setText(data.items.size() + " Comments");
+                    commentView.setText(data.comments.size() + " Comments");
                 }
 
-                reportedOnView.setText(data.name);
+                reportedOnView.setText(data.timeAgo);
 
-                if (data.link.length() > 0) {
-                    Picasso.get().load(data.link).placeholder(R.drawable.blank).into(profileImage);
+                if (data.reporterImage.length() > 0) {
+                    Picasso.get().load(data.reporterImage).placeholder(R.drawable.blank).into(profileImage);
                 } else {
                     Picasso.get().cancelRequest(profileImage);
                     profileImage.setImageResource(R.drawable.blank);
                 }
 
-                if (data.type == 1) {
+                if (data.userVote == 1) {
                     likeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like_s, 0, 0, 0);
                     unlikeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unlike, 0, 0, 0);
-                } else if (data.type == 0) {
+                } else if (data.userVote == 0) {
                     likeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like, 0, 0, 0);
                     unlikeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unlike_s, 0, 0, 0);
                 } else {
@@ -530,8 +529,8 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
                     unlikeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unlike, 0, 0, 0);
                 }
 
-                likeView.setText(data.width + "");
-                unlikeView.setText(data.height + "");
+                likeView.setText(data.helpfulCount + "");
+                unlikeView.setText(data.notHelpfulCount + "");
 
             }
 
@@ -546,10 +545,10 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
                         CommentFragment fragment = new CommentFragment();
                         Bundle bundle = new Bundle();
 
-                        bundle.putString("report_id", reports.get(this.getAdapterPosition()).label);
+                        bundle.putString("report_id", reports.get(this.getAdapterPosition()).reportId);
                         bundle.putString("train_no", TrainReportFragment.this.getArguments().getString("train_no"));
                         bundle.putString("train_name", TrainReportFragment.this.getArguments().getString("train_name"));
-                        bundle.putParcelableArrayList("comment_data", reports.get(this.getAdapterPosition()).items);
+                        bundle.putParcelableArrayList("comment_data", reports.get(this.getAdapterPosition()).comments);
                         bundle.putParcelable("data", reports.get(this.getAdapterPosition()));
                         fragment.setArguments(bundle);
 
@@ -582,19 +581,19 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
                             return;
                         }
 
-                        if (reports.get(this.getAdapterPosition()).type == 1) {
-                            reports.get(this.getAdapterPosition()).type = 2;
-                            reports.get(this.getAdapterPosition()).width--;
+                        if (reports.get(this.getAdapterPosition()).userVote == 1) {
+                            reports.get(this.getAdapterPosition()).userVote = 2;
+                            reports.get(this.getAdapterPosition()).helpfulCount--;
                         } else {
-                            if (reports.get(this.getAdapterPosition()).type == 0) {
-                                reports.get(this.getAdapterPosition()).height--;
+                            if (reports.get(this.getAdapterPosition()).userVote == 0) {
+                                reports.get(this.getAdapterPosition()).notHelpfulCount--;
                             }
 
-                            reports.get(this.getAdapterPosition()).type = 1;
-                            reports.get(this.getAdapterPosition()).width++;
+                            reports.get(this.getAdapterPosition()).userVote = 1;
+                            reports.get(this.getAdapterPosition()).helpfulCount++;
                         }
 
-                        HelpfulVoteTask task = new HelpfulVoteTask(reports.get(this.getAdapterPosition()).type, reports.get(this.getAdapterPosition()).label);
+                        HelpfulVoteTask task = new HelpfulVoteTask(reports.get(this.getAdapterPosition()).userVote, reports.get(this.getAdapterPosition()).reportId);
                         task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         ReportAdapter.this.notifyDataSetChanged();
                         break;
@@ -626,19 +625,19 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
                             return;
                         }
 
-                        if (reports.get(this.getAdapterPosition()).type == 0) {
-                            reports.get(this.getAdapterPosition()).type = 2;
-                            reports.get(this.getAdapterPosition()).height--;
+                        if (reports.get(this.getAdapterPosition()).userVote == 0) {
+                            reports.get(this.getAdapterPosition()).userVote = 2;
+                            reports.get(this.getAdapterPosition()).notHelpfulCount--;
                         } else {
-                            if (reports.get(this.getAdapterPosition()).type == 1) {
-                                reports.get(this.getAdapterPosition()).width--;
+                            if (reports.get(this.getAdapterPosition()).userVote == 1) {
+                                reports.get(this.getAdapterPosition()).helpfulCount--;
                             }
 
-                            reports.get(this.getAdapterPosition()).type = 0;
-                            reports.get(this.getAdapterPosition()).height++;
+                            reports.get(this.getAdapterPosition()).userVote = 0;
+                            reports.get(this.getAdapterPosition()).notHelpfulCount++;
                         }
 
-                        task = new HelpfulVoteTask(reports.get(this.getAdapterPosition()).type, reports.get(this.getAdapterPosition()).label);
+                        task = new HelpfulVoteTask(reports.get(this.getAdapterPosition()).userVote, reports.get(this.getAdapterPosition()).reportId);
                         task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         ReportAdapter.this.notifyDataSetChanged();
 
@@ -672,56 +671,56 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
                 NetworkClient client = new NetworkClient();
                 response = client.post("https://api.example/railwaytimetable/wscontroller/train_report_details", httpParams);
 
-                JSONObject r = new JSONObject(response);
+                JSONObject result = new JSONObject(response);
 
-                if (r.getInt("status") == 1) {
+                if (result.getInt("status") == 1) {
                     success = 1;
-                    JSONArray arr = r.getJSONObject("response").getJSONArray("details");
+                    JSONArray arr = result.getJSONObject("response").getJSONArray("details");
 
-                    String currentTime = r.getString("server_time");
+                    String currentTime = result.getString("server_time");
 
                     reports = new ArrayList<RecordData>();
 
                     SQLiteDatabase db = dbHelper.getReadableDatabase();
 
                     for (int i = 0; i < arr.length(); i++) {
-                        RecordData rdata = new RecordData();
+                        RecordData report = new RecordData();
                         JSONObject obj = arr.getJSONObject(i);
 
-                        rdata.label = obj.getString("ReportID");
-                        rdata.count = obj.getInt("status");
-                        rdata.category = obj.getString("latetime");
-                        rdata.status =  obj.getInt("crowdlevel");
-                        rdata.author = obj.getString("reported_by");
-                        rdata.link = obj.getString("reported_by_image");
-                        rdata.title = obj.getString("AddDate");
-                        rdata.description = currentTime;
-                        rdata.subtitle = obj.getString("notes");
-                        rdata.width = obj.getInt("count_helpful");
-                        rdata.height = obj.getInt("count_nothelpful");
-                        rdata.type = obj.getInt("is_helpful");
-                        rdata.name = AppUtils.timeAgo(currentTime, rdata.title);
-                        rdata.imageUrl = obj.getString("current_stn_id");
-                        JSONArray headerSchedule = obj.getJSONArray("commentdetails");
+                        report.reportId = obj.getString("ReportID");
+                        report.trainStatus = obj.getInt("status");
+                        report.lateTime = obj.getString("latetime");
+                        report.crowdLevel = obj.getInt("crowdlevel");
+                        report.reporterName = obj.getString("reported_by");
+                        report.reporterImage = obj.getString("reported_by_image");
+                        report.addDate = obj.getString("AddDate");
+                        report.serverTime = currentTime;
+                        report.notes = obj.getString("notes");
+                        report.helpfulCount = obj.getInt("count_helpful");
+                        report.notHelpfulCount = obj.getInt("count_nothelpful");
+                        report.userVote = obj.getInt("is_helpful");
+                        report.timeAgo = AppUtils.timeAgo(currentTime, report.addDate);
+                        report.currentStations = obj.getString("current_stn_id");
+                        JSONArray commentArray = obj.getJSONArray("commentdetails");
 
-                        for (int j = 0; j < headerSchedule.length(); j++) {
-                            obj = headerSchedule.getJSONObject(j);
-                            TrainInfo tData = new TrainInfo();
+                        for (int j = 0; j < commentArray.length(); j++) {
+                            obj = commentArray.getJSONObject(j);
+                            TrainInfo comment = new TrainInfo();
 
-                            tData.arrival = obj.getString("CommentID");
-                            tData.destName = obj.getString("comment_text");
-                            tData.destCode = obj.getString("comment_by");
-                            tData.trainNo = obj.getString("c_profileimage");
-                            tData.sourceName = obj.getString("comment_UserID");
-                            tData.departure = obj.getString("AddDate");
-                            tData.sourceCode = AppUtils.timeAgo(currentTime, tData.departure);
-                            tData.type = obj.getInt("is_comment_helpful");
-                            tData.sourceId = obj.getInt("count_comment_helpful");
-                            tData.destId = obj.getInt("count_comment_nothelpful");
-                            rdata.items.add(tData);
+                            comment.commentId = obj.getString("CommentID");
+                            comment.text = obj.getString("comment_text");
+                            comment.commenterName = obj.getString("comment_by");
+                            comment.commenterImage = obj.getString("c_profileimage");
+                            comment.userId = obj.getString("comment_UserID");
+                            comment.addDate = obj.getString("AddDate");
+                            comment.timeAgo = AppUtils.timeAgo(currentTime, comment.addDate);
+                            comment.userVote = obj.getInt("is_comment_helpful");
+                            comment.helpfulCount = obj.getInt("count_comment_helpful");
+                            comment.notHelpfulCount = obj.getInt("count_comment_nothelpful");
+                            report.comments.add(comment);
                         }
 
-                        reports.add(rdata);
+                        reports.add(report);
                     }
 
                     db.close();
@@ -762,7 +761,7 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
         }
 
         @Override
-        protected Void doInBackground(String... arg0) {
+        protected Void doInBackground(String... strings) {
             try {
                 Map<String, String> params = new HashMap<String, String>();
                 JSONObject json = new JSONObject();
@@ -774,9 +773,9 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
 
                 NetworkClient client = new NetworkClient();
                 response = client.post("https://api.example/railwaytimetable/wscontroller/IsHelpful", params);
-                JSONObject jObject = new JSONObject(response);
+                JSONObject result = new JSONObject(response);
 
-                if (jObject.getInt("status") == 1) {
+                if (result.getInt("status") == 1) {
                     success = 1;
                 }
             } catch (IOException e) {
@@ -801,7 +800,7 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
         @Override
         public int compare(RecordData a, RecordData b) {
             try {
-                return dateFormat.parse(b.title).compareTo(dateFormat.parse(a.title));
+                return dateFormat.parse(b.addDate).compareTo(dateFormat.parse(a.addDate));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

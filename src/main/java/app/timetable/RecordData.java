@@ -6,36 +6,36 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * One train status report as TrainReportFragment fills it: label is the report id, count the
- * status, category the late time, status the crowd level, author and link the reporter's name
- * and picture, title the date added, description the server time, subtitle the notes, width and
- * height the helpful and not helpful counts, type this user's vote, name how long ago, imageUrl
- * the current stations as JSON and items the comments.
+ * One train status report as TrainReportFragment fills it from the server. trainStatus is 1 on
+ * time, 2 late (lateTime as "H:mm") or else cancelled; crowdLevel is 1 empty, 2 medium, 3 crowded;
+ * serverTime is the server's time when the list was loaded, which timeAgo is counted from;
+ * currentStations is a JSON array of one or two station names; userVote is this user's vote
+ * (1 helpful, 0 not helpful, 2 none).
  */
 public class RecordData implements Parcelable {
-    public String label, category, author, link, title, description, subtitle, name, imageUrl;
-    public int count, status, width, height, type;
-    public ArrayList<TrainInfo> items = new ArrayList<>();
+    public String reportId, lateTime, reporterName, reporterImage, addDate, serverTime, notes, timeAgo, currentStations;
+    public int trainStatus, crowdLevel, helpfulCount, notHelpfulCount, userVote;
+    public ArrayList<TrainInfo> comments = new ArrayList<>();
 
     public RecordData() {
     }
 
     protected RecordData(Parcel in) {
-        label = in.readString();
-        category = in.readString();
-        author = in.readString();
-        link = in.readString();
-        title = in.readString();
-        description = in.readString();
-        subtitle = in.readString();
-        name = in.readString();
-        imageUrl = in.readString();
-        count = in.readInt();
-        status = in.readInt();
-        width = in.readInt();
-        height = in.readInt();
-        type = in.readInt();
-        in.readTypedList(items, TrainInfo.CREATOR);
+        reportId = in.readString();
+        lateTime = in.readString();
+        reporterName = in.readString();
+        reporterImage = in.readString();
+        addDate = in.readString();
+        serverTime = in.readString();
+        notes = in.readString();
+        timeAgo = in.readString();
+        currentStations = in.readString();
+        trainStatus = in.readInt();
+        crowdLevel = in.readInt();
+        helpfulCount = in.readInt();
+        notHelpfulCount = in.readInt();
+        userVote = in.readInt();
+        in.readTypedList(comments, TrainInfo.CREATOR);
     }
 
     public static final Creator<RecordData> CREATOR = new Creator<RecordData>() {
@@ -57,20 +57,20 @@ public class RecordData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(label);
-        dest.writeString(category);
-        dest.writeString(author);
-        dest.writeString(link);
-        dest.writeString(title);
-        dest.writeString(description);
-        dest.writeString(subtitle);
-        dest.writeString(name);
-        dest.writeString(imageUrl);
-        dest.writeInt(count);
-        dest.writeInt(status);
-        dest.writeInt(width);
-        dest.writeInt(height);
-        dest.writeInt(type);
-        dest.writeTypedList(items);
+        dest.writeString(reportId);
+        dest.writeString(lateTime);
+        dest.writeString(reporterName);
+        dest.writeString(reporterImage);
+        dest.writeString(addDate);
+        dest.writeString(serverTime);
+        dest.writeString(notes);
+        dest.writeString(timeAgo);
+        dest.writeString(currentStations);
+        dest.writeInt(trainStatus);
+        dest.writeInt(crowdLevel);
+        dest.writeInt(helpfulCount);
+        dest.writeInt(notHelpfulCount);
+        dest.writeInt(userVote);
+        dest.writeTypedList(comments);
     }
 }

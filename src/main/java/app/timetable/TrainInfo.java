@@ -4,25 +4,27 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Train summary that can be passed in a Parcel. The constructor and writeToParcel must keep the
- * same field order, with arrival last.
+ * One comment on a train status report, as TrainReportFragment fills it from the server, that can
+ * be passed in a Parcel. The constructor and writeToParcel must keep the same field order, with
+ * commentId last.
  */
 public class TrainInfo implements Parcelable {
-    public String sourceName;
-    public String destName;
-    public String sourceCode;
-    public String destCode;
-    public String trainNo;
-    public int trainId;
+    public String userId;
+    public String text;
+    public String timeAgo;
+    public String commenterName;
+    public String commenterImage;
+    /** 1 when this is the first of consecutive comments by one user (CommentFragment sets it). */
+    public int firstOfRun;
     public int duration;
-    public String departure;
-    public String arrival;
+    public String addDate;
+    public String commentId;
     /**
-     * Defaults to 2 when built with the no-argument constructor.
+     * This user's vote: 1 helpful, 0 not helpful, 2 none (the default for a new comment).
      */
-    public int type = 2;
-    public int sourceId;
-    public int destId;
+    public int userVote = 2;
+    public int helpfulCount;
+    public int notHelpfulCount;
 
     public TrainInfo() {
 
@@ -33,18 +35,18 @@ public class TrainInfo implements Parcelable {
      * places.
      */
     public TrainInfo(Parcel in) {
-        sourceName = in.readString();
-        destName = in.readString();
-        sourceCode = in.readString();
-        destCode = in.readString();
-        trainNo = in.readString();
-        trainId = in.readInt();
+        userId = in.readString();
+        text = in.readString();
+        timeAgo = in.readString();
+        commenterName = in.readString();
+        commenterImage = in.readString();
+        firstOfRun = in.readInt();
         duration = in.readInt();
-        departure = in.readString();
-        type = in.readInt();
-        sourceId = in.readInt();
-        destId = in.readInt();
-        arrival = in.readString();
+        addDate = in.readString();
+        userVote = in.readInt();
+        helpfulCount = in.readInt();
+        notHelpfulCount = in.readInt();
+        commentId = in.readString();
     }
 
     public static final Creator<TrainInfo> CREATOR = new Creator<TrainInfo>() {
@@ -66,17 +68,17 @@ public class TrainInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(sourceName);
-        dest.writeString(destName);
-        dest.writeString(sourceCode);
-        dest.writeString(destCode);
-        dest.writeString(trainNo);
-        dest.writeInt(trainId);
+        dest.writeString(userId);
+        dest.writeString(text);
+        dest.writeString(timeAgo);
+        dest.writeString(commenterName);
+        dest.writeString(commenterImage);
+        dest.writeInt(firstOfRun);
         dest.writeInt(duration);
-        dest.writeString(departure);
-        dest.writeInt(type);
-        dest.writeInt(sourceId);
-        dest.writeInt(destId);
-        dest.writeString(arrival);
+        dest.writeString(addDate);
+        dest.writeInt(userVote);
+        dest.writeInt(helpfulCount);
+        dest.writeInt(notHelpfulCount);
+        dest.writeString(commentId);
     }
 }

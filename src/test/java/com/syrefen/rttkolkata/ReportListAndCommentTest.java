@@ -110,8 +110,8 @@ public class ReportListAndCommentTest extends AppTestBase {
         assertEquals("Comment", text(card, R.id.tv_comment));
         // Newest first, also across noon.
         RecordData morning = new RecordData(), noon = new RecordData();
-        morning.title = "2026-01-10 11:00:00";
-        noon.title = "2026-01-10 12:30:00";
+        morning.addDate = "2026-01-10 11:00:00";
+        noon.addDate = "2026-01-10 12:30:00";
         assertTrue(((TrainReportFragment) fragment("report_list")).new DateComparator().compare(morning, noon) > 0);
 
         int count = cards.getAdapter().getItemCount();
@@ -166,8 +166,8 @@ public class ReportListAndCommentTest extends AppTestBase {
         assertEquals("Now on Belur.", text(thread, R.id.tv_current_station));
         // Comments run oldest first, also across noon.
         TrainInfo early = new TrainInfo(), later = new TrainInfo();
-        early.departure = "2026-01-10 11:50:00";
-        later.departure = "2026-01-10 12:10:00";
+        early.addDate = "2026-01-10 11:50:00";
+        later.addDate = "2026-01-10 12:10:00";
         assertTrue(((CommentFragment) fragment("comment")).new DateComparator().compare(early, later) < 0);
         RecyclerView comments = thread.findViewById(R.id.rv_comments);
         assertEquals("Rail Friend", text(card(comments, 0), R.id.tv_commenter));
