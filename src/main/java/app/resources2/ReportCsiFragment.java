@@ -83,20 +83,20 @@ public class ReportCsiFragment extends DialogFragment implements
     private FBLoginCompleteInFragment listener;
     private ProfileTracker profileTracker;
 
-    private void registerFacebookUser(final LoginResult token, final Profile profile) {
-        GraphRequest graphRequest = GraphRequest.newMeRequest(token.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
+    private void registerFacebookUser(final LoginResult loginResult, final Profile profile) {
+        GraphRequest graphRequest = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void onCompleted(JSONObject object, GraphResponse response) {
+            public void onCompleted(JSONObject graphUser, GraphResponse response) {
 
-                String profile_pic = profile.getProfilePictureUri(200, 200) == null ? "" :
+                String profilePic = profile.getProfilePictureUri(200, 200) == null ? "" :
                         profile.getProfilePictureUri(200, 200).toString();
-                Log.i(TAG, "onCompleted: " + profile_pic);
+                Log.i(TAG, "onCompleted: " + profilePic);
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("FacebookID", profile.getId());
-                    jsonObject.put("email", object == null ? "" : object.optString("email"));
+                    jsonObject.put("email", graphUser == null ? "" : graphUser.optString("email"));
                     jsonObject.put("name", profile.getName());
-                    jsonObject.put("profileimage", Uri.encode(profile_pic));
+                    jsonObject.put("profileimage", Uri.encode(profilePic));
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("requestParam", jsonObject.toString());
 
@@ -183,7 +183,7 @@ public class ReportCsiFragment extends DialogFragment implements
         @Override
         protected Void doInBackground(String... params) {
             try {
-                Map<String, String> DataMap = new HashMap<>();
+                Map<String, String> dataMap = new HashMap<>();
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("UserID", prefs.getString("user_id", ""));
                 jsonObject.put("TrainID", getArguments().getInt("train_id"));
@@ -198,11 +198,11 @@ public class ReportCsiFragment extends DialogFragment implements
                     jsonObject.put("crowdlevel", crowdLevel);
                     jsonObject.put("current_stn_id", currentStations.toString());
                 }
-                DataMap.put("requestParam", jsonObject.toString());
+                dataMap.put("requestParam", jsonObject.toString());
                 response = new NetworkClient().post("https://reports.example/railwaytimetable/wscontroller/sent_report",
-                        DataMap);
-                JSONObject jsonObject1 = new JSONObject(response);
-                if (jsonObject1.getInt("status") == 1) {
+                        dataMap);
+                JSONObject responseJson = new JSONObject(response);
+                if (responseJson.getInt("status") == 1) {
                     success = 1;
                 }
             } catch (NullPointerException e) {
@@ -276,7 +276,7 @@ public class ReportCsiFragment extends DialogFragment implements
             }
 
             @Override
-            public void onSuccess(final LoginResult token) {
+            public void onSuccess(final LoginResult loginResult) {
                 if (Profile.getCurrentProfile() == null) {
                     // Wait for the profile to load before registering the user
                     profileTracker = new ProfileTracker() {
@@ -284,43 +284,43 @@ public class ReportCsiFragment extends DialogFragment implements
                         protected void onCurrentProfileChanged(Profile oldProfile, Profile newProfile) {
                             Log.v("facebook - profile", newProfile.getFirstName());
                             profileTracker.stopTracking();
-                            registerFacebookUser(token, newProfile);
+                            registerFacebookUser(loginResult, newProfile);
                         }
                     };
                 } else {
-                    registerFacebookUser(token, Profile.getCurrentProfile());
+                    registerFacebookUser(loginResult, Profile.getCurrentProfile());
                 }
             }
         });
 
-        stationList = (RecyclerView) view.findViewById(R.id.rv_stations);
-        TextView trainNameText = (TextView) view.findViewById(R.id.tv_header);
+        stationList = view.findViewById(R.id.rv_stations);
+        TextView trainNameText = view.findViewById(R.id.tv_header);
         trainNameText.setText(getArguments().getString("train_no") + ", " + getArguments().getString("train_name"));
 
-        notesEdit = (EditText) view.findViewById(R.id.ed_notes);
-        stationLayout = (LinearLayout) view.findViewById(R.id.ll_station);
-        crowdLayout = (LinearLayout) view.findViewById(R.id.ll_crowd);
+        notesEdit = view.findViewById(R.id.ed_notes);
+        stationLayout = view.findViewById(R.id.ll_station);
+        crowdLayout = view.findViewById(R.id.ll_crowd);
 
-        onTimeView = (TextView) view.findViewById(R.id.tv_on_time);
+        onTimeView = view.findViewById(R.id.tv_on_time);
         onTimeView.setOnClickListener(this);
-        lateView = (TextView) view.findViewById(R.id.tv_late);
+        lateView = view.findViewById(R.id.tv_late);
         lateView.setOnClickListener(this);
-        cancelledView = (TextView) view.findViewById(R.id.tv_cancelled);
+        cancelledView = view.findViewById(R.id.tv_cancelled);
         cancelledView.setOnClickListener(this);
 
-        emptyView = (TextView) view.findViewById(R.id.tv_empty);
+        emptyView = view.findViewById(R.id.tv_empty);
         emptyView.setOnClickListener(this);
-        mediumView = (TextView) view.findViewById(R.id.tv_medium);
+        mediumView = view.findViewById(R.id.tv_medium);
         mediumView.setOnClickListener(this);
-        crowdedView = (TextView) view.findViewById(R.id.tv_crowded);
+        crowdedView = view.findViewById(R.id.tv_crowded);
         crowdedView.setOnClickListener(this);
 
-        statusView = (TextView) view.findViewById(R.id.tv_status);
+        statusView = view.findViewById(R.id.tv_status);
 
-        sendButton = (Button) view.findViewById(R.id.bt_send);
+        sendButton = view.findViewById(R.id.bt_send);
         sendButton.setOnClickListener(this);
 
-        ImageView dismissIcon = (ImageView) view.findViewById(R.id.iv_dismiss);
+        ImageView dismissIcon = view.findViewById(R.id.iv_dismiss);
         dismissIcon.setOnClickListener(this);
 
         stations = getArguments().getParcelableArrayList("data");
@@ -492,7 +492,7 @@ public class ReportCsiFragment extends DialogFragment implements
                                 .setMessage("Please Log in with Facebook to Publish.")
                                 .setPositiveButton("Log in", new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         LoginManager.getInstance().logInWithReadPermissions(ReportCsiFragment.this,
                                                 Arrays.asList("email"));
                                     }
@@ -551,22 +551,22 @@ public class ReportCsiFragment extends DialogFragment implements
 
         public class StationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-            private TextView stationName;
+            private TextView stationView;
             private ImageView arrowView;
 
             public StationViewHolder(View itemView) {
                 super(itemView);
 
-                stationName = (TextView) itemView.findViewById(R.id.tv_station);
-                stationName.setOnClickListener(this);
+                stationView = itemView.findViewById(R.id.tv_station);
+                stationView.setOnClickListener(this);
 
-                arrowView = (ImageView) itemView.findViewById(R.id.iv_arrow);
+                arrowView = itemView.findViewById(R.id.iv_arrow);
                 arrowView.setOnClickListener(this);
             }
 
-            public void bind(EventDate eventDate) {
+            public void bind(EventDate station) {
 
-                stationName.setText(eventDate.stationName);
+                stationView.setText(station.stationName);
 
                 if (getAdapterPosition() == StationAdapter.this.getItemCount() - 1) {
                     arrowView.setVisibility(View.GONE);
@@ -575,15 +575,15 @@ public class ReportCsiFragment extends DialogFragment implements
                 }
 
                 // 1 marks the current station, 2 a station the train has just left
-                if (eventDate.reportMark == 1 || eventDate.reportMark == 2) {
-                    stationName.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.station_s, 0, 0);
-                    stationName.setTextColor(getResources().getColor(R.color.blue));
+                if (station.reportMark == 1 || station.reportMark == 2) {
+                    stationView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.station_s, 0, 0);
+                    stationView.setTextColor(getResources().getColor(R.color.blue));
                 } else {
-                    stationName.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.station, 0, 0);
-                    stationName.setTextColor(getResources().getColor(R.color.grey));
+                    stationView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.station, 0, 0);
+                    stationView.setTextColor(getResources().getColor(R.color.grey));
                 }
 
-                if (eventDate.reportMark == 2) {
+                if (station.reportMark == 2) {
                     arrowView.setImageResource(R.drawable.ic_arrow_forward_blue_24dp);
                 } else {
                     arrowView.setImageResource(R.drawable.ic_arrow_forward_black_24dp);
