@@ -168,21 +168,21 @@ public class RecentListAdapter extends RecyclerView.Adapter<RecentListAdapter.Ro
             // exist only once the dialog has been shown; lookups may still give null and are
             // checked.
             Typeface typeface = Typeface.createFromAsset(context.getAssets(),"fonts/Montserrat/Montserrat-Regular.ttf");
-            TextView textView = (TextView) alertDialog.getWindow().findViewById(android.R.id.message);
-            Button btn1 = (Button) alertDialog.getWindow().findViewById(android.R.id.button1);
-            Button btn2 = (Button) alertDialog.getWindow().findViewById(android.R.id.button2);
+            TextView textView = alertDialog.getWindow().findViewById(android.R.id.message);
+            Button positiveButton = alertDialog.getWindow().findViewById(android.R.id.button1);
+            Button negativeButton = alertDialog.getWindow().findViewById(android.R.id.button2);
             // Only the light theme (value 1) restyles the dialog; theme 0 keeps the default dialog
             // look.
             if(prefs.getInt("theme", 1)==1) {
                 if(textView!=null)
                     textView.setTypeface(typeface);
-                if(btn1!=null) {
-                    btn1.setTypeface(typeface, Typeface.BOLD);
-                    btn1.setTextColor(Color.parseColor("#2B548D"));
+                if(positiveButton!=null) {
+                    positiveButton.setTypeface(typeface, Typeface.BOLD);
+                    positiveButton.setTextColor(Color.parseColor("#2B548D"));
                 }
-                if(btn2!=null) {
-                    btn2.setTypeface(typeface, Typeface.BOLD);
-                    btn2.setTextColor(Color.parseColor("#2B548D"));
+                if(negativeButton!=null) {
+                    negativeButton.setTypeface(typeface, Typeface.BOLD);
+                    negativeButton.setTextColor(Color.parseColor("#2B548D"));
                 }
 
             }

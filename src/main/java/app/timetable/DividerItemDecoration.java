@@ -19,14 +19,14 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void getItemOffsets(Rect outRects, View itemView, RecyclerView parent, RecyclerView.State state){
+    public void getItemOffsets(Rect outRect, View itemView, RecyclerView parent, RecyclerView.State state){
         // The last adapter item gets no offset, so there is no gap at the end.
         if (parent.getChildAdapterPosition(itemView) == state.getItemCount() - 1) {
             // No space below the last item
-            outRects.setEmpty();
+            outRect.setEmpty();
         } else {
             // Reserve space for the divider
-            outRects.set(0, 0, 0, divider.getIntrinsicHeight());
+            outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         }
     }
 

@@ -37,7 +37,7 @@ public class FbLoginTask extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(String... info) {
+    protected Void doInBackground(String... strings) {
         try {
             responseJson = new NetworkClient().post("https://timetable.example/railwaytimetable/wscontroller/fblogin", params);
 
@@ -69,7 +69,7 @@ public class FbLoginTask extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void userInfo) {
+    protected void onPostExecute(Void result) {
         if (loginStatus == 1) {
             // The context must be an AppCompatActivity, or this cast throws.
             AppCompatActivity activity = (AppCompatActivity) context;

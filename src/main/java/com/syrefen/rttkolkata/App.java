@@ -11,7 +11,7 @@ public final class App extends Application {
         Resources.Theme theme = super.getTheme();
         // A stored "theme" of 0 selects AppTheme; any other value, including the default of 1 when
         // nothing is stored yet, selects the light theme.
-        theme.applyStyle(getSharedPreferences("app_data",0).getInt("theme",1) == 0 ? R.style.AppTheme : R.style.AppThemeLight, true);
+        theme.applyStyle(getSharedPreferences("app_data", MODE_PRIVATE).getInt("theme",1) == 0 ? R.style.AppTheme : R.style.AppThemeLight, true);
 
         return theme;
     }

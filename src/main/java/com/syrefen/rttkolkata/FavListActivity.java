@@ -69,7 +69,7 @@ public class FavListActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // status view, shown when there are no favourites
-        statusView = (TextView) findViewById(R.id.tv_status);
+        statusView = findViewById(R.id.tv_status);
 
         // load the favourite routes, newest first
         dbHelper = new AppDbHelper(this, "modified_database", null, 3);
@@ -93,7 +93,7 @@ public class FavListActivity extends AppCompatActivity {
             return;
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_fav_list);
+        RecyclerView recyclerView = findViewById(R.id.rv_fav_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         ArrayList<FavRoute> favRoutes = new ArrayList<>();
@@ -171,9 +171,7 @@ public class FavListActivity extends AppCompatActivity {
                 layoutInflater = LayoutInflater.from(parent.getContext());
                 v = layoutInflater.inflate(R.layout.fav_route_list_cell_light, parent, false);
             }
-            FavViewHolder vh = new FavViewHolder(v);
-
-            return vh;
+            return new FavViewHolder(v);
         }
 
         @Override
@@ -197,17 +195,17 @@ public class FavListActivity extends AppCompatActivity {
             private FavViewHolder(View itemView) {
                 super(itemView);
 
-                sourceText = (TextView) itemView.findViewById(R.id.tv_source);
-                destText = (TextView) itemView.findViewById(R.id.tv_dest);
+                sourceText = itemView.findViewById(R.id.tv_source);
+                destText = itemView.findViewById(R.id.tv_dest);
 
                 // The dark cell is looked up by R.id.card and the light cell by R.id.ll_parent, so
                 // each id must exist in its own layout or a NullPointerException follows.
                 if(prefs.getInt("theme", 1) == 0) {
-                    cardView = (CardView) itemView.findViewById(R.id.card);
+                    cardView = itemView.findViewById(R.id.card);
                     cardView.setOnClickListener(this);
                     cardView.setOnLongClickListener(this);
                 } else {
-                    parentLayout = (LinearLayout) itemView.findViewById(R.id.ll_parent);
+                    parentLayout = itemView.findViewById(R.id.ll_parent);
                     parentLayout.setOnClickListener(this);
                     parentLayout.setOnLongClickListener(this);
                 }
@@ -248,8 +246,7 @@ public class FavListActivity extends AppCompatActivity {
                 FavListActivity.routeSelected = true;
 
                 // remember the chosen route for the caller
-                FavRoute thisRoute = routes.get(getAdapterPosition());
-                FavListActivity.selectedRoute = thisRoute;
+                FavListActivity.selectedRoute = routes.get(getAdapterPosition());
 
                 // finish this activity
                 finish();
@@ -293,7 +290,7 @@ public class FavListActivity extends AppCompatActivity {
                         "Yes",
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog_, int which) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 // delete the row from table
                                 SQLiteDatabase db;
                                 AppDbHelper dbHelper = new AppDbHelper(FavListActivity.this, "modified_database", null, 3);
@@ -331,7 +328,7 @@ public class FavListActivity extends AppCompatActivity {
                         "Not Now",
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog_, int which) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                             }
                         });
 
@@ -341,10 +338,10 @@ public class FavListActivity extends AppCompatActivity {
 
                 // The font is loaded from assets on every long press, even though the dark theme
                 // never uses it.
-                Typeface mFont = Typeface.createFromAsset(getAssets(), "fonts/Montserrat/Montserrat-Regular.ttf");
-                TextView textView = (TextView) dialog.getWindow().findViewById(android.R.id.message);
-                Button btn1 = (Button) dialog.getWindow().findViewById(android.R.id.button1);
-                Button btn2 = (Button) dialog.getWindow().findViewById(android.R.id.button2);
+                Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Montserrat/Montserrat-Regular.ttf");
+                TextView textView = dialog.getWindow().findViewById(android.R.id.message);
+                Button positiveButton = dialog.getWindow().findViewById(android.R.id.button1);
+                Button negativeButton = dialog.getWindow().findViewById(android.R.id.button2);
 
                 // Only the light theme changes the font and button colours; the dark theme keeps
                 // the dialog's default look.
@@ -352,15 +349,15 @@ public class FavListActivity extends AppCompatActivity {
                     // Each view may be absent from the dialog's layout, so each one is checked for
                     // null before it is styled.
                     if (textView != null) {
-                        textView.setTypeface(mFont);
+                        textView.setTypeface(font);
                     }
-                    if (btn1 != null) {
-                        btn1.setTypeface(mFont, Typeface.BOLD);
-                        btn1.setTextColor(Color.parseColor("#2B548D"));
+                    if (positiveButton != null) {
+                        positiveButton.setTypeface(font, Typeface.BOLD);
+                        positiveButton.setTextColor(Color.parseColor("#2B548D"));
                     }
-                    if (btn2 != null) {
-                        btn2.setTypeface(mFont, Typeface.BOLD);
-                        btn2.setTextColor(Color.parseColor("#2B548D"));
+                    if (negativeButton != null) {
+                        negativeButton.setTypeface(font, Typeface.BOLD);
+                        negativeButton.setTextColor(Color.parseColor("#2B548D"));
                     }
                 }
 

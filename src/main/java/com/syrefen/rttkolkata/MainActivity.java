@@ -26,7 +26,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -175,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         item.setTitle(prefs.getInt("theme", 1) == 0 ? "Switch to Light Theme" : "Switch to Dark Theme");
 
         upgradeMenuItem = menu.findItem(R.id.upgrade);
-        proBadge = (ImageView) navigationView.findViewById(R.id.iv_pro);
+        proBadge = navigationView.findViewById(R.id.iv_pro);
 
         if (prefs.getBoolean("is_purchased", false))
             prefs.edit().putBoolean("is_purchased_ad", true).apply();
@@ -228,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         callbackManager = CallbackManager.Factory.create();
 
-        LoginButton loginButton = (LoginButton) header.findViewById(R.id.login_button);
+        LoginButton loginButton = header.findViewById(R.id.login_button);
         loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
             @Override
@@ -289,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         };
 
-        ((LinearLayout) findViewById(R.id.ll_main_container)).setOnClickListener(this);
+        findViewById(R.id.ll_main_container).setOnClickListener(this);
 
 
         billingClient = BillingClient.newBuilder(this)
@@ -308,9 +307,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Specify a list of SKUs
                     params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
                     billingClient.querySkuDetailsAsync(params.build(),
-                            (billingResult1, skuDetailsList) -> {
+                            (detailsResult, skuDetailsList) -> {
                                 // Process the result
-                                if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK
+                                if (detailsResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                                         && skuDetailsList != null) {
                                     for (SkuDetails skuDetails : skuDetailsList) {
                                         String sku = skuDetails.getSku();
@@ -318,8 +317,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         if ("premium_rtt".equals(sku)) {
                                             MainActivity.this.skuDetails = skuDetails;
 
-                                            billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (billingResult2, purchases) ->
-                                                    handlePurchases(billingResult2.getResponseCode(),purchases));
+                                            billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (purchasesResult, purchases) ->
+                                                    handlePurchases(purchasesResult.getResponseCode(),purchases));
                                         }
                                     }
                                 }
@@ -333,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        TextView privacyPolicyText = (TextView) findViewById(R.id.tvPrivacyPolicy);
+        TextView privacyPolicyText = findViewById(R.id.tvPrivacyPolicy);
         privacyPolicyText.setOnClickListener(this);
     }
 
@@ -378,11 +377,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     prefs.edit().putInt("theme", 1).apply();
                 else
                     prefs.edit().putInt("theme", 0).apply();
-                Intent mStartActivity = getBaseContext().getPackageManager()
+                Intent restartIntent = getBaseContext().getPackageManager()
                         .getLaunchIntentForPackage(getBaseContext().getPackageName());
-                mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(mStartActivity);
+                restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(restartIntent);
                 finish();
 
                 return true;
@@ -414,9 +413,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 return true;
             case R.id.how_to:
-                final HowToDialogFragment howToFragment = new HowToDialogFragment();
-
-                howToFragment.show(getSupportFragmentManager(), "how_to");
+                new HowToDialogFragment().show(getSupportFragmentManager(), "how_to");
                 return true;
             case R.id.upgrade:
                 final Dialog dialog = new Dialog(this);
@@ -434,8 +431,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         dialog.dismiss();
                     }
                 });
-                Button upgradeBt = dialog.findViewById(R.id.bt_upgrade);
-                upgradeBt.setOnClickListener(v -> purchasePremium(dialog,v));
+                Button upgradeButton = dialog.findViewById(R.id.bt_upgrade);
+                upgradeButton.setOnClickListener(v -> purchasePremium(dialog,v));
 
                 dialog.show();
                 return true;
@@ -467,17 +464,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private boolean isPackageInstalled(String packageName) {
-        PackageManager pm = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         try {
-            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
-            return pm.getApplicationInfo(packageName, 0).enabled;
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            return packageManager.getApplicationInfo(packageName, 0).enabled;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         return false;
     }
 
-    private void onFacebookProfileCompleted(Profile profile, JSONObject jsonObject, GraphResponse error) {
+    private void onFacebookProfileCompleted(Profile profile, JSONObject jsonObject, GraphResponse response) {
 
         String imageUrl = profile.getProfilePictureUri(200, 200) == null ? "" : profile.getProfilePictureUri(200, 200).toString();
         Log.i(TAG, "onCompleted: "+imageUrl);
@@ -536,8 +533,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         NetworkClient networkClient = new NetworkClient();
         if (networkClient.isNetworkAvailable(this, true)) {
 
-            ReportTrainTask reportTrainTask = new ReportTrainTask();
-            reportTrainTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new ReportTrainTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
