@@ -9,33 +9,33 @@ public abstract class BaseRandom {
     public abstract int nextBits(int bitCount);
     public abstract int nextInt();
     public abstract int nextIntUntil(int n);
-    public int nextIntRange(int i10, int i11) {
-        int nextInt;
-        RandomChecks.checkRangeBounds(i10, i11);
+    public int nextIntRange(int from, int until) {
+        int value;
+        RandomChecks.checkRangeBounds(from, until);
         // Width of the half-open range, e.g. [5, 13) gives 8; this can wrap negative for wide
         // ranges.
-        int i12 = i11 - i10;
-        if (i12 <= 0 && i12 != Integer.MIN_VALUE) {
+        int size = until - from;
+        if (size <= 0 && size != Integer.MIN_VALUE) {
             // The range size overflowed an int: draw until a value falls inside the range
             do {
-                nextInt = nextInt();
-            } while (!(i10 <= nextInt && nextInt < i11));
-            return nextInt;
-        } else if ((i12 & (-i12)) == i12) {
+                value = nextInt();
+            } while (!(from <= value && value < until));
+            return value;
+        } else if ((size & (-size)) == size) {
             // Power-of-two range: take exactly the needed number of bits
-            return i10 + nextBits(RandomChecks.log2(i12));
+            return from + nextBits(RandomChecks.log2(size));
         } else {
             // Rejection sampling to avoid modulo bias
             while (true) {
                 // The unsigned shift keeps the value non-negative, so the remainder is never
                 // negative.
-                int nextInt2 = nextInt() >>> 1;
-                int i13 = nextInt2 % i12;
-                // The value minus its remainder is the start of its bucket. If adding i12 - 1
+                int bits = nextInt() >>> 1;
+                int remainder = bits % size;
+                // The value minus its remainder is the start of its bucket. If adding size - 1
                 // overflows, that bucket is cut off at Integer.MAX_VALUE, and taking values from
                 // it would favour small results, so they are drawn again.
-                if ((nextInt2 - i13) + (i12 - 1) >= 0) {
-                    return i10 + i13;
+                if ((bits - remainder) + (size - 1) >= 0) {
+                    return from + remainder;
                 }
             }
         }
@@ -51,8 +51,8 @@ public abstract class BaseRandom {
         }
 
         @Override
-        public int nextBits(int i10) {
-            return getDefaultImpl().nextBits(i10);
+        public int nextBits(int bitCount) {
+            return getDefaultImpl().nextBits(bitCount);
         }
 
         @Override
@@ -66,11 +66,11 @@ public abstract class BaseRandom {
         }
 
         @Override
-        public int nextIntRange(int i10, int i11) {
-            return getDefaultImpl().nextIntRange(i10, i11);
+        public int nextIntRange(int from, int until) {
+            return getDefaultImpl().nextIntRange(from, until);
         }
 
-        private static final class SerializedDefault implements java.io.Serializable {
+        private static final class SerializedDefault implements Serializable {
             public static final SerializedDefault INSTANCE = new SerializedDefault();
 
             private final Object readResolve() {

@@ -3,15 +3,13 @@ package util.random;
 import java.util.Random;
 
 /**
- * Casts whatever the thread-local storage holds to Random.
+ * Draws from the java.util.Random that the thread-local storage holds for this thread.
  */
 public final class ThreadLocalRandomSource extends RandomBase {
     private final ThreadLocalStorage storage = new ThreadLocalStorage();
 
     @Override
     public Random currentRandom() {
-        Object value = storage.get();
-        // A null value passes through the cast; any non-Random value throws ClassCastException.
-        return (java.util.Random) value;
+        return storage.get();
     }
 }
