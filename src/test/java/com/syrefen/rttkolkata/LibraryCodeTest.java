@@ -28,7 +28,7 @@ import app.customtabs.ICustomTabsService;
 import app.customtabs.SessionCallback;
 import util.random.BaseRandom;
 
-/** Job 20: library code that the app carries without calling it. */
+/** Library code that the app carries without calling it. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCodeTest {
     private static final String DESCRIPTOR = "android.support.customtabs.ICustomTabsService";

@@ -14,7 +14,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 
-/** Job 12: log in with Facebook from the drawer, and log out. */
+/** Log in with Facebook from the drawer, and log out. */
 public class LoginTest extends AppTestBase {
 
     private String drawerName() {

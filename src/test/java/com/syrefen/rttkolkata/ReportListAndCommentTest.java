@@ -46,7 +46,7 @@ import app.timetable.AppUtils;
 import app.timetable.RecordData;
 import app.timetable.TrainInfo;
 
-/** Jobs 10 (reports list, votes) and 11 (comments); trains 37212, 37216, 37222, 37236 (ids 6-9). */
+/** The reports list with its votes, and the comments; trains 37212, 37216, 37222, 37236 (ids 6-9). */
 public class ReportListAndCommentTest extends AppTestBase {
 
     private static String text(View v, int id) {

@@ -35,7 +35,7 @@ import app.resources2.ReportCsiFragment;
 import app.resources2.TrainReportFragment;
 import app.timetable.NetworkClient;
 
-/** Jobs 8 (status dots on the train list) and 9 (report a train through the form). */
+/** Status dots on the train list, and reporting a train through the form. */
 public class ReportTest extends AppTestBase {
     static final String HWH = "{\"station_id\":1,\"station_code\":\"HWH\",\"station_name\":\"Howrah\"}";
     static final String BDC = "{\"station_id\":12,\"station_code\":\"BDC\",\"station_name\":\"Bandel\"}";
