@@ -618,12 +618,12 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
                     new AlertDialog.Builder(getActivity()).setMessage(getActivity().getResources().getString(R.string.login_with_fb))
                             .setPositiveButton("Log in", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     LoginManager.getInstance().logInWithReadPermissions(CommentFragment.this, Arrays.asList("email"));
                                 }
                             }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
 
                         }
                     }).show();
@@ -672,13 +672,13 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
                     new AlertDialog.Builder(getActivity()).setMessage(getActivity().getResources().getString(R.string.login_with_fb))
                             .setPositiveButton("Log in", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
 
                                     LoginManager.getInstance().logInWithReadPermissions(CommentFragment.this, Arrays.asList("email"));
                                 }
                             }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
 
                         }
                     }).show();
@@ -732,7 +732,7 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
                     dialog = new AlertDialog.Builder(getActivity()).setMessage("Please Log in with Facebook to Comment.")
                             .setPositiveButton("Log in", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
 
                                     LoginManager.getInstance().logInWithReadPermissions(CommentFragment.this, Arrays.asList("email"));
                                 }
@@ -740,7 +740,7 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
 
                     dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
 
                                 }
                             }).show();
@@ -1096,14 +1096,14 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
                             dialog = new AlertDialog.Builder(getActivity())
                                     .setMessage(getActivity().getResources().getString(R.string.login_with_fb)).setPositiveButton("Log in", new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialogInterface, int i) {
+                                        public void onClick(DialogInterface dialogInterface, int which) {
                                             LoginManager.getInstance().logInWithReadPermissions(CommentFragment.this, Arrays.asList("email"));
                                         }
                                     });
 
                             dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
 
                                 }
                             }).show();
@@ -1153,14 +1153,14 @@ public class CommentFragment extends DialogFragment implements View.OnClickListe
                             dialog = new AlertDialog.Builder(getActivity())
                                     .setMessage(getActivity().getResources().getString(R.string.login_with_fb)).setPositiveButton("Log in", new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialogInterface, int i) {
+                                        public void onClick(DialogInterface dialogInterface, int which) {
                                             LoginManager.getInstance().logInWithReadPermissions(CommentFragment.this, Arrays.asList("email"));
                                         }
                                     });
 
                             dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
 
                                 }
                             }).show();

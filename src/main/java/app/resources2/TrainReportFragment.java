@@ -178,8 +178,8 @@ public class TrainReportFragment extends DialogFragment implements View.OnClickL
         refreshLayout = v.findViewById(R.id.swipe_refresh_layout);
         recyclerView = v.findViewById(R.id.rv_cards);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -738,7 +738,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
                 builder.setMessage("No train available in this route!");
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
 
                     }
                 });
@@ -1221,12 +1221,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
 
         sourceField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.toString().trim().isEmpty()) {
                     clearSourceIcon.setVisibility(View.GONE);
                 } else {
@@ -1241,12 +1241,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
         });
         destField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.toString().trim().isEmpty()) {
                     clearDestIcon.setVisibility(View.GONE);
                 } else {
@@ -1340,7 +1340,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
             builder.setMessage("Please uninstall and then install again.");
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
 
                 }
             });
@@ -1501,12 +1501,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Time
 
                 trainField.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         if (charSequence.toString().trim().isEmpty()) {
                             clearIcon.setVisibility(View.GONE);
                             // A cleared field drops the picked train, so typed text is not
